@@ -29,6 +29,10 @@ public class EsslStatementBuilder extends EsslObject {
 	// #endregion
 
 	// #region Methods
+	protected EsslDbParamBuilder GetParamBuilder() {
+		return _paramBuilder;
+	}
+
 	protected Statement GetStatement(Connection o_DbConnection) {
 		// Defaults to a scrollable, read-only result set whose cursors close when the transaction
 		// commits.
