@@ -22,6 +22,11 @@ import java.sql.Statement;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import Essl.Logics.ModuleDBIds;
+import Essl.Logics.ModuleDBProcessIds;
 
 /**
  * The real web app (a copy of src/main/webapp under target/, with its web.xml) in embedded Jetty,
@@ -150,6 +155,32 @@ public class TestServer
         return strValue;
     }
 
+    /**
+     * Posts a web API request ("?EPS") as the front end builds it: the user info, the menu and
+     * process ids, and the rows ("##IDS##"-joined fields) under the tag that the BL class reads.
+     */
+    public String Call(double dMenuId, double dProcessId, String strTagName, String... arrRows) throws Exception
+    {
+        JSONArray oRows = new JSONArray();
+        for (String strRow : arrRows)
+        {
+            oRows.put(new JSONObject().put("data", strRow));
+        }
+        JSONObject oRequest = new JSONObject()
+                .put("CUserInfo", new JSONArray().put(new JSONObject().put("data", "48##IDS##en##IDS##1")))
+                .put("CProcessDBInfo", new JSONArray().put(new JSONObject().put("data", (long) dMenuId + "##IDS##" + (long) dProcessId)))
+                .put("CProcessDBData", new JSONArray().put(new JSONObject().put("data", new JSONArray().put(new JSONObject().put(strTagName, oRows)))));
+        return Post("/EPushServer?EPS", oRequest.toString());
+    }
+
+    /**
+     * Logs in with the user that the schema seeds; the session cookie is kept for later calls.
+     */
+    public String Login(String strLoginName, String strPassword) throws Exception
+    {
+        return Call(ModuleDBIds.MI_LOGINUI, ModuleDBProcessIds.MFI_LOGINUI_Login, "CLoginInfo", "48##IDS##" + strLoginName + "##IDS##" + strPassword);
+    }
+
     public String Get(String strPath) throws Exception
     {
         return Send("GET", strPath, null);
@@ -167,6 +198,8 @@ public class TestServer
         oConnection.setInstanceFollowRedirects(false);
         if (arrBody != null)
         {
+            // The servlet reads the body itself: a form-encoded body would be taken as parameters.
+            oConnection.setRequestProperty("Content-Type", "text/plain");
             oConnection.setDoOutput(true);
             try (OutputStream oOutput = oConnection.getOutputStream())
             {

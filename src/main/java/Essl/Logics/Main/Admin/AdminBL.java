@@ -142,7 +142,7 @@ public class AdminBL extends EPushServerBL
 				if(nDBTypeId == 2)
 				{										
 					SetDBProperties("DB_DRIVER_MYSQL", "com.mysql.jdbc.Driver");
-					SetDBProperties("DB_URL_MYSQL", "mysql://"+ arrProcessData[CAdminDBConfig_HostAddress] +":"+arrProcessData[CAdminDBConfig_Port]  + "/EPushServer");	
+					SetDBProperties("DB_URL_MYSQL", "jdbc:mysql://"+ arrProcessData[CAdminDBConfig_HostAddress] +":"+arrProcessData[CAdminDBConfig_Port]  + "/EPushServer");	
 					SetDBProperties("DB_USERNAME_MYSQL", arrProcessData[CAdminDBConfig_UserName]);
 					SetDBProperties("DB_PASSWORD_MYSQL", arrProcessData[CAdminDBConfig_Password]);		
 				}
