@@ -1008,8 +1008,7 @@ public class ServiceManagement extends EPushServerBL {
 		oEmployee.SetEmployeeId(0);
 		oError = new EsslErrorObj();
 		oError.SetMessage("");
-		// The caller's name is saved here because the insert branch below works on a new Employee,
-		// and this value is the only copy of what was passed in.
+		// The caller's name is saved here because the lookup below may overwrite it.
 		String strEmployeeName = oEmployee.GetEmployeeName();
 		PreparedStatement oPreparedStatement = null;
 		ResultSet oResultSet = null;
@@ -1053,8 +1052,7 @@ public class ServiceManagement extends EPushServerBL {
 
 			//Insert if Employee does not exist
 			if (oEmployee.GetEmployeeId() == 0 && bCheckIfExist == false) {
-				//intilize variables
-				oEmployee = new Employee();
+				// The caller's Employee is filled in, so the caller gets the new employee's id.
 				oEmployee.SetEmployeeCode(strDeviceCode.trim());
 
 				// A blank name falls back to the trimmed device code. For example, device code "
@@ -3746,10 +3744,7 @@ Description:        This function is used to create an employee
 				// default master data; otherwise only the existing id is copied back.
 				if(oResultSet.next() != true)
 				{
-					// This replaces the caller's reference only inside this method, so the
-					// caller's Employee never receives the new record or its id on the insert
-					// path.
-					oEmployee = new Employee();
+					// The caller's Employee is filled in, so the caller gets the new employee's id.
 					oEmployee.SetEmployeeCode(strDeviceEmpCode);
 					oEmployee.SetEmployeeName(strDeviceEmpCode);
 					oEmployee.SetDeviceCode(strDeviceEmpCode);
