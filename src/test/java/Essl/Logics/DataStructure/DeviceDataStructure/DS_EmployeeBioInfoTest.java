@@ -2,8 +2,6 @@ package Essl.Logics.DataStructure.DeviceDataStructure;
 
 import static org.junit.Assert.assertEquals;
 
-import Essl.TestServer;
-
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
