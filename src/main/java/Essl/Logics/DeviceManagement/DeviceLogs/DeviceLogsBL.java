@@ -220,7 +220,7 @@ public class DeviceLogsBL extends EPushServerBL {
 
         // Ids and nDeviceId/lLastDeviceLogId are numeric, so they are put straight into the SQL
         // text; only dates go through parameters.
-        if (nDeviceId > EPushServerConstants.CON_ALL) {
+        if (nDeviceId > 0) {
             strSqlFilter += " And DeviceId = " + nDeviceId;
         }
         // A positive last id returns only logs newer than the one the client already has, which
@@ -347,7 +347,11 @@ public class DeviceLogsBL extends EPushServerBL {
                     bSQLCreated = true;
                     sqlCommand
                             = sqlCommand
-                            + " Select * From  (  Select ".concat(nTopTypeId > 0 ? this.GetSqlReplacementNamesForFunction("TOP " + this.GetTopIdValue(nTopTypeId)) : "").concat(" * ").
+                            + " Select * From  (  Select ".concat(nTopTypeId > 0 ? this.GetSqlReplacementNamesForFunction("TOP " + this.GetTopIdValue(nTopTypeId)) : "").
+                            concat(" DeviceLogId, ").concat(this.GetSqlReplacementNamesForFunctionForDateTime("DownloadDate")).concat(" As DownloadDate, ").
+                            concat(" DeviceId, UserId, ").concat(this.GetSqlReplacementNamesForFunctionForDateTime("LogDate")).concat(" As LogDate, ").
+                            concat(" LogDate As LogDateForImage, ").
+                            concat(" Direction, AttDirection, C1, C2, C3, C4, C5, C6, C7, WorkCode ").
                             concat(" From ").concat(strTableName).concat(" ").concat(this.GetSqlReplacementNamesForFunction("WITH (NOLOCK)")).concat(" ").
                             concat(" Where (Logdate >= ? And Logdate <= ?) ").
                             concat(strSqlFilter).
