@@ -152,9 +152,9 @@ public class DeviceEmployeesBL extends EPushServerBL{
 		String strTableName="";
 		boolean bIsLogTablePresent=false;
 		String strSqlFilter="";
-		// Only a real device id adds a filter. CON_ALL and anything at or below it query every
-		// device.
-		if (nDeviceId > EPushServerConstants.CON_ALL)
+		// Only a real device id adds a filter. The "-1" list entry and anything at or below 0 query
+		// every device.
+		if (nDeviceId > 0)
 		{
 			strSqlFilter += " And DeviceId = " + nDeviceId;
 		}

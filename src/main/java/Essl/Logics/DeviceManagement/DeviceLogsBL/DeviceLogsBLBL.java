@@ -225,8 +225,8 @@ public class DeviceLogsBLBL extends EPushServerBL {
 		oCalendar_LastLogDate.setTime(oLastLogDate);
 
 		String strSqlFilter = "";
-		// A device id at or below CON_ALL means all devices, so no device filter is added.
-		if (nDeviceId > EPushServerConstants.CON_ALL) {
+		// A device id at or below 0 ("[ALL]" is -1) means all devices, so no device filter is added.
+		if (nDeviceId > 0) {
 			strSqlFilter += " And DeviceId = " + nDeviceId;
 		}
 
