@@ -255,6 +255,10 @@ INSERT IGNORE INTO DeviceOperationLogTypes (OperationLogTypeCode, OperationLogTy
     (9, 'Delete User'),
     (13, 'Delete All Users');
 
--- Verify mode the code stores when a terminal sends none ("0").
+-- Verify mode the code stores when a terminal sends none ("0"), and those terminals send.
 INSERT IGNORE INTO VerificationMode (VerifyMethodCode, VerifyMethodName) VALUES
-    (0, 'None');
+    (0, 'None'),
+    (1, 'Finger'),
+    (3, 'Password'),
+    (4, 'Card'),
+    (15, 'Face');
