@@ -248,8 +248,9 @@ public abstract class EPushServerBL extends EsslBusinessLogic {
     }
 
     /**
-     * Walks every TABLE in the current catalog and keeps the names equal to strTableName, ignoring
-     * case. The kept names are returned upper-cased. A null strTableName throws on the first row.
+     * Walks every TABLE in the current catalog and keeps the names equal to strTableName (starting
+     * with it when bCheckTableName is false), ignoring case. The kept names are returned as the
+     * catalog gives them. A null strTableName throws on the first row.
      */
     protected List<String> GetDeviceLogAllTable(Connection oConnection, String strTableName, boolean bCheckTableName) throws SQLException {
         List<String> arrTables = new ArrayList<>();
@@ -260,8 +261,8 @@ public abstract class EPushServerBL extends EsslBusinessLogic {
         ResultSet oResultSet = oDatabaseMetaData.getTables(oConnection.getCatalog(), "%", "%", arrTypes);
         if (oResultSet != null) {
             while (oResultSet.next()) {
-                String strTableName_Local = oResultSet.getString("TABLE_NAME").toUpperCase();
-                if (strTableName_Local.equalsIgnoreCase(strTableName.toUpperCase())) {
+                String strTableName_Local = oResultSet.getString("TABLE_NAME");
+                if (bCheckTableName ? strTableName_Local.equalsIgnoreCase(strTableName) : strTableName_Local.toUpperCase().startsWith(strTableName.toUpperCase())) {
                     arrTables.add(strTableName_Local);
                 }
             }

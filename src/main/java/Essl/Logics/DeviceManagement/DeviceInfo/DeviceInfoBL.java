@@ -397,8 +397,8 @@ public class DeviceInfoBL extends EPushServerBL{
 			            oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
 			            ExecutePreparedUpdate(oPreparedStatement, paramCollection);
 			            
-			            // Column 24 holds the stored timezone
-			            if(!oDS_DeviceInfo.GetColumn(oDS_DeviceInfo.GetRow(0), 24).equals(strTimezone))
+			            // Column 23 holds the stored timezone
+			            if(!oDS_DeviceInfo.GetColumn(oDS_DeviceInfo.GetRow(0), 23).equals(strTimezone))
 			            {
 			            	//Create Commands
 			            	ProcessDeviceCommands(oConnection, nUserId, 101, nId, strSerialNumber, strTimezone);
@@ -786,11 +786,11 @@ public class DeviceInfoBL extends EPushServerBL{
             	{
             		boolean bLast = ((nSize - 1) == nIndex);
             		sqlCommand = new StringBuilder(sqlCommand)
-            		.append(" Select ").append(this.GetSqlReplacementNamesForFunction("TOP 1 ")).
+            		.append(" (Select ").append(this.GetSqlReplacementNamesForFunction("TOP 1 ")).
                     append(" Count(*) As LogCount ")
             		.append(" From ").append(arrTables.get(nIndex)).append(" ").append(this.GetSqlReplacementNamesForFunction("WITH (NOLOCK)")).append(" ") 
             		.append(" Where DeviceId = ").append(nId).append(this.GetSqlReplacementNamesForFunction(" And ROWNUM <= 1 "))
-            		.append(this.GetSqlReplacementNamesForFunction("LIMIT 1 "))
+            		.append(this.GetSqlReplacementNamesForFunction(" LIMIT 1 ")).append(") ")
             		
             		.toString();
             		
