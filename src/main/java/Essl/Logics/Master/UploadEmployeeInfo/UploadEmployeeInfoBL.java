@@ -103,14 +103,14 @@ public class UploadEmployeeInfoBL extends EPushServerBL{
 										"Essl.Logics.Master.UploadEmployeeInfo>>ProcessEmployeesInfo >> Error");
 							} else {
 								oEmployee = new Employee();
+								bValid = oServiceManagement.CreateEmployeeByCode(
+										oConnection, strDeviceCode.trim(), oEmployee, oErrorObj);
 								oEmployee.SetEmployeeName(arrProcessData_01[0].trim());
 								oEmployee.SetEmployeeCode(arrProcessData_01[1].trim());
 								oEmployee.SetDeviceCode(arrProcessData_01[2].trim());
 								oEmployee.SetEmployeeDevicePassword(arrProcessData_01[3].trim());
 								oEmployee.SetEmployeeRFIDNumber(arrProcessData_01[4].trim());
 								
-								bValid = oServiceManagement.CreateEmployeeByCode(
-										oConnection, oEmployee.GetDeviceCode(), oEmployee, oErrorObj);
 
 								if (oEmployee.GetEmployeeId() > 0) {
 									bValid = oServiceManagement.UpdateEmployee(
