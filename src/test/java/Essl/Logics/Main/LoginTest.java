@@ -35,18 +35,18 @@ public class LoginTest
     @Test
     public void LoginSetsTheSessionAndAWrongPasswordDoesNot() throws Exception
     {
-        assertEquals("LOGOUT", m_oServer.Call(12, ModuleDBProcessIds.MFI_DASHBOARDUI_InitModule, "CDashBoardInfo", ""));
+        assertEquals("LOGOUT", m_oServer.Call(12, ModuleDBProcessIds.MFI_DASHBOARDUI_InitModule, "CDashboardInit", "1"));
 
         String strLanguages = m_oServer.Call(ModuleDBIds.MI_LOGINUI, ModuleDBProcessIds.MFI_LOGINUI_InitModule, "CLoginInfo", "");
         assertTrue(strLanguages, strLanguages.contains("SProcessDBData"));
 
         String strWrong = m_oServer.Login("admin", "wrong");
         assertTrue(strWrong, strWrong.contains("11002"));
-        assertEquals("LOGOUT", m_oServer.Call(12, ModuleDBProcessIds.MFI_DASHBOARDUI_InitModule, "CDashBoardInfo", ""));
+        assertEquals("LOGOUT", m_oServer.Call(12, ModuleDBProcessIds.MFI_DASHBOARDUI_InitModule, "CDashboardInit", "1"));
 
         String strLogin = m_oServer.Login("admin", "admin");
         assertTrue(strLogin, !strLogin.contains("11002"));
-        String strDashboard = m_oServer.Call(12, ModuleDBProcessIds.MFI_DASHBOARDUI_InitModule, "CDashBoardInfo", "");
-        assertTrue(strDashboard, strDashboard.contains("SProcessDBData"));
+        String strDashboard = m_oServer.Call(12, ModuleDBProcessIds.MFI_DASHBOARDUI_InitModule, "CDashboardInit", "1");
+        assertTrue(strDashboard, strDashboard.contains("admin"));
     }
 }
