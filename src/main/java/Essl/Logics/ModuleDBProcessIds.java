@@ -81,4 +81,14 @@ public class ModuleDBProcessIds extends EsslObject
     // Upload Employees Attendance (353)
     public static final double MFI_UPLOADEMPLOYEESATTENDANCEUI_InitModule = 353001;
     public static final double MFI_UPLOADEMPLOYEESATTENDANCEUI_Upload = 353002;
+    
+    // User Info (99)
+    public static final double MFI_USERINFOUI_InitModule = 99001;
+    public static final double MFI_USERINFOUI_Insert = 99002;
+    public static final double MFI_USERINFOUI_Update = 99003;
+    public static final double MFI_USERINFOUI_Delete = 99004;
+    
+    // Delete Employees (352)
+    public static final double MFI_DELETEEMPLOYEESUI_InitModule = 352001;
+    public static final double MFI_DELETEEMPLOYEESUI_Delete = 352002;
 }
