@@ -55,5 +55,11 @@ public class ProcessDeviceLogsCopiesTest
 
         String strLogs = m_oServer.Call(302, ModuleDBProcessIds.MFI_DEVICELOGSUI_Search, "CDeviceLogsSearch", "48##IDS##0##IDS##2026-03-01##IDS##2026-03-31##IDS##0##IDS##0##IDS##1900-01-01 00:00:00");
         assertTrue(strLogs, strLogs.contains("2026-03-04 09:15:00"));
+
+        // The same log sent again is not copied to the single table a second time.
+        assertEquals("OK", m_oServer.Post("/iclock/cdata?SN=LC0001&table=ATTLOG&Stamp=2", "21\t2026-03-04 09:15:00\t0\t0\t0\n22\t2026-03-04 09:16:00\t0\t0\t0\n").trim());
+        assertEquals("2", TestServer.WaitForValue("2", 20, "Select Count(*) From DeviceLogsInfo"));
+        assertEquals("0", TestServer.WaitForValue("0", 10, "Select Count(*) From DeviceLogs"));
+        assertEquals("2", TestServer.QueryValue("Select Count(*) From DeviceLogsInfo"));
     }
 }
