@@ -1,7 +1,6 @@
 package Essl.Logics.DeviceManagement.DeviceCommands;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import Essl.TestServer;
 import Essl.Logics.ModuleDBProcessIds;
@@ -65,7 +64,7 @@ public class ProcessCommandsTest
         assertEquals("REBOOT", Queue(99999, 0));
         assertEquals("ADD USER 11", Queue(501, 0));
         assertEquals("DELETE USER 11", Queue(1501, 0));
-        assertTrue(Queue(602, 3).contains("11"));
+        assertEquals("ENROLL FINGER 11[BioIndex=3]", Queue(602, 3));
 
         // Two templates of finger 3 (two algorithm versions): both are queued.
         String strEmployeeId = TestServer.QueryValue("Select EmployeeId From Employees Where EmployeeCode = 'E1'");

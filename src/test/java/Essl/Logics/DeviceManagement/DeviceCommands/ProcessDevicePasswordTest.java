@@ -1,11 +1,9 @@
 package Essl.Logics.DeviceManagement.DeviceCommands;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import Essl.TestServer;
-import Essl.Logics.ModuleDBIds;
 import Essl.Logics.ModuleDBProcessIds;
 
 import java.util.HashMap;
@@ -27,7 +25,7 @@ public class ProcessDevicePasswordTest
     {
         Map<String, String> mapParameters = new HashMap<String, String>();
         mapParameters.put("GP_ENABLED", "1");
-        mapParameters.put("GP_TIME", "2000");
+        mapParameters.put("GP_TIME", "5000");
         mapParameters.put("GP_SLEEP_TIME", "250");
         m_oServer = new TestServer(mapParameters);
     }
@@ -53,11 +51,12 @@ public class ProcessDevicePasswordTest
         String strQueued = TestServer.QueryValue("Select DeviceCommand From DeviceCommands Where Type = 'ADD USER'");
         assertTrue(strQueued, strQueued.contains("Passwd=" + strPassword));
 
+        // The terminal fetches the queued commands (D6) and gets the new password.
         String strRequest = "";
         for (int nIndex = 0; nIndex < 10 && !strRequest.contains("Passwd="); nIndex++)
         {
             strRequest = m_oServer.Get("/iclock/getrequest?SN=GP0001");
         }
-        assertTrue(strRequest, strRequest.contains("PIN=11\tName=Asha"));
+        assertTrue(strRequest, strRequest.contains("PIN=11\tName=Asha\tPri=0\tPasswd=" + strPassword));
     }
 }
