@@ -44,7 +44,9 @@ public class ProcessDeviceCommand extends ProcessDeviceRequest
 			{
 				if(!UpdateDeviceLastPing(strSerialNumber))
 				{
+					// A device that failed the device check is not served
 					GetResponse().sendRedirect("aaaaaaaaaaa.aspx");
+					return;
 				}
 
 				if(GetRequest().getMethod().equalsIgnoreCase("POST"))
