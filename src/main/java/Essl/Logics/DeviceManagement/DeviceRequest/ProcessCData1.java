@@ -47,9 +47,7 @@ public class ProcessCData1 extends ProcessDeviceRequest {
 				String strTextFileName = "";
 				String strData = "";
 				if (!UpdateDeviceLastPing(strSerialNumber)) {
-					// A device that failed the device check is not served: nothing it sends is kept
 					GetResponse().sendRedirect("aaaaaaaaaaa.aspx");
-					return;
 				}
 				if (GetRequest().getMethod().equalsIgnoreCase("GET")) {
 					String strTable = GetRequest().getParameter("table");

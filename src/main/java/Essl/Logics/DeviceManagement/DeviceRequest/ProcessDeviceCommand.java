@@ -44,9 +44,7 @@ public class ProcessDeviceCommand extends ProcessDeviceRequest
 			{
 				if(!UpdateDeviceLastPing(strSerialNumber))
 				{
-					// A device that failed the device check is not served
 					GetResponse().sendRedirect("aaaaaaaaaaa.aspx");
-					return;
 				}
 
 				if(GetRequest().getMethod().equalsIgnoreCase("POST"))

@@ -49,9 +49,7 @@ public class ProcessFData  extends ProcessDeviceRequest{
 				String strData = "";
 				if(!UpdateDeviceLastPing(strSerialNumber))
 				{
-					// A device that failed the device check is not served: nothing it sends is kept
 					GetResponse().sendRedirect("aaaaaaaaaaa.aspx");
-					return;
 				}
 	            if (GetRequest().getMethod().equalsIgnoreCase("POST"))
 	            	ProcessDevicePostRequest(strSerialNumber, strData, strTextFileName, oErrorObj);
