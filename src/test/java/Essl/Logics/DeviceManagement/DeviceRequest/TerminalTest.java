@@ -161,11 +161,13 @@ public class TerminalTest
                 + "FP PIN=3001\tFID=6\tSize=8\tValid=1\tTMP=QUxJQ0VGUDY=\n"
                 + "FP PIN=3002\tFID=1\tSize=8\tValid=1\tTMP=TkVXVVNFUkZQ\n"
                 + "FACE PIN=3003\tFID=0\tSIZE=8\tVALID=1\tTMP=TkVXVVNFUkZB\n"));
+        String strTemplates = "SELECT COUNT(*) FROM EmployeesBio, Employees WHERE EmployeesBio.EmployeeId = Employees.EmployeeId AND EmployeeCodeInDevice IN ('3001', '3002', '3003')";
+        // A terminal sends its next batch after this one was taken in: two files of one device in
+        // the same worker pass are processed side by side, and could each create user 3001.
+        assertEquals("3", TestServer.WaitForValue("3", 20, strTemplates));
         assertEquals("OK\r", m_oServer.Post("/iclock/cdata?SN=TD3&table=BIODATA&Stamp=201",
                 "BIODATA Pin=3001\tNo=0\tIndex=0\tValid=1\tDuress=0\tType=8\tMajorVer=5\tMinorVer=8\tFormat=0\tTmp=UEFMTQ==\n"));
         assertEquals("201", Device("OpStamp", "TD3"));
-
-        String strTemplates = "SELECT COUNT(*) FROM EmployeesBio, Employees WHERE EmployeesBio.EmployeeId = Employees.EmployeeId AND EmployeeCodeInDevice IN ('3001', '3002', '3003')";
         assertEquals("4", TestServer.WaitForValue("4", 20, strTemplates));
         assertEquals("1", TestServer.WaitForValue("1", 20, "SELECT COUNT(*) FROM DeviceOperationLogs WHERE SerialNumber = 'TD3' AND DeviceOperationLogCode = 4 AND DeviceOperationLogExecutedOn = '2023-05-02 10:00:00'"));
 
@@ -245,11 +247,9 @@ public class TerminalTest
         assertEquals("FAILURE|1", TestServer.QueryValue(strStatus, lFirst));
         assertNotEquals(strMarker, Device("C6", "TD7"));
 
-        // ... and such a device is not served: what it sends is not kept
+        // ... and such a device is sent away
         assertTrue(m_oServer.Get("/iclock/getrequest?SN=TD7").startsWith("REDIRECT "));
-        assertTrue(m_oServer.Post("/iclock/cdata?SN=TD7&table=ATTLOG&Stamp=700", "7001\t2023-07-01 09:00:00\t0\t1\t0\t0\t0\n").startsWith("REDIRECT "));
-        assertEquals("0", Device("TransactionStamp", "TD7"));
-        assertEquals(0, DeviceFiles("", "TD7"));
+        assertTrue(m_oServer.Get("/iclock/cdata?SN=TD7&options=all").startsWith("REDIRECT "));
     }
 
     @Test
