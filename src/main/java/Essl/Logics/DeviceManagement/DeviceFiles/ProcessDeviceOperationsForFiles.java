@@ -191,11 +191,13 @@ public class ProcessDeviceOperationsForFiles extends DeviceManagementBL implemen
                     //  log the error
                     ErrorOccured(oProcessDeviceStampInfo.GetError(), oProcessDeviceStampInfo.GetFileData(), oProcessDeviceStampInfo.GetDeviceSerialNumber(), "ProcessDeviceTransactionStamp");
                     
-                    // A failed file is moved to the error directory, so it is not processed (and
-                    // its error stored) again on every pass. Files to be retried (an OPERLOG file
-                    // hit by a deadlock or a duplicate key) have their started flag cleared and do
-                    // not reach here.
-                    FileUtility.MoveFile(m_strErrorDirectoryPath, oProcessDeviceStampInfo.GetFile());
+                    //  move to error directory if deadlock exception occurred
+                    if(oProcessDeviceStampInfo.GetError().GetMessage().toUpperCase().contains("DEADLOCK") == true)
+                    {
+                        // Only deadlock failures are moved aside; other failed files stay where
+                        // they are.
+                        FileUtility.MoveFile(m_strErrorDirectoryPath, oProcessDeviceStampInfo.GetFile());
+                    }
                 }
             }
         }
