@@ -1721,17 +1721,11 @@ public class ServiceManagement extends EPushServerBL {
                             continue;
                         }
 
-                        // The punch time is parsed from the device text with the full date format.
-                        // A row whose time does not parse is skipped like the numeric checks above
-                        // (GetDateTime logs it): failing the call would leave every file of the
-                        // batch in place, to fail again on each pass.
-                        Date oLogDate = EsslDataFormat.GetDateTime(strDDateTime, EPushServerConstants.DATE_FORMAT_FULL);
-                        if (oLogDate == null) {
-                            continue;
-                        }
-
                         oPreparedStatement.setInt(1, oProcessDeviceStampInfo.GetDeviceId());
-                        oPreparedStatement.setTimestamp(2, new Timestamp(oLogDate.getTime()));
+                        // The punch time is parsed from the device text with the full date format.
+                        // A value that does not parse throws and fails the whole call, unlike the
+                        // numeric checks above, which only skip the row.
+                        oPreparedStatement.setTimestamp(2, new Timestamp(EsslDataFormat.GetDateTime(strDDateTime, EPushServerConstants.DATE_FORMAT_FULL).getTime()));
 
                         SetSqlNString(oPreparedStatement, 3, strDEmpCode);
                         SetSqlNString(oPreparedStatement, 4, strDDirection);
