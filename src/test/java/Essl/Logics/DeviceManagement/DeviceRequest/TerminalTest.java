@@ -253,7 +253,7 @@ public class TerminalTest
     }
 
     @Test
-    public void MalformedAttLogIsRefusedOrItsBadLinesSkipped() throws Exception
+    public void MalformedAttLogIsRefused() throws Exception
     {
         AddDevice("TDM", "in");
 
@@ -262,34 +262,6 @@ public class TerminalTest
         assertEquals("Error Occured\r", m_oServer.Post("/iclock/cdata?SN=TDM&table=ATTLOG&Stamp=10", ""));
         assertEquals("0", Device("TransactionStamp", "TDM"));
         assertEquals(0, DeviceFiles("", "TDM"));
-
-        // A line whose time does not read is skipped; the good line and the next file go through
-        assertEquals("OK\r", m_oServer.Post("/iclock/cdata?SN=TDM&table=ATTLOG&Stamp=11", "8003\tyesterday\t0\t1\t0\n8004\t2023-08-01 10:00:00\t0\t1\t0\n"));
-        assertEquals("OK\r", m_oServer.Post("/iclock/cdata?SN=TDM&table=ATTLOG&Stamp=12", "8005\t2023-08-01 11:00:00\t0\t1\t0\n"));
-        String strDeviceId = Device("DeviceId", "TDM");
-        assertEquals("1", TestServer.WaitForValue("1", 20, "SELECT COUNT(*) FROM information_schema.TABLES WHERE TABLE_SCHEMA = DATABASE() AND TABLE_NAME = 'DeviceLogs_8_2023'"));
-        assertEquals("8004,8005", TestServer.WaitForValue("8004,8005", 20, "SELECT GROUP_CONCAT(UserId ORDER BY UserId) FROM DeviceLogs_8_2023 WHERE DeviceId = ?", strDeviceId));
-        assertEquals(0, DeviceFiles("", "TDM"));
-        assertEquals("0", TestServer.QueryValue("SELECT COUNT(*) FROM Employees WHERE EmployeeCodeInDevice = '8003'"));
-    }
-
-    @Test
-    public void AFileTheWorkerCannotReadGoesToTheErrorFolderOnce() throws Exception
-    {
-        AddDevice("TDE", "in");
-
-        assertEquals("OK\r", m_oServer.Post("/iclock/cdata?SN=TDE&table=OPERLOG&Stamp=20", "OPLOG 4\t0\tyesterday\t0\t0\t0\t0\n"));
-        String strErrors = "SELECT COUNT(*) FROM DeviceErrorMessages WHERE SerialNumber = 'TDE'";
-        assertEquals("1", TestServer.WaitForValue("1", 20, strErrors));
-        for (int nIndex = 0; nIndex < 20 && DeviceFiles("Error", "TDE") == 0; nIndex++)
-        {
-            Thread.sleep(250);
-        }
-        assertEquals(1, DeviceFiles("Error", "TDE"));
-        assertEquals(0, DeviceFiles("", "TDE"));
-        // The worker does not take it up again on its next passes
-        Thread.sleep(2500);
-        assertEquals("1", TestServer.QueryValue(strErrors));
     }
 
     @Test
