@@ -454,6 +454,9 @@ public class ServiceManagement extends EPushServerBL {
 
                     if (strOperation.toUpperCase().contains("OPLOG")) {
                         arrSign[1].toString().trim();
+                        if (arrSign.length < 3) {//The log date is the third field
+                            continue;
+                        }
                         strOperationLogDate = arrSign[2].toString().trim();
 
                         int nOperationCommandCode = EsslDataFormat.GetInteger(strOperation.replaceAll("OPLOG ", ""));
@@ -1129,6 +1132,8 @@ public class ServiceManagement extends EPushServerBL {
 						+ " Values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ";
 
 
+				CloseResultSet(oResultSet, oError);
+				ClosePreparedStatement(oPreparedStatement, oError);
 				oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
 				this.ExecutePreparedUpdate(oPreparedStatement, paramCollection);
 
@@ -1143,6 +1148,7 @@ public class ServiceManagement extends EPushServerBL {
 						+ " From Employees " + GetSqlReplacementNamesForFunction("WITH (NOLOCK)") + " Where EmployeeCodeInDevice = ? And "
 						+ " RecordStatus = " + 1 + "";
 
+				ClosePreparedStatement(oPreparedStatement, oError);
 				oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
 				oResultSet = this.ExecutePreparedUpdateWithResultSet(oPreparedStatement, paramCollection);
 				if (oResultSet != null) {
@@ -1259,6 +1265,7 @@ public class ServiceManagement extends EPushServerBL {
 							.append(" BioFormatId = ? And ")
 							.append(" BioIndex = ? ")
 							.toString();
+					ClosePreparedStatement(oPreparedStatement, oError);
 					oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
 					this.ExecutePreparedUpdate(oPreparedStatement, paramCollection);
 
@@ -1289,6 +1296,7 @@ public class ServiceManagement extends EPushServerBL {
 								+ " Values (?, ?, ?, ?, ?, ?, ?) ";
 					}
 
+					ClosePreparedStatement(oPreparedStatement, oError);
 					oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
 					this.ExecutePreparedUpdate(oPreparedStatement, paramCollection);
 
@@ -1324,6 +1332,7 @@ public class ServiceManagement extends EPushServerBL {
 						.append(" BioFormatId = ? And ")
 						.append(" BioIndex = ? ")
 						.toString();
+				ClosePreparedStatement(oPreparedStatement, oError);
 				oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
 				this.ExecutePreparedUpdate(oPreparedStatement, paramCollection);
 
@@ -1349,6 +1358,7 @@ public class ServiceManagement extends EPushServerBL {
 							+ " Values (?, ?, ?, ?, ?, ?, ?) ";
 				}
 
+				ClosePreparedStatement(oPreparedStatement, oError);
 				oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
 				this.ExecutePreparedUpdate(oPreparedStatement, paramCollection);
 			}
@@ -2618,11 +2628,11 @@ public class ServiceManagement extends EPushServerBL {
 			
 			// Primary key and unique constraint violations are both reported as "PRIMARY KEY", so
 			// callers test for one string for either duplicate case.
-			if (oException.getMessage().toUpperCase().contains("PRIMARY KEY")) {
+			if (String.valueOf(oException.getMessage()).toUpperCase().contains("PRIMARY KEY")) {
 				
 				oErrorObj.SetMessage("PRIMARY KEY");
 				
-			} else if (oException.getMessage().toUpperCase().contains("UNIQUE CONSTRAINT")) {
+			} else if (String.valueOf(oException.getMessage()).toUpperCase().contains("UNIQUE CONSTRAINT")) {
 				
 				oErrorObj.SetMessage("PRIMARY KEY");
 			} else {
@@ -2873,6 +2883,7 @@ public class ServiceManagement extends EPushServerBL {
         				" From DeviceLogs  " + GetSqlReplacementNamesForFunction("WITH (NOLOCK)") +     				
         				" Where DeviceLogId In (" + dataList.get(nIndex) + ")" ;
                 
+                ClosePreparedStatement(oPreparedStatement, oErrorObj);
                 oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
                 ExecutePreparedUpdate(oPreparedStatement, null);
 	        	}
@@ -2914,6 +2925,7 @@ public class ServiceManagement extends EPushServerBL {
                 	sqlCommand = " Delete From DeviceLogs  " +
         					 " Where DeviceLogId In (" + dataList.get(nIndex) + ")" ;
                 	
+                	ClosePreparedStatement(oPreparedStatement, oErrorObj);
                 	oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
                 	ExecutePreparedUpdate(oPreparedStatement, null);
 	        	}
@@ -3103,6 +3115,7 @@ public class ServiceManagement extends EPushServerBL {
                                     " Values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ";
 
                             if(0 == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
+                                ClosePreparedStatement(oPreparedStatement_Log, oErrorObj);
                                 oPreparedStatement_Log = oDbHelper.GetPreparedStatement(oConnection,
                                                                                             sqlCommand_Log);
                                 oPreparedStatement_Log.clearBatch();
@@ -3395,10 +3408,9 @@ Description:        This function is used to add Device Logs
 						String[] arrField = oPattern1.split(strNextToken, 0);
 
 						// Each line is tab-separated: employee code, date-time, direction, verify
-						// mode, then the optional work code, longitude and latitude. The first
-						// four fields are indexed without a length check, so a shorter line throws
-						// and rolls back the whole call.
-						if (arrField != null && arrField.length > 0) {
+						// mode, then the optional work code, longitude and latitude. A line with
+						// fewer than the first four fields is skipped.
+						if (arrField != null && arrField.length > 3) {
 							String strDEmpCode = arrField[0].trim();
 							String strDDateTime = arrField[1].trim();
 							String strDDirection = arrField[2].trim();
@@ -3480,13 +3492,14 @@ Description:        This function is used to add Device Logs
                                                                                 // previous one, the rows batched so far are executed
                                                                                 // against the old table before the statement is
                                                                                 // replaced, so no row lands in the wrong month
-                                                                                // table. The earlier statement object is replaced
-                                                                                // without being closed here.
+                                                                                // table. The earlier statement object is closed
+                                                                                // before it is replaced.
                                                                                 sqlCommand_Log =" Insert into " + strTableName + " " +
                                                                                                 " ( " +
                                                                                                 " DeviceId, LogDate, UserId, Direction, DownloadDate, WorkCode, C1, C4, C5, C6, C7 " +
                                                                                                 " ) " +
                                                                                                 " Values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ";
+                                                                                ClosePreparedStatement(oPreparedStatement_Log, oErrorObj);
                                                                                 oPreparedStatement_Log = oDbHelper.GetPreparedStatement(oConnection,sqlCommand_Log);
                                                                                 oPreparedStatement_Log.clearBatch();
                                                                         }
@@ -3588,13 +3601,13 @@ Description:        This function is used to add Device Logs
 		} catch (Exception oException) {
 			EsslLogger.WriteLog("Essl.ServiceManagement>>AddDeviceLogsForWebMonthwise>>Out Error<<[" + strFileName + "]>>", oException);
 			// The rollback runs before the message checks. An exception whose message is null
-			// would throw again at the check below.
+			// is checked as the text "null".
 			ConnectionRollBack(oException, oConnection, oErrorObj);
 			// Both primary key and unique constraint violations are reported with the same
 			// "PRIMARY KEY" message, so callers can treat duplicate data as a single case.
-			if(oException.getMessage().toUpperCase().contains("PRIMARY KEY")) {
+			if(String.valueOf(oException.getMessage()).toUpperCase().contains("PRIMARY KEY")) {
 				oErrorObj.SetMessage("PRIMARY KEY");
-			} else if(oException.getMessage().toUpperCase().contains("UNIQUE CONSTRAINT")) {
+			} else if(String.valueOf(oException.getMessage()).toUpperCase().contains("UNIQUE CONSTRAINT")) {
 				oErrorObj.SetMessage("PRIMARY KEY");
 			} else {
 				oErrorObj.SetMessage("AddDeviceLogsForWebMonthwise: "+oException.getMessage());
@@ -3845,6 +3858,7 @@ Description:        This function is used to create an employee
 							"?, ?, ?, ?, ?, " +
 							"?, ?, ?, ?, ?, " +
 							"?, ?) ";
+					ClosePreparedStatement(oPreparedStatement, oError);
 					oPreparedStatement = oDbHelper.GetPreparedStatementWithAutoGeneratedKeys(oConnection, sqlCommand);
 					// The new EmployeeId is read back, so the caller gets it.
 					oEmployee.SetEmployeeId((int) ExecutePreparedInsert(oPreparedStatement, paramCollection));
@@ -3917,9 +3931,9 @@ Description:        This function is used to create an employee
 			StringBuilder strNumericCode = new StringBuilder();
 			strNumericCode.append(oEmployee.GetNumericCode());
 
-			// The split uses the untrimmed original code, not the fallback, so a blank code gives
-			// "0" for both parts even when the device code is used as EmployeeCode.
-			CommonFunctions.BreakStringIntoStringandNumber(oEmployee.GetEmployeeCode(), strStringCode, strNumericCode);
+			// The split uses the code that is stored, so a blank code falls back to the device code
+			// for StringCode and NumericCode as it does for EmployeeCode.
+			CommonFunctions.BreakStringIntoStringandNumber(strEmployeeCode, strStringCode, strNumericCode);
 			if(strStringCode.toString().trim().equals(""))
 			{
 				oEmployee.SetStringCode("0");
@@ -4068,6 +4082,7 @@ Description:        This function is used to create an employee
                         + "hrapp_syncstatus NUMBER(1,0), "
                         + "Constraint " + strTableName + "_PK PRIMARY KEY (UserId, LogDate))";
 
+                ClosePreparedStatement(oPreparedStatement, oErrorObj);
                 oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
                 this.ExecutePreparedUpdate(oPreparedStatement, null);
 
@@ -4087,10 +4102,10 @@ Description:        This function is used to create an employee
                 oStatement = oDbHelper.GetStatement(oConnection);
                 oStatement.execute(sqlCommand);
 
-                // This runs as a separate statement after the trigger exists. A fresh Statement is
-                // taken from the helper, and only the last one assigned is closed in the finally
-                // block.
+                // This runs as a separate statement after the trigger exists. The trigger's Statement
+                // is closed and a fresh one is taken from the helper; the finally block closes it.
                 sqlCommand = "ALTER TRIGGER  " + strTableName.toUpperCase() + "_TRIGGER ENABLE; ";
+                CloseStatement(oStatement, oErrorObj);
                 oStatement = oDbHelper.GetStatement(oConnection);
                 oStatement.execute(sqlCommand);
             }
@@ -4257,6 +4272,7 @@ Description:        This function is used to create an employee
                         + "hrapp_syncstatus NUMBER(1,0), "
                         + "Constraint " + strTableName + "_PK PRIMARY KEY (UserId, LogDate))";
 
+                ClosePreparedStatement(oPreparedStatement, oErrorObj);
                 oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
                 this.ExecutePreparedUpdate(oPreparedStatement, null);
 
@@ -4272,6 +4288,7 @@ Description:        This function is used to create an employee
                 oStatement.execute(sqlCommand);
 
                 sqlCommand = "ALTER TRIGGER  " + strTableName.toUpperCase() + "_TRIGGER ENABLE; ";
+                CloseStatement(oStatement, oErrorObj);
                 oStatement = oDbHelper.GetStatement(oConnection);
                 oStatement.execute(sqlCommand);
             }
@@ -4399,7 +4416,7 @@ Description:        This function is used to create an employee
 					+ objParallelDatabaseDetails.GetTableName();
 			EsslErrorObj objErrorObj = new EsslErrorObj();
 
-			if (objParallelDatabaseDetails.GetEmployeeCode() != "") {
+			if (!objParallelDatabaseDetails.GetEmployeeCode().equals("")) {
 				InsertQuery = InsertQuery
 						+ objParallelDatabaseDetails.GetEmployeeCode() + ",";
 				DuplicayCheckQuery = DuplicayCheckQuery + " where "
@@ -4420,7 +4437,8 @@ Description:        This function is used to create an employee
 												.GetLogDateTimeFormat())
 								.getTime()));
 
-				DuplicayCheckQuery = DuplicayCheckQuery + " and "
+				DuplicayCheckQuery = DuplicayCheckQuery
+						+ (DuplicayCheckQuery.contains(" where ") ? " and " : " where ")
 						+ objParallelDatabaseDetails.GetLogDateTime() + "='"
 						+ strLogDateInString + "'";
 			}
@@ -4429,7 +4447,7 @@ Description:        This function is used to create an employee
 						+ objParallelDatabaseDetails.GetLogDate() + ",";
 
 				oDateFormat = new SimpleDateFormat(
-						objParallelDatabaseDetails.GetLogDateTimeFormat());
+						objParallelDatabaseDetails.GetLogDateFormat());
 				String strLogDateInString = oDateFormat
 						.format(new java.sql.Date(EsslDataFormat
 								.GetDateTime(
@@ -4438,7 +4456,8 @@ Description:        This function is used to create an employee
 												.GetLogDateTimeFormat())
 								.getTime()));
 
-				DuplicayCheckQuery = DuplicayCheckQuery + " and "
+				DuplicayCheckQuery = DuplicayCheckQuery
+						+ (DuplicayCheckQuery.contains(" where ") ? " and " : " where ")
 						+ objParallelDatabaseDetails.GetLogDate() + "='"
 						+ strLogDateInString + "'";
 			}
@@ -4454,7 +4473,8 @@ Description:        This function is used to create an employee
 								objParallelDatabaseDetails.GetLogTimeFormat())
 								.getTime()));
 
-				DuplicayCheckQuery = DuplicayCheckQuery + " and "
+				DuplicayCheckQuery = DuplicayCheckQuery
+						+ (DuplicayCheckQuery.contains(" where ") ? " and " : " where ")
 						+ objParallelDatabaseDetails.GetLogTime() + "='"
 						+ strLogTime + "'";
 			}
@@ -4484,13 +4504,13 @@ Description:        This function is used to create an employee
 					InsertQuery.lastIndexOf(","));
 			InsertQuery = InsertQuery + ") ";
 			InsertQuery = InsertQuery + "Values(";
-			if (objParallelDatabaseDetails.GetEmployeeCode() != "") {
+			if (!objParallelDatabaseDetails.GetEmployeeCode().equals("")) {
 				InsertQuery = InsertQuery + objDeviceLogs.GetDeviceEmpCode()
 						+ ",";
 			}
 			if (objParallelDatabaseDetails.GetLogDateTime() != "") {
 				oDateFormat = new SimpleDateFormat(
-						objParallelDatabaseDetails.GetLogTimeFormat());
+						objParallelDatabaseDetails.GetLogDateTimeFormat());
 				String strLogDateTime = oDateFormat
 						.format(new java.sql.Date(EsslDataFormat
 								.GetDateTime(
@@ -4561,7 +4581,7 @@ Description:        This function is used to create an employee
 			String DBPassword = Encryption64.Decrypt(
 					objParallelDatabaseDetails.GetDatabasePassword(),
 					"ENCRYPTION_KEY_PLACEHOLDER");
-			if (objParallelDatabaseDetails.GetDatabaseType() == "Oracle") {
+			if (objParallelDatabaseDetails.GetDatabaseType().equals("Oracle")) {
 				Provider = "OraOLEDB.Oracle";
 				String DataSourceName = "(DESCRIPTION=(ADDRESS_LIST=(ADDRESS=(PROTOCOL=TCP)(HOST="
 						+ objParallelDatabaseDetails.GetServerName()
@@ -4573,7 +4593,7 @@ Description:        This function is used to create an employee
 						+ objParallelDatabaseDetails.GetDatabaseUserName()
 						+ ";password= " + DBPassword + ";Data Source= "
 						+ DataSourceName;
-			} else if (objParallelDatabaseDetails.GetDatabaseType() == "MS SQL Server") {
+			} else if (objParallelDatabaseDetails.GetDatabaseType().equals("MS SQL Server")) {
 
 				String Authentication = objParallelDatabaseDetails
 						.GetDatabaseUserName() == "" ? "Windows Authentication"
@@ -4608,7 +4628,7 @@ Description:        This function is used to create an employee
 							+ "sspi";
 
 				}
-			} else if (objParallelDatabaseDetails.GetDatabaseType() == "My Sql") {
+			} else if (objParallelDatabaseDetails.GetDatabaseType().equals("My Sql")) {
 
 				strConnectionString = "DRIVER={MySQL ODBC 5.1 Driver};SERVER="
 						+ objParallelDatabaseDetails.GetServerName() + ";"
@@ -4824,6 +4844,7 @@ Description:        This function is used to create an employee
 						+ " ModifiedOn = ? "
 						+ " Where DeviceCommandId = ? ";
 
+				ClosePreparedStatement(oPreparedStatement, oError);
 				oPreparedStatement = oDbHelper.GetPreparedStatement(
 						oConnection, sqlCommand);
 				ExecutePreparedUpdate(oPreparedStatement, paramCollection);
