@@ -299,7 +299,10 @@ public class ProcessCData1 extends ProcessDeviceRequest {
 				strCharSet = EPushServerConstants.CON_FILE_ENCODING_ISO88591;
 				strData = FileUtility.GetStringFromInputStream(GetRequest()
 						.getInputStream(), strCharSet);
-				boolean bValidStampData = true;
+				// Without a photo stamp there is no file name, so the data is refused as for other
+				// tables
+				boolean bValidStampData = !strPhotoStamp.equals("")
+						&& EsslDataFormat.GetLong(strPhotoStamp) >= 0;
 				if (!bValidStampData) {
 					strData = "";
 				}

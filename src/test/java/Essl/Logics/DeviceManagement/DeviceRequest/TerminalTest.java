@@ -199,6 +199,18 @@ public class TerminalTest
     }
 
     @Test
+    public void D4APhotoWithoutAStampIsRefused() throws Exception
+    {
+        AddDevice("TD4S", "in");
+
+        // As ATTLOG lines without a stamp: refused, nothing kept, stamp unchanged
+        assertEquals("Error Occured\r", m_oServer.Send("POST", "/iclock/fdata?SN=TD4S", Photo("20230604080000-4101.jpg", Jpeg())));
+        assertEquals("Error Occured\r", m_oServer.Send("POST", "/iclock/cdata?SN=TD4S&table=ATTPHOTO", Photo("20230604090000-4102.jpg", Jpeg())));
+        assertEquals("0", Device("C7", "TD4S"));
+        assertEquals(0, DeviceFiles("", "TD4S"));
+    }
+
+    @Test
     public void D5RemoteAttendanceSendsTheUserAndTheTemplates() throws Exception
     {
         AddDevice("TD5", "in");
