@@ -362,9 +362,10 @@ public class ProcessCData1 extends ProcessDeviceRequest {
 				}
 				// Append a numeric suffix until the file name is free
 				if (FileUtility.Exists(strTextFileName, false)) {
+					String strFirstFileName = strTextFileName;
 					int i = 0;
 					do {
-						strTextFileName = strTextFileName.replaceAll(".txt",
+						strTextFileName = strFirstFileName.replace(".txt",
 								"_" + i + ".txt");
 						if (!FileUtility.Exists(strTextFileName, false)) {
 							break;

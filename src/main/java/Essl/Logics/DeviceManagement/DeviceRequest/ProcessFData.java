@@ -112,10 +112,11 @@ public class ProcessFData  extends ProcessDeviceRequest{
 	        	// Pick a file name that does not exist yet
 	        	if(FileUtility.Exists(strTextFileName, false))
 	        	{
+	        		String strFirstFileName = strTextFileName;
 	        		int i = 0;
 	        		while(true)
 	        		{
-		        		strTextFileName = strTextFileName.replaceAll(".txt", "_" + i + ".txt");
+		        		strTextFileName = strFirstFileName.replace(".txt", "_" + i + ".txt");
 		        		if(FileUtility.Exists(strTextFileName, false))
 		        			i++;
 		        		else
