@@ -155,6 +155,8 @@ public class ServiceManagement extends EPushServerBL {
                 strPhotoPin = strFileName;
                 strFileName += ".jpg";
             }
+            // Only the name part is kept, so the image stays in its folder
+            strFileName = new File(strFileName).getName();
 
             String strCMD = GetDevicePhotoStampImage(oProcessDeviceStampInfo.GetFileData());
 
