@@ -563,6 +563,7 @@ public class ServiceManagement extends EPushServerBL {
                         paramCollection.Add(new EsslDbParameter(2, new Timestamp(EsslDataFormat.GetDateTime(strDeviceOperationLogExecutedOn, EPushServerConstants.DATE_FORMAT_FULL).getTime()), Types.TIMESTAMP));
                         paramCollection.Add(new EsslDbParameter(3, strSerialNumber, GetSqlNStringParamCollection(Types.NVARCHAR)));
                         sqlCommand = " Insert into DeviceOperationLogs (DeviceOperationLogCode, DeviceOperationLogExecutedOn, SerialNumber)  Values (?, ?, ?) ";
+                        ClosePreparedStatement(oPreparedStatement, oError);
                         oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
                         ExecutePreparedUpdate(oPreparedStatement, paramCollection);
                     }
