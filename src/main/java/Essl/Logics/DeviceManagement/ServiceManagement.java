@@ -2801,7 +2801,7 @@ public class ServiceManagement extends EPushServerBL {
                     arrDeviceLogs_Local.add(oDeviceLogs);
                     
                     // Hand the collected batch to the next thread slot once it is full
-                    if (lDataCounter >= (lRecordsForProcessing/nThreadCount)) {
+                    if (lDataCounter >= (lTop/nThreadCount)) {
                     	
                     	arrLogObject[nThreadCounter][0] = arrDeviceLogIds_Local;	
                     	arrLogObject[nThreadCounter][1] = arrDeviceLogs_Local;
