@@ -781,7 +781,7 @@ public class ServiceManagement extends EPushServerBL {
             else
                 strBioVersion ="10";
             // The picture content travels in the face argument of SaveEmployeeBioForPicData.
-            strTMP = arrField[3].toUpperCase().replaceAll("CONTENT=", "");   
+            strTMP = arrField[3].replaceFirst("(?i)CONTENT=", "");   
             strFace = strTMP;
             
             GetEmployeeIdByDeviceCodeForWeb( oConnection,  oEmployee.GetDeviceCode(),  1,  oEmployee,false,false,  oErrorObj);       
