@@ -76,7 +76,7 @@ public class ProcessCommands extends DeviceManagementBL implements Callable  {
 		}
 	}
 	
-	private void UpdateCommandList(Connection oConnection, EsslDbHelper oDbHelper, EsslErrorObj oError, DS_Command info) {
+	private void UpdateCommandList(Connection oConnection, EsslDbHelper oDbHelper, EsslErrorObj oError, DS_Command info) throws Exception {
 		PreparedStatement oPreparedStatement = null;
 		try {
 			String sqlCommand = " Update Commands "+
@@ -106,6 +106,7 @@ public class ProcessCommands extends DeviceManagementBL implements Callable  {
 			}
 		} catch (Exception oException) {
 			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.ProcessCommands>>UpdateCommandList>>Exception>>", oException);
+			throw oException;
 		} finally {
 			ClosePreparedStatement(oPreparedStatement, oError);
 		}
