@@ -78,8 +78,7 @@ public class ProcessDevicePassword extends DeviceManagementBL implements Callabl
 					DS_DeviceInfo oDS_DeviceInfo = GetDeviceInfoList(oConnection, GetDbHelper(), oError);
 					DS_EmployeeInfo oDS_EmployeeInfo = GetEmployeeInfoList(oConnection, GetDbHelper(), oError);
 					
-					// If this returns false, no commands are queued. The pass is still committed
-					// and m_lProcessedTime is still advanced.
+					// A failed update throws, and the pass is rolled back with nothing committed.
 					boolean bValid = UpdateUserPassword(oConnection, GetDbHelper(), oError, oDS_EmployeeInfo);
 					
 					if(bValid)
@@ -164,6 +163,7 @@ public class ProcessDevicePassword extends DeviceManagementBL implements Callabl
 			catch(Exception oException)
 			{
 				EsslLogger.WriteLog("Essl.Logics.DeviceManagement.DeviceCommands>>ProcessDevicePassword>>Exception>>", oException);
+				ConnectionRollBack(oException, oConnection, oError);
 			}//catch(Exception oException)
 			finally
 			{
@@ -184,9 +184,9 @@ public class ProcessDevicePassword extends DeviceManagementBL implements Callabl
 	}//private void ProcessDevicePassword()
 	
 	/**
-	 * Writes a new 8-digit numeric password for every employee row loaded. It returns true only if
-	 * all batches executed; any exception is logged and false is returned. The statement is closed
-	 * in both cases.
+	 * Writes a new 8-digit numeric password for every employee row loaded. It returns true once
+	 * all batches executed; any exception is logged and thrown again. The statement is closed in
+	 * both cases.
 	 */
 	private boolean UpdateUserPassword(Connection oConnection, EsslDbHelper oDbHelper, EsslErrorObj oError, DS_EmployeeInfo oDS_EmployeeInfo) throws Exception
 	{
@@ -241,7 +241,7 @@ public class ProcessDevicePassword extends DeviceManagementBL implements Callabl
 			catch(Exception oException)
 			{
 				EsslLogger.WriteLog("Essl.Logics.DeviceManagement.DeviceCommands>>UpdateUserPassword>>Exception>>", oException);
-				return bValid;
+				throw oException;
 			}
 			
 			bValid = true;
@@ -255,9 +255,8 @@ public class ProcessDevicePassword extends DeviceManagementBL implements Callabl
 	}
 		
 	/**
-	 * Loads all devices ordered by serial number. On a query error, the exception is logged and an
-	 * empty or partly filled set is returned, so no commands are generated for the missing
-	 * devices.
+	 * Loads all devices ordered by serial number. On a query error, the exception is logged and
+	 * thrown again, so the pass fails and is rolled back.
 	 */
 	private DS_DeviceInfo GetDeviceInfoList(Connection oConnection, EsslDbHelper oDbHelper, EsslErrorObj oError) throws Exception
 	{
@@ -311,7 +310,7 @@ public class ProcessDevicePassword extends DeviceManagementBL implements Callabl
 		catch(Exception oException)
 		{
 			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.DeviceCommands>>GetDeviceInfoList>>Exception>>", oException);
-			return oDS_DeviceInfo;
+			throw oException;
 		}
 		finally
 		{
@@ -323,7 +322,7 @@ public class ProcessDevicePassword extends DeviceManagementBL implements Callabl
 	
 	/**
 	 * Loads every employee row, with no filter on status. Like the device query, errors are logged
-	 * and the set returned may be empty.
+	 * and thrown again.
 	 */
 	private DS_EmployeeInfo GetEmployeeInfoList(Connection oConnection, EsslDbHelper oDbHelper, EsslErrorObj oError) throws Exception
 	{
@@ -350,7 +349,7 @@ public class ProcessDevicePassword extends DeviceManagementBL implements Callabl
 		catch(Exception oException)
 		{
 			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.DeviceCommands>>GetEmployeeInfoList>>Exception>>", oException);
-			return oDS_EmployeeInfo;
+			throw oException;
 		}
 		finally
 		{
