@@ -20,10 +20,16 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import beltaBex.DbAccess.EsslDBConnection;
 
 import Essl.Logics.ModuleDBIds;
 import Essl.Logics.ModuleDBProcessIds;
@@ -106,6 +112,30 @@ public class TestServer
             oStatement.execute("DROP DATABASE IF EXISTS " + DATABASE);
             oStatement.execute(strSchema);
         }
+    }
+
+    /**
+     * A connection pool of the running app's database that is closed, so a worker given it finds
+     * no valid connection and only sleeps.
+     */
+    public static EsslDBConnection ClosedConnection()
+    {
+        EsslDBConnection oConnection = new EsslDBConnection();
+        oConnection.CloseConnectionPool();
+        return oConnection;
+    }
+
+    /**
+     * Runs the worker on an executor's thread, stops the executor as a shutdownNow does (which
+     * interrupts the thread) and tells whether the worker then ended.
+     */
+    public static boolean StopsWhenInterrupted(Callable<?> oWorker) throws Exception
+    {
+        ExecutorService oExecutor = Executors.newSingleThreadExecutor();
+        oExecutor.submit(oWorker);
+        Thread.sleep(500);
+        oExecutor.shutdownNow();
+        return oExecutor.awaitTermination(5, TimeUnit.SECONDS);
     }
 
     /**

@@ -41,8 +41,9 @@ public class ProcessCommands extends DeviceManagementBL implements Callable  {
 	}
 	
 	private void ProcessCommands() {
-		// The loop never ends; one failed cycle is logged and the next one starts after the sleep.
-		while(true) {
+		// The loop ends only when the thread is interrupted; one failed cycle is logged and the next
+		// one starts after the sleep.
+		while(!Thread.currentThread().isInterrupted()) {
 			EsslErrorObj oError				    	  = new EsslErrorObj();
 			EsslDbHelper oDbHelper			          = GetDbHelper();
 			Connection oConnection			 	  = null;
@@ -71,6 +72,8 @@ public class ProcessCommands extends DeviceManagementBL implements Callable  {
 					// error.
 					Thread.sleep(m_lSleepTime);
 					System.gc();
+				} catch(InterruptedException oException) {
+					Thread.currentThread().interrupt();
 				} catch(Exception oException) {}		
 			}
 		}

@@ -53,9 +53,9 @@ public class ProcessDevicePassword extends DeviceManagementBL implements Callabl
 	
 	private void ProcessDevicePassword()
 	{
-		// This loop has no exit, so call() does not return "Done" under normal running. Every pass
-		// ends with a sleep of m_lSleepTime, whether or not work was done.
-		while(true)
+		// The loop ends only when the thread is interrupted, so call() does not return "Done" under
+		// normal running. Every pass ends with a sleep of m_lSleepTime, whether or not work was done.
+		while(!Thread.currentThread().isInterrupted())
 		{
 			EsslErrorObj oError = new EsslErrorObj();
 			Connection oConnection  = null;
@@ -174,6 +174,10 @@ public class ProcessDevicePassword extends DeviceManagementBL implements Callabl
 					Thread.sleep(m_lSleepTime);
 					System.gc();
 				} 
+				catch (InterruptedException oException)
+				{
+					Thread.currentThread().interrupt();
+				}
 				catch (Exception oException)
 				{}
 				

@@ -97,9 +97,9 @@ public class ProcessDeviceFiles extends DeviceManagementBL implements Callable {
     }
 
     private void ProcessDeviceFiles() {
-        // This loop runs until the thread is stopped. Any exception is logged and the loop sleeps
-        // before scanning again.
-        while (true) {
+        // This loop runs until the thread is interrupted. Any exception is logged and the loop
+        // sleeps before scanning again.
+        while (!Thread.currentThread().isInterrupted()) {
             try {
                 File oDeviceFolder = new File(GetDeviceInfoFilePath());
 
@@ -165,6 +165,8 @@ public class ProcessDeviceFiles extends DeviceManagementBL implements Callable {
                     // The sleep sits in finally, so a failed pass cannot turn into a busy loop.
                     Thread.sleep(GetProcessSleepTime());
                     System.gc();
+                } catch (InterruptedException oException) {
+                    Thread.currentThread().interrupt();
                 } catch (Exception oException) {
                 }
             }
@@ -197,6 +199,7 @@ public class ProcessDeviceFiles extends DeviceManagementBL implements Callable {
             executorService_Main.awaitTermination(20, TimeUnit.MINUTES);
         } catch (Exception oException) {
             EsslLogger.WriteLog("Essl.Logics.DeviceManagement.DeviceFiles.ProcessDeviceFiles>>ProcessDeviceArrayFiles>>Exception>>", oException);
+            Thread.currentThread().interrupt();
             throw oException;
         }
     }

@@ -1,6 +1,7 @@
 package Essl.Logics.DeviceManagement.DeviceCommands;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import Essl.TestServer;
 import Essl.Logics.ModuleDBProcessIds;
@@ -76,5 +77,11 @@ public class ProcessCommandsTest
         assertEquals("OK", m_oServer.Post("/iclock/devicecmd?SN=AC0001", "ID=" + strDeviceCommandId + "&Return=0&CMD=REBOOT").trim());
         assertEquals("1", TestServer.WaitForValue("1", 10, "Select Status From Commands Where CommandTypeId = 99999"));
         assertEquals("0 0", TestServer.QueryValue("Select Concat(DeviceCommandId, ' ', Status) From Commands Where BioId = 4"));
+    }
+
+    @Test
+    public void AStoppedWorkerStops() throws Exception
+    {
+        assertTrue(TestServer.StopsWhenInterrupted(new ProcessCommands(TestServer.ClosedConnection(), 250)));
     }
 }

@@ -59,4 +59,10 @@ public class ProcessDevicePasswordTest
         }
         assertTrue(strRequest, strRequest.contains("PIN=11\tName=Asha\tPri=0\tPasswd=" + strPassword));
     }
+
+    @Test
+    public void AStoppedWorkerStops() throws Exception
+    {
+        assertTrue(TestServer.StopsWhenInterrupted(new ProcessDevicePassword(TestServer.ClosedConnection(), 5000, 250)));
+    }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import Essl.TestServer;
 import Essl.Logics.ModuleDBProcessIds;
+import Essl.Logics.DeviceManagement.DeviceFiles.ProcessDeviceFiles;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -274,6 +275,12 @@ public class TerminalTest
         assertEquals("Error Occured\r", m_oServer.Post("/iclock/cdata?SN=TDM&table=ATTLOG&Stamp=10", ""));
         assertEquals("0", Device("TransactionStamp", "TDM"));
         assertEquals(0, DeviceFiles("", "TDM"));
+    }
+
+    @Test
+    public void AStoppedFileWorkerStops() throws Exception
+    {
+        assertTrue(TestServer.StopsWhenInterrupted(new ProcessDeviceFiles(TestServer.ClosedConnection(), 0, 0, null, null, "ATTPHOTO_", 100, "UTF-8", 200)));
     }
 
     @Test
