@@ -155,6 +155,8 @@ public class ServiceManagement extends EPushServerBL {
                 strPhotoPin = strFileName;
                 strFileName += ".jpg";
             }
+            // Only the name part is kept, so the image stays in its folder
+            strFileName = new File(strFileName).getName();
 
             String strCMD = GetDevicePhotoStampImage(oProcessDeviceStampInfo.GetFileData());
 
@@ -564,6 +566,7 @@ public class ServiceManagement extends EPushServerBL {
                         paramCollection.Add(new EsslDbParameter(2, new Timestamp(EsslDataFormat.GetDateTime(strDeviceOperationLogExecutedOn, EPushServerConstants.DATE_FORMAT_FULL).getTime()), Types.TIMESTAMP));
                         paramCollection.Add(new EsslDbParameter(3, strSerialNumber, GetSqlNStringParamCollection(Types.NVARCHAR)));
                         sqlCommand = " Insert into DeviceOperationLogs (DeviceOperationLogCode, DeviceOperationLogExecutedOn, SerialNumber)  Values (?, ?, ?) ";
+                        ClosePreparedStatement(oPreparedStatement, oError);
                         oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
                         ExecutePreparedUpdate(oPreparedStatement, paramCollection);
                     }
@@ -781,7 +784,7 @@ public class ServiceManagement extends EPushServerBL {
             else
                 strBioVersion ="10";
             // The picture content travels in the face argument of SaveEmployeeBioForPicData.
-            strTMP = arrField[3].toUpperCase().replaceAll("CONTENT=", "");   
+            strTMP = arrField[3].replaceFirst("(?i)CONTENT=", "");   
             strFace = strTMP;
             
             GetEmployeeIdByDeviceCodeForWeb( oConnection,  oEmployee.GetDeviceCode(),  1,  oEmployee,false,false,  oErrorObj);       
@@ -2808,7 +2811,7 @@ public class ServiceManagement extends EPushServerBL {
                     arrDeviceLogs_Local.add(oDeviceLogs);
                     
                     // Hand the collected batch to the next thread slot once it is full
-                    if (lDataCounter >= (lRecordsForProcessing/nThreadCount)) {
+                    if (lDataCounter >= (lTop/nThreadCount)) {
                     	
                     	arrLogObject[nThreadCounter][0] = arrDeviceLogIds_Local;	
                     	arrLogObject[nThreadCounter][1] = arrDeviceLogs_Local;

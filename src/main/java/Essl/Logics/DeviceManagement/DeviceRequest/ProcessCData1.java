@@ -299,7 +299,10 @@ public class ProcessCData1 extends ProcessDeviceRequest {
 				strCharSet = EPushServerConstants.CON_FILE_ENCODING_ISO88591;
 				strData = FileUtility.GetStringFromInputStream(GetRequest()
 						.getInputStream(), strCharSet);
-				boolean bValidStampData = true;
+				// Without a photo stamp there is no file name, so the data is refused as for other
+				// tables
+				boolean bValidStampData = !strPhotoStamp.equals("")
+						&& EsslDataFormat.GetLong(strPhotoStamp) >= 0;
 				if (!bValidStampData) {
 					strData = "";
 				}
@@ -359,9 +362,10 @@ public class ProcessCData1 extends ProcessDeviceRequest {
 				}
 				// Append a numeric suffix until the file name is free
 				if (FileUtility.Exists(strTextFileName, false)) {
+					String strFirstFileName = strTextFileName;
 					int i = 0;
 					do {
-						strTextFileName = strTextFileName.replaceAll(".txt",
+						strTextFileName = strFirstFileName.replace(".txt",
 								"_" + i + ".txt");
 						if (!FileUtility.Exists(strTextFileName, false)) {
 							break;

@@ -98,7 +98,8 @@ public class ProcessFData  extends ProcessDeviceRequest{
 			}
 	        String strCharSet = EPushServerConstants.CON_FILE_ENCODING_ISO88591;
         	strData = FileUtility.GetStringFromInputStream(GetRequest().getInputStream(), strCharSet);
-	        boolean bValidStampData = true;
+	        // Without a photo stamp there is no file name, so the data is refused as for other tables
+	        boolean bValidStampData = !strPhotoStamp.equals("") && EsslDataFormat.GetLong(strPhotoStamp) >= 0L;
 	        if(bValidStampData==false)
 			{
 				strData = "";
@@ -111,10 +112,11 @@ public class ProcessFData  extends ProcessDeviceRequest{
 	        	// Pick a file name that does not exist yet
 	        	if(FileUtility.Exists(strTextFileName, false))
 	        	{
+	        		String strFirstFileName = strTextFileName;
 	        		int i = 0;
 	        		while(true)
 	        		{
-		        		strTextFileName = strTextFileName.replaceAll(".txt", "_" + i + ".txt");
+		        		strTextFileName = strFirstFileName.replace(".txt", "_" + i + ".txt");
 		        		if(FileUtility.Exists(strTextFileName, false))
 		        			i++;
 		        		else

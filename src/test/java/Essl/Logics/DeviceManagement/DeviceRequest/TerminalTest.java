@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import Essl.TestServer;
 import Essl.Logics.ModuleDBProcessIds;
+import Essl.Logics.DeviceManagement.DeviceFiles.ProcessDeviceFiles;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -199,6 +200,18 @@ public class TerminalTest
     }
 
     @Test
+    public void D4APhotoWithoutAStampIsRefused() throws Exception
+    {
+        AddDevice("TD4S", "in");
+
+        // As ATTLOG lines without a stamp: refused, nothing kept, stamp unchanged
+        assertEquals("Error Occured\r", m_oServer.Send("POST", "/iclock/fdata?SN=TD4S", Photo("20230604080000-4101.jpg", Jpeg())));
+        assertEquals("Error Occured\r", m_oServer.Send("POST", "/iclock/cdata?SN=TD4S&table=ATTPHOTO", Photo("20230604090000-4102.jpg", Jpeg())));
+        assertEquals("0", Device("C7", "TD4S"));
+        assertEquals(0, DeviceFiles("", "TD4S"));
+    }
+
+    @Test
     public void D5RemoteAttendanceSendsTheUserAndTheTemplates() throws Exception
     {
         AddDevice("TD5", "in");
@@ -262,6 +275,12 @@ public class TerminalTest
         assertEquals("Error Occured\r", m_oServer.Post("/iclock/cdata?SN=TDM&table=ATTLOG&Stamp=10", ""));
         assertEquals("0", Device("TransactionStamp", "TDM"));
         assertEquals(0, DeviceFiles("", "TDM"));
+    }
+
+    @Test
+    public void AStoppedFileWorkerStops() throws Exception
+    {
+        assertTrue(TestServer.StopsWhenInterrupted(new ProcessDeviceFiles(TestServer.ClosedConnection(), 0, 0, null, null, "ATTPHOTO_", 100, "UTF-8", 200)));
     }
 
     @Test
