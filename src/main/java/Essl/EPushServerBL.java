@@ -5,6 +5,8 @@ import Essl.Logics.SessionUserInfo;
 
 import beltaBex.DbAccess.EsslDBConnection;
 import beltaBex.DbAccess.EsslDbConfiguration;
+import beltaBex.DbAccess.EsslDbParameter;
+import beltaBex.DbAccess.EsslDbParameterCollection;
 import beltaBex.EsslBusinessLogic;
 import beltaBex.EsslDataFormat;
 import beltaBex.EsslErrorObj;
@@ -15,6 +17,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -346,6 +349,21 @@ public abstract class EPushServerBL extends EsslBusinessLogic {
         }
 
         return dataList;
+    }
+
+    /**
+     * Returns the "?, ?, ..." of an In clause for one comma-joined string of GetInfoListForOracle,
+     * and adds each of its ids to paramCollection as the next integer parameter. An id that is
+     * not a whole number throws.
+     */
+    protected String GetInParametersForOracle(String strInfo, EsslDbParameterCollection paramCollection) {
+        String strParameters = "";
+        String[] arrInfo = strInfo.split(",");
+        for (int nIndex = 0; nIndex < arrInfo.length; nIndex++) {
+            paramCollection.Add(new EsslDbParameter(paramCollection.GetSize() + 1, Integer.valueOf(EsslDataFormat.GetInteger(arrInfo[nIndex].trim())), Types.INTEGER));
+            strParameters = strParameters + ((nIndex > 0) ? ", " : "") + "?";
+        }
+        return strParameters;
     }
 
     /**

@@ -8,6 +8,7 @@ import Essl.Logics.DataStructure.DeviceDataStructure.DS_EmployeeInfo;
 import Essl.Logics.ModuleDBProcessIds;
 
 import beltaBex.DbAccess.EsslDbHelper;
+import beltaBex.DbAccess.EsslDbParameterCollection;
 import beltaBex.EsslConstants;
 import beltaBex.EsslDataFormat;
 import beltaBex.EsslErrorObj;
@@ -206,6 +207,7 @@ public class DeviceEmployeePrivilegeBL extends EPushServerBL
 		try {
 			if (arrDeletedUsers != null && arrDeletedUsers.length > 0) {
 				List<String> dataList = GetInfoListForOracle (arrDeletedUsers);
+				EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
 				int nLength = dataList.size();
 				for (int nIndex = 0; nIndex < nLength ; nIndex ++) 
 				{
@@ -220,13 +222,13 @@ public class DeviceEmployeePrivilegeBL extends EPushServerBL
 							+ " ShiftGroupId, ShiftRosterId, LastModifiedBy  "
 							+ " From Employees "
 							+ " Where Employees.EmployeeId In ("
-							+ dataList.get(nIndex) + ") "
+							+ GetInParametersForOracle (dataList.get(nIndex), paramCollection) + ") "
 							+ (!bLastIndex ? " Union All " : "");
 				}
 				sqlCommand = sqlCommand
 						  + " Order By EmployeeCode, EmployeeName ";
 				oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
-				ExecuteDataTable(oPreparedStatement, null, oDS_EmployeeInfo, oError);
+				ExecuteDataTable(oPreparedStatement, paramCollection, oDS_EmployeeInfo, oError);
 			}
 		}
 		catch(Exception oException) 
@@ -252,6 +254,7 @@ public class DeviceEmployeePrivilegeBL extends EPushServerBL
 		try {
 			if (arrDeletedDevices != null && arrDeletedDevices.length > 0) {
 				List<String> dataList = GetInfoListForOracle (arrDeletedDevices);
+				EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
 				int nLength = dataList.size();
 				for (int nIndex = 0; nIndex < nLength ; nIndex ++) 
 				{
@@ -272,14 +275,14 @@ public class DeviceEmployeePrivilegeBL extends EPushServerBL
 							+ " DeviceType, OpStamp , DownLoadType , Timezone, DeviceLocation, TimeOut "
 							+ " From Devices "
 							+ " Where Devices.DeviceId In ("
-							+ dataList.get(nIndex) + ") "
+							+ GetInParametersForOracle (dataList.get(nIndex), paramCollection) + ") "
 							+ (!bLastIndex ? " Union All " : "");
 				}
 				sqlCommand = sqlCommand
 						  + " Order By SerialNumber Asc ";
 				
 				oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
-				ExecuteDataTable(oPreparedStatement, null, oDS_DeviceInfo, oError);
+				ExecuteDataTable(oPreparedStatement, paramCollection, oDS_DeviceInfo, oError);
 			}
 		}
 		catch(Exception oException) 

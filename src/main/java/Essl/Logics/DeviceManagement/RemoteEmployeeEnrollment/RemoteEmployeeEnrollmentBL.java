@@ -8,6 +8,7 @@ import Essl.Logics.DataStructure.DeviceDataStructure.DS_EmployeeInfo;
 import Essl.Logics.ModuleDBProcessIds;
 
 import beltaBex.DbAccess.EsslDbHelper;
+import beltaBex.DbAccess.EsslDbParameterCollection;
 import beltaBex.EsslConstants;
 import beltaBex.EsslDataFormat;
 import beltaBex.EsslErrorObj;
@@ -184,6 +185,7 @@ public class RemoteEmployeeEnrollmentBL extends EPushServerBL {
 			if(arrDeletedUsers != null && arrDeletedUsers.length > 0)
 			{
 				List<String> dataList = GetInfoListForOracle(arrDeletedUsers);
+				EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
 
 				int nLength = dataList.size();
 				for (int nIndex = 0; nIndex < nLength; nIndex++) 
@@ -204,7 +206,7 @@ public class RemoteEmployeeEnrollmentBL extends EPushServerBL {
 							+ " Grade, Team, " 
 							+ " IsRecieveNotification, HolidayGroup, ShiftGroupId, ShiftRosterId, LastModifiedBy " 
 							+ " From Employees "
-							+ " Where Employees.EmployeeId In ("+ dataList.get(nIndex) +") " 
+							+ " Where Employees.EmployeeId In ("+ GetInParametersForOracle(dataList.get(nIndex), paramCollection) +") " 
 							+ (!bLastIndex ? " Union All " : "");
 				}
 				
@@ -212,7 +214,7 @@ public class RemoteEmployeeEnrollmentBL extends EPushServerBL {
 				
 				//Create PreparedStatement
 				oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
-				ExecuteDataTable(oPreparedStatement, null, oDS_EmployeeInfo, oError);
+				ExecuteDataTable(oPreparedStatement, paramCollection, oDS_EmployeeInfo, oError);
 			}
 		}	
 		catch(Exception oException)
@@ -247,6 +249,7 @@ public class RemoteEmployeeEnrollmentBL extends EPushServerBL {
 			if(arrDeletedDevices != null && arrDeletedDevices.length > 0)
 			{
 				List<String> dataList = GetInfoListForOracle(arrDeletedDevices);
+				EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
 
 				int nLength = dataList.size();
 				for (int nIndex = 0; nIndex < nLength; nIndex++) 
@@ -265,7 +268,7 @@ public class RemoteEmployeeEnrollmentBL extends EPushServerBL {
 							+ GetSqlReplacementNamesForFunctionForDateTime("LastPing") + " As LastPing, "
 							+ " DeviceType, OpStamp , DownLoadType , Timezone, DeviceLocation, TimeOut " 
 							+ " From Devices "
-							+ " Where Devices.DeviceId In ("+ dataList.get(nIndex) +") " 
+							+ " Where Devices.DeviceId In ("+ GetInParametersForOracle(dataList.get(nIndex), paramCollection) +") " 
 							+ (!bLastIndex ? " Union All " : "");
 				}
 				
@@ -273,7 +276,7 @@ public class RemoteEmployeeEnrollmentBL extends EPushServerBL {
 
 				//Create PreparedStatement
 				oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
-				ExecuteDataTable(oPreparedStatement, null, oDS_DeviceInfo, oError);
+				ExecuteDataTable(oPreparedStatement, paramCollection, oDS_DeviceInfo, oError);
 			}
 		}	
 		catch(Exception oException)

@@ -519,7 +519,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 				
 				int nLength = dataList.size();
 				
-				
+				EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
 				
 				for(int nIndex = 0; nIndex < nLength; nIndex++){
 					
@@ -535,7 +535,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 							+ " IsRecieveNotification, HolidayGroup, ShiftGroupId, ShiftRosterId, LastModifiedBy "
 							+ " From Employees "
 							+ " Where Employees.RecordStatus = 1" 
-							+ " And Employees.EmployeeId In (" + dataList.get(nIndex) + ") " 
+							+ " And Employees.EmployeeId In (" + GetInParametersForOracle(dataList.get(nIndex), paramCollection) + ") " 
 							+ ((!bLastIndex) ? " Union All " : "");
 				
 					
@@ -546,7 +546,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 						
 				oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
 				
-				ExecuteDataTable(oPreparedStatement, null, oDS_EmployeeInfo, oError);
+				ExecuteDataTable(oPreparedStatement, paramCollection, oDS_EmployeeInfo, oError);
 				
 				
 			}
@@ -621,10 +621,10 @@ public class UploadEmployeesBL extends EPushServerBL {
 							+ " From EmployeesBio, Employees "
 							+ " Where Employees.EmployeeId = EmployeesBio.EmployeeId And "
 							+ " EmployeesBio.BioType = ? And "
-							+ " Employees.EmployeeId In (" + dataList.get(nIndex) + ") " 
+							+ " Employees.EmployeeId In (" + GetInParametersForOracle(dataList.get(nIndex), paramCollection) + ") " 
 							+ ((!bLastIndex) ? " Union All " : "");
 				
-					nParamIndex = nParamIndex + 1;
+					nParamIndex = paramCollection.GetSize() + 1;
 							
 					
 				}
@@ -687,6 +687,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 				
 				List<String> dataList = GetInfoListForOracle(arrUploadedDevices);
 				int nLength = dataList.size();
+				EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
 				
 				for(int nIndex = 0; nIndex < nLength; nIndex++){
 					
@@ -702,7 +703,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 								 + GetSqlReplacementNamesForFunctionForDateTime("LastPing") + " As " + "LastPing" + ", "
 								 + " DeviceType, OpStamp , DownLoadType , Timezone, DeviceLocation, TimeOut "
 								 + " From Devices "
-								 + " Where Devices.DeviceId In (" + dataList.get(nIndex) + ") " 
+								 + " Where Devices.DeviceId In (" + GetInParametersForOracle(dataList.get(nIndex), paramCollection) + ") " 
 								 + ((!bLastIndex) ? " Union All " : "");
 				
 					
@@ -713,7 +714,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 				
 				oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
 				
-				ExecuteDataTable(oPreparedStatement, null, oDS_DeviceInfo, oError);
+				ExecuteDataTable(oPreparedStatement, paramCollection, oDS_DeviceInfo, oError);
 				
 				
 			}
