@@ -146,6 +146,9 @@ public class DeviceScreensTest
     {
         String strAnn = Id("Select EmployeeId From Employees Where EmployeeCodeInDevice = '101'");
         m_oServer.Call(307, 307002, "CRemoteEmployeeEnrollmentUpload", "1##IDS##1##IDS##3##IDS##1##IDS##" + strAnn + "##IDS##1##IDS##0##IDSL01##0##IDSL01##1");
+        // An employee or device given by name, not id: the lookup fails and the answer says so.
+        assertTrue(m_oServer.Call(307, 307002, "CRemoteEmployeeEnrollmentUpload", "1##IDS##1##IDS##3##IDS##1##IDS##Ann##IDS##1##IDS##0##IDSL01##1").contains("307001"));
+        assertTrue(m_oServer.Call(307, 307002, "CRemoteEmployeeEnrollmentUpload", "1##IDS##1##IDS##3##IDS##1##IDS##" + strAnn + "##IDS##Gate A##IDS##0##IDSL01##1").contains("307001"));
         assertEquals("SNA", Id("Select SerialNumber From DeviceCommands Where Title = 'ENROLL FINGER 101[BioIndex=2]'"));
         assertEquals("1", Id("Select count(*) From DeviceCommands Where Type = 'ENROLL FINGER'"));
         assertTrue(m_oServer.Get("/iclock/getrequest?SN=SNA").contains("ENROLL_FP PIN=101\tFID=2\tRETRY=3\tOVERWRITE=1"));
@@ -184,5 +187,8 @@ public class DeviceScreensTest
         assertEquals(1, oLogs.size());
         assertTrue(oLogs.get(0), oLogs.get(0).contains("##IDS##SNB##IDS##Hall##IDS##104##IDS##104##IDS##2024-03-10 08:00:00##IDS##"));
         assertEquals("0", Id("Select count(*) From Employees Where EmployeeCodeInDevice = '105'"));
+        String strOtherDateForm = m_oServer.Call(353, 353002, "CUploadEmployeesAttendanceUpload", "1##IDS##2##IDS##"
+                + "106##IDSL02##10/03/2024 08:00##IDSL02##0##IDSL02##1##IDSL02##0##IDSL02##0##IDSL02##0");
+        assertTrue(strOtherDateForm, strOtherDateForm.contains("353001"));
     }
 }

@@ -186,17 +186,19 @@ public class DeviceEmployeePrivilegeBL extends EPushServerBL
 			catch(Exception oException) 
 			{
 				EsslLogger.WriteLog ("Essl.Logics.DeviceManagement.DeviceEmployeePrivilegeBL>>DeviceEmployeePrivilegeBL>>DeviceEmployeePrivilegeToDevices>>" + oException);
+				SetSErrorMessage(306001.0);
 				ConnectionRollBack(oException, oConnection, oError);
 			} 
 			finally 
 			{
+				ClosePreparedStatement(oPreparedStatement, oError);
 				CloseConnection(oConnection, oError);
 				oDbHelper = null;
 			}
 		}
 	}
 	
-	private DS_EmployeeInfo GetEmployeeInfoList (Connection oConnection, String[] arrDeletedUsers) throws JSONException {
+	private DS_EmployeeInfo GetEmployeeInfoList (Connection oConnection, String[] arrDeletedUsers) throws Exception {
 		// EmployeeInfo
 		DS_EmployeeInfo oDS_EmployeeInfo = new DS_EmployeeInfo ();
 		EsslDbHelper oDbHelper = GetDbHelper ();
@@ -234,6 +236,7 @@ public class DeviceEmployeePrivilegeBL extends EPushServerBL
 		catch(Exception oException) 
 		{
 			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.DeviceEmployeePrivilegeBL>>DeviceEmployeePrivilegeBL>>GetEmployeeInfoList>>" + oException);
+			throw oException;
 		}
 		finally 
 		{
@@ -243,7 +246,7 @@ public class DeviceEmployeePrivilegeBL extends EPushServerBL
 		return oDS_EmployeeInfo;
 	}
 
-	private DS_DeviceInfo GetDeviceInfoList (Connection oConnection, String[] arrDeletedDevices) throws JSONException {
+	private DS_DeviceInfo GetDeviceInfoList (Connection oConnection, String[] arrDeletedDevices) throws Exception {
 		// DeviceInfo
 		DS_DeviceInfo oDS_DeviceInfo = new DS_DeviceInfo ();
 		EsslDbHelper oDbHelper = GetDbHelper ();
@@ -288,6 +291,7 @@ public class DeviceEmployeePrivilegeBL extends EPushServerBL
 		catch(Exception oException) 
 		{
 			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.DeviceEmployeePrivilegeBL>>DeviceEmployeePrivilegeBL>>GetDeviceInfoList>>" + sqlCommand, oException);
+			throw oException;
 		}
 		finally 
 		{

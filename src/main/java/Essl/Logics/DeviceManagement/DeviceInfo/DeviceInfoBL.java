@@ -371,6 +371,7 @@ public class DeviceInfoBL extends EPushServerBL{
 	                if(!bValidLogPresent)
 	                {
 	                	//Update Device Information
+			            ClosePreparedStatement(oPreparedStatement, oError);
 			            paramCollection = new EsslDbParameterCollection();
 			            paramCollection.Add(new EsslDbParameter(1, strName, this.GetSqlNStringParamCollection(Types.NVARCHAR)));
 			            paramCollection.Add(new EsslDbParameter(2, strSName, this.GetSqlNStringParamCollection(Types.NVARCHAR)));
@@ -409,6 +410,10 @@ public class DeviceInfoBL extends EPushServerBL{
 			            	//Create Commands
 			            	ProcessDeviceCommands(oConnection, nUserId, 1, nId, strSerialNumber, "");
 			            }
+	                }
+	                else
+	                {
+	                	SetSErrorMessage(301008.0);
 	                }
                 }
                 else

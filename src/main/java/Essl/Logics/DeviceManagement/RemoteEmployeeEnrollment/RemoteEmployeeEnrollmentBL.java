@@ -154,10 +154,12 @@ public class RemoteEmployeeEnrollmentBL extends EPushServerBL {
     		catch(Exception oException)
     		{
     			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.RemoteEmployeeEnrollment>>RemoteEmployeeEnrollmentBL>>RemoteEmployeeEnrollmentToDevices>>" + oException);
+    			SetSErrorMessage(307001.0);
 				ConnectionRollBack(oException, oConnection, oError);
     		}
     		finally
     		{
+    			ClosePreparedStatement(oPreparedStatement, oError);
     			CloseConnection(oConnection, oError);
     			oDbHelper = null;
     		}
@@ -169,9 +171,9 @@ public class RemoteEmployeeEnrollmentBL extends EPushServerBL {
 	 * @param oConnection
 	 * @param arrDeletedUsers
 	 * @return DS_EmployeeInfo
-	 * @throws JSONException 
+	 * @throws Exception when the lookup fails
 	 */
-	private DS_EmployeeInfo GetEmployeeInfoList(Connection oConnection, String[] arrDeletedUsers) throws JSONException
+	private DS_EmployeeInfo GetEmployeeInfoList(Connection oConnection, String[] arrDeletedUsers) throws Exception
 	{
 		DS_EmployeeInfo oDS_EmployeeInfo = new DS_EmployeeInfo();
 		EsslDbHelper oDbHelper = GetDbHelper();
@@ -220,6 +222,7 @@ public class RemoteEmployeeEnrollmentBL extends EPushServerBL {
 		catch(Exception oException)
 		{
 			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.RemoteEmployeeEnrollment>>RemoteEmployeeEnrollmentBL>>GetEmployeeInfoList>>" + oException);
+			throw oException;
 		}
 		finally
 		{
@@ -233,9 +236,9 @@ public class RemoteEmployeeEnrollmentBL extends EPushServerBL {
 	/*Used to get Device Info List from Devices
 	 * args oConnection
 	 * return DS_DeviceInfo
-	 * throws JSONException 
+	 * throws Exception when the lookup fails
 	 */
-	private DS_DeviceInfo GetDeviceInfoList(Connection oConnection, String[] arrDeletedDevices) throws JSONException 
+	private DS_DeviceInfo GetDeviceInfoList(Connection oConnection, String[] arrDeletedDevices) throws Exception 
 	{
 		DS_DeviceInfo oDS_DeviceInfo = new DS_DeviceInfo();
 		EsslDbHelper oDbHelper = GetDbHelper();
@@ -282,6 +285,7 @@ public class RemoteEmployeeEnrollmentBL extends EPushServerBL {
 		catch(Exception oException)
 		{
 			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.RemoteEmployeeEnrollment>>RemoteEmployeeEnrollmentBL>>GetDeviceInfoList>>" + sqlCommand, oException);
+			throw oException;
 		}
 		finally
 		{

@@ -405,11 +405,13 @@ public class UploadEmployeesBL extends EPushServerBL {
 			} catch (Exception oException) {
 				
 				EsslLogger.WriteLog("Essl.Logics.DeviceManagement.UploadEmployees>>UploadEmployeesBL>>UploadEmployeesToDevices>>" + oException); 
+				SetSErrorMessage(351001.0);
 	
 				ConnectionRollBack(oException, oConnection, oError);
 				
 			} finally {
 				
+				ClosePreparedStatement(oPreparedStatement, oError);
 				CloseConnection(oConnection, oError);
 				oDbHelper = null;
 				
@@ -488,12 +490,12 @@ public class UploadEmployeesBL extends EPushServerBL {
 	 * @param oConnection
 	 * @param arrUploadedUsers
 	 * @return
-	 * @throws JSONException
+	 * @throws Exception when the lookup fails
 	 * 
 	 * Returns list of employee info
 	 */
 	
-	private DS_EmployeeInfo GetEmployeeInfoList(Connection oConnection, String[] arrUploadedUsers) throws JSONException {
+	private DS_EmployeeInfo GetEmployeeInfoList(Connection oConnection, String[] arrUploadedUsers) throws Exception {
 		
 		
 		DS_EmployeeInfo oDS_EmployeeInfo = new DS_EmployeeInfo();
@@ -556,6 +558,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 		} catch (Exception oException) {
 			
 			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.UploadEmployees>>UploadEmployeesBL>>GetEmployeeInfoList>>" + sqlCommand, oException);
+			throw oException;
 
 		} finally {
 			
@@ -577,10 +580,10 @@ public class UploadEmployeesBL extends EPushServerBL {
 	 * @param arrUploadedUsers
 	 * @param strBioType
 	 * @return
-	 * @throws JSONException
+	 * @throws Exception when the lookup fails
 	 */
 	
-	private DS_EmployeeBioInfo GetEmployeeBioInfoList(Connection oConnection, String[] arrUploadedUsers, String strBioType) throws JSONException {
+	private DS_EmployeeBioInfo GetEmployeeBioInfoList(Connection oConnection, String[] arrUploadedUsers, String strBioType) throws Exception {
 		
 		
 		DS_EmployeeBioInfo oDS_EmployeeBioInfo = new DS_EmployeeBioInfo();
@@ -643,6 +646,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 		} catch (Exception oException) {
 			
 			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.UploadEmployees>>UploadEmployeesBL>>GetEmployeeBioInfoList>>" + sqlCommand, oException);
+			throw oException;
 
 		} finally {
 			
@@ -663,12 +667,12 @@ public class UploadEmployeesBL extends EPushServerBL {
 	 * @param oConnection
 	 * @param arrUploadedDevices
 	 * @return
-	 * @throws JSONException
+	 * @throws Exception when the lookup fails
 	 * 
 	 * Returns devices info list
 	 */
 	
-	private DS_DeviceInfo GetDeviceInfoList(Connection oConnection, String[] arrUploadedDevices) throws JSONException {
+	private DS_DeviceInfo GetDeviceInfoList(Connection oConnection, String[] arrUploadedDevices) throws Exception {
 		
 		DS_DeviceInfo oDS_DeviceInfo = new DS_DeviceInfo();
 		
@@ -724,6 +728,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 		} catch (Exception oException) {
 			
 			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.UploadEmployees>>UploadEmployeesBL>>GetDeviceInfoList>>" + sqlCommand, oException);
+			throw oException;
 
 		} finally {
 			

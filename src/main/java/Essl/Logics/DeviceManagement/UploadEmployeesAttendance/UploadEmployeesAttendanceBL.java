@@ -241,6 +241,7 @@ public void AddDeviceLogs(int nDeviceId,String strDeviceStampInfo,EsslErrorObj o
 	catch (Exception oException) {
 		oErrorObj.SetMessage("AddDeviceLogs::" + CommonFunctions.GetStackTrace(oException));
 		EsslLogger.WriteLog("Essl.Logics.DeviceManagement.UploadEmployeesAttendance>>UploadEmployeesAttendanceBL>>AddDeviceLogs>>", oException);
+		SetSErrorMessage(353001.0);
 		ConnectionRollBack(oException, oConnection, oErrorObj);
 	} finally {
 		ClosePreparedStatement(oPreparedStatement, oErrorObj);

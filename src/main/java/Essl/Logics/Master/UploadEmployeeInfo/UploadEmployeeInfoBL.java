@@ -133,6 +133,7 @@ public class UploadEmployeeInfoBL extends EPushServerBL{
           {
               oErrorObj.SetMessage("ProcessEmployeesInfo::" + CommonFunctions.GetStackTrace(oException));
               EsslLogger.WriteLog("Essl.Logics.Master.UploadEmployeeInfo>>ProcessEmployeesInfo>>", oException);
+              SetSErrorMessage(102001.0);
               ConnectionRollBack(oException, oConnection, oErrorObj);
           }
           finally

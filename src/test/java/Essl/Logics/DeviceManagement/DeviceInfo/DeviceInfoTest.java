@@ -72,7 +72,7 @@ public class DeviceInfoTest
     }
 
     @Test
-    public void ADeviceWithLogsIsNotDeleted() throws Exception
+    public void ADeviceWithLogsIsNotDeletedNorGivenAnotherSerial() throws Exception
     {
         m_oServer.Call(301, ModuleDBProcessIds.MFI_DEVICEINFOUI_Insert_DeviceInfo, "CDeviceInfoInsert", Device(0, "DEV6B", "Hall", "330"));
         String strId = TestServer.QueryValue("Select DeviceId From Devices Where SerialNumber = 'DEV6B'");
@@ -81,6 +81,8 @@ public class DeviceInfoTest
         assertEquals("1", TestServer.WaitForValue("1", 30, "Select Count(*) From DeviceLogs_1_2026 Where DeviceId = ?", strId));
         String strDelete = m_oServer.Call(301, ModuleDBProcessIds.MFI_DEVICEINFOUI_Delete_DeviceInfo, "CDeviceInfoDelete", strId);
         assertTrue(strDelete, strDelete.contains("301008"));
+        String strUpdate = m_oServer.Call(301, ModuleDBProcessIds.MFI_DEVICEINFOUI_Update_DeviceInfo, "CDeviceInfoUpdate", Device(Integer.parseInt(strId), "DEV6C", "Hall", "330"));
+        assertTrue(strUpdate, strUpdate.contains("301008"));
         assertEquals(strId, TestServer.QueryValue("Select DeviceId From Devices Where SerialNumber = 'DEV6B'"));
     }
 }

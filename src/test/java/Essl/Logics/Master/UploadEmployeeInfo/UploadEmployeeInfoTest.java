@@ -1,6 +1,7 @@
 package Essl.Logics.Master.UploadEmployeeInfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import Essl.TestServer;
 import Essl.Logics.ModuleDBProcessIds;
@@ -43,5 +44,14 @@ public class UploadEmployeeInfoTest
         assertEquals("3", TestServer.QueryValue("Select Count(*) From Employees"));
         assertEquals("Mira,E20,20,1111,901;Noor,E21,21,2222,902;Omar,E22,22,3333,903", TestServer.QueryValue(
                 "Select Group_Concat(Concat_Ws(',', EmployeeName, EmployeeCode, EmployeeCodeInDevice, EmployeeDevicePassword, EmployeeRFIDNumber) Order By EmployeeCodeInDevice Separator ';') From Employees"));
+    }
+
+    @Test
+    public void ARowWithoutDeviceCodeFailsTheUploadWithError102001() throws Exception
+    {
+        String strAnswer = m_oServer.Call(102, ModuleDBProcessIds.MFI_UPLOADEMPLOYEEINFOUI_Upload, "CUploadEmployeeInfoUpload",
+                "1##IDS##Pia##IDSL02##E30##IDSL02##30##IDSL02##1##IDSL02##2##IDSL01##Uma##IDSL02##E31##IDSL02####IDSL02##3##IDSL02##4");
+        assertTrue(strAnswer, strAnswer.contains("102001"));
+        assertEquals("0", TestServer.QueryValue("Select Count(*) From Employees Where EmployeeCode In ('E30', 'E31')"));
     }
 }
