@@ -16,6 +16,7 @@ import beltaBex.EsslLogger;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.List;
@@ -228,9 +229,10 @@ public class DeviceCommandsBL extends EPushServerBL {
 	
 	/**
 	 * Returns the trimmed serial number of the device, or an empty string when nDeviceId is zero
-	 * or negative, the device is not found, or the lookup fails.
+	 * or negative or the device is not found; a failed lookup throws, so that the search does not
+	 * go on without its device filter.
 	 */
-	private String GetSerialNumber(EsslDbHelper oDbHelper, Connection oConnection, int nDeviceId, EsslErrorObj oError) {
+	private String GetSerialNumber(EsslDbHelper oDbHelper, Connection oConnection, int nDeviceId, EsslErrorObj oError) throws SQLException {
 		String strSerialNumber = "";
 		PreparedStatement oPreparedStatement 		    		= null;
 		String sqlCommand				 					    = "";
@@ -253,7 +255,7 @@ public class DeviceCommandsBL extends EPushServerBL {
 				}
 			}
 		} catch(Exception oException) {
-			
+			throw oException;
 		} finally {
 			CloseResultSet(oResultSet,oError);
 			ClosePreparedStatement(oPreparedStatement,oError);

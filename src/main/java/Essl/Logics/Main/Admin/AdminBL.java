@@ -114,6 +114,11 @@ public class AdminBL extends EPushServerBL
 			{
 					EsslLogger.WriteLog("Essl.Logics.Main.Admin>>AdminBL>>ProcessDBConfiguration>>", oException);
 			}
+			finally
+			{
+					// Closing the test connection closes its metadata result set too.
+					CloseConnection(oConnection, oErrorObj);
+			}
 
 			
 		}
