@@ -8,6 +8,7 @@ import Essl.Logics.DataStructure.DeviceDataStructure.DS_EmployeeInfo;
 import Essl.Logics.ModuleDBProcessIds;
 
 import beltaBex.DbAccess.EsslDbHelper;
+import beltaBex.DbAccess.EsslDbParameterCollection;
 import beltaBex.EsslConstants;
 import beltaBex.EsslDataFormat;
 import beltaBex.EsslErrorObj;
@@ -185,17 +186,19 @@ public class DeviceEmployeePrivilegeBL extends EPushServerBL
 			catch(Exception oException) 
 			{
 				EsslLogger.WriteLog ("Essl.Logics.DeviceManagement.DeviceEmployeePrivilegeBL>>DeviceEmployeePrivilegeBL>>DeviceEmployeePrivilegeToDevices>>" + oException);
+				SetSErrorMessage(306001.0);
 				ConnectionRollBack(oException, oConnection, oError);
 			} 
 			finally 
 			{
+				ClosePreparedStatement(oPreparedStatement, oError);
 				CloseConnection(oConnection, oError);
 				oDbHelper = null;
 			}
 		}
 	}
 	
-	private DS_EmployeeInfo GetEmployeeInfoList (Connection oConnection, String[] arrDeletedUsers) throws JSONException {
+	private DS_EmployeeInfo GetEmployeeInfoList (Connection oConnection, String[] arrDeletedUsers) throws Exception {
 		// EmployeeInfo
 		DS_EmployeeInfo oDS_EmployeeInfo = new DS_EmployeeInfo ();
 		EsslDbHelper oDbHelper = GetDbHelper ();
@@ -206,6 +209,7 @@ public class DeviceEmployeePrivilegeBL extends EPushServerBL
 		try {
 			if (arrDeletedUsers != null && arrDeletedUsers.length > 0) {
 				List<String> dataList = GetInfoListForOracle (arrDeletedUsers);
+				EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
 				int nLength = dataList.size();
 				for (int nIndex = 0; nIndex < nLength ; nIndex ++) 
 				{
@@ -220,18 +224,19 @@ public class DeviceEmployeePrivilegeBL extends EPushServerBL
 							+ " ShiftGroupId, ShiftRosterId, LastModifiedBy  "
 							+ " From Employees "
 							+ " Where Employees.EmployeeId In ("
-							+ dataList.get(nIndex) + ") "
+							+ GetInParametersForOracle (dataList.get(nIndex), paramCollection) + ") "
 							+ (!bLastIndex ? " Union All " : "");
 				}
 				sqlCommand = sqlCommand
 						  + " Order By EmployeeCode, EmployeeName ";
 				oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
-				ExecuteDataTable(oPreparedStatement, null, oDS_EmployeeInfo, oError);
+				ExecuteDataTable(oPreparedStatement, paramCollection, oDS_EmployeeInfo, oError);
 			}
 		}
 		catch(Exception oException) 
 		{
 			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.DeviceEmployeePrivilegeBL>>DeviceEmployeePrivilegeBL>>GetEmployeeInfoList>>" + oException);
+			throw oException;
 		}
 		finally 
 		{
@@ -241,7 +246,7 @@ public class DeviceEmployeePrivilegeBL extends EPushServerBL
 		return oDS_EmployeeInfo;
 	}
 
-	private DS_DeviceInfo GetDeviceInfoList (Connection oConnection, String[] arrDeletedDevices) throws JSONException {
+	private DS_DeviceInfo GetDeviceInfoList (Connection oConnection, String[] arrDeletedDevices) throws Exception {
 		// DeviceInfo
 		DS_DeviceInfo oDS_DeviceInfo = new DS_DeviceInfo ();
 		EsslDbHelper oDbHelper = GetDbHelper ();
@@ -252,6 +257,7 @@ public class DeviceEmployeePrivilegeBL extends EPushServerBL
 		try {
 			if (arrDeletedDevices != null && arrDeletedDevices.length > 0) {
 				List<String> dataList = GetInfoListForOracle (arrDeletedDevices);
+				EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
 				int nLength = dataList.size();
 				for (int nIndex = 0; nIndex < nLength ; nIndex ++) 
 				{
@@ -272,19 +278,20 @@ public class DeviceEmployeePrivilegeBL extends EPushServerBL
 							+ " DeviceType, OpStamp , DownLoadType , Timezone, DeviceLocation, TimeOut "
 							+ " From Devices "
 							+ " Where Devices.DeviceId In ("
-							+ dataList.get(nIndex) + ") "
+							+ GetInParametersForOracle (dataList.get(nIndex), paramCollection) + ") "
 							+ (!bLastIndex ? " Union All " : "");
 				}
 				sqlCommand = sqlCommand
 						  + " Order By SerialNumber Asc ";
 				
 				oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
-				ExecuteDataTable(oPreparedStatement, null, oDS_DeviceInfo, oError);
+				ExecuteDataTable(oPreparedStatement, paramCollection, oDS_DeviceInfo, oError);
 			}
 		}
 		catch(Exception oException) 
 		{
 			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.DeviceEmployeePrivilegeBL>>DeviceEmployeePrivilegeBL>>GetDeviceInfoList>>" + sqlCommand, oException);
+			throw oException;
 		}
 		finally 
 		{

@@ -8,6 +8,7 @@ import Essl.Logics.DataStructure.DeviceDataStructure.DS_EmployeeInfo;
 import Essl.Logics.ModuleDBProcessIds;
 
 import beltaBex.DbAccess.EsslDbHelper;
+import beltaBex.DbAccess.EsslDbParameterCollection;
 import beltaBex.EsslConstants;
 import beltaBex.EsslDataFormat;
 import beltaBex.EsslErrorObj;
@@ -153,10 +154,12 @@ public class RemoteEmployeeEnrollmentBL extends EPushServerBL {
     		catch(Exception oException)
     		{
     			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.RemoteEmployeeEnrollment>>RemoteEmployeeEnrollmentBL>>RemoteEmployeeEnrollmentToDevices>>" + oException);
+    			SetSErrorMessage(307001.0);
 				ConnectionRollBack(oException, oConnection, oError);
     		}
     		finally
     		{
+    			ClosePreparedStatement(oPreparedStatement, oError);
     			CloseConnection(oConnection, oError);
     			oDbHelper = null;
     		}
@@ -168,9 +171,9 @@ public class RemoteEmployeeEnrollmentBL extends EPushServerBL {
 	 * @param oConnection
 	 * @param arrDeletedUsers
 	 * @return DS_EmployeeInfo
-	 * @throws JSONException 
+	 * @throws Exception when the lookup fails
 	 */
-	private DS_EmployeeInfo GetEmployeeInfoList(Connection oConnection, String[] arrDeletedUsers) throws JSONException
+	private DS_EmployeeInfo GetEmployeeInfoList(Connection oConnection, String[] arrDeletedUsers) throws Exception
 	{
 		DS_EmployeeInfo oDS_EmployeeInfo = new DS_EmployeeInfo();
 		EsslDbHelper oDbHelper = GetDbHelper();
@@ -184,6 +187,7 @@ public class RemoteEmployeeEnrollmentBL extends EPushServerBL {
 			if(arrDeletedUsers != null && arrDeletedUsers.length > 0)
 			{
 				List<String> dataList = GetInfoListForOracle(arrDeletedUsers);
+				EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
 
 				int nLength = dataList.size();
 				for (int nIndex = 0; nIndex < nLength; nIndex++) 
@@ -204,7 +208,7 @@ public class RemoteEmployeeEnrollmentBL extends EPushServerBL {
 							+ " Grade, Team, " 
 							+ " IsRecieveNotification, HolidayGroup, ShiftGroupId, ShiftRosterId, LastModifiedBy " 
 							+ " From Employees "
-							+ " Where Employees.EmployeeId In ("+ dataList.get(nIndex) +") " 
+							+ " Where Employees.EmployeeId In ("+ GetInParametersForOracle(dataList.get(nIndex), paramCollection) +") " 
 							+ (!bLastIndex ? " Union All " : "");
 				}
 				
@@ -212,12 +216,13 @@ public class RemoteEmployeeEnrollmentBL extends EPushServerBL {
 				
 				//Create PreparedStatement
 				oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
-				ExecuteDataTable(oPreparedStatement, null, oDS_EmployeeInfo, oError);
+				ExecuteDataTable(oPreparedStatement, paramCollection, oDS_EmployeeInfo, oError);
 			}
 		}	
 		catch(Exception oException)
 		{
 			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.RemoteEmployeeEnrollment>>RemoteEmployeeEnrollmentBL>>GetEmployeeInfoList>>" + oException);
+			throw oException;
 		}
 		finally
 		{
@@ -231,9 +236,9 @@ public class RemoteEmployeeEnrollmentBL extends EPushServerBL {
 	/*Used to get Device Info List from Devices
 	 * args oConnection
 	 * return DS_DeviceInfo
-	 * throws JSONException 
+	 * throws Exception when the lookup fails
 	 */
-	private DS_DeviceInfo GetDeviceInfoList(Connection oConnection, String[] arrDeletedDevices) throws JSONException 
+	private DS_DeviceInfo GetDeviceInfoList(Connection oConnection, String[] arrDeletedDevices) throws Exception 
 	{
 		DS_DeviceInfo oDS_DeviceInfo = new DS_DeviceInfo();
 		EsslDbHelper oDbHelper = GetDbHelper();
@@ -247,6 +252,7 @@ public class RemoteEmployeeEnrollmentBL extends EPushServerBL {
 			if(arrDeletedDevices != null && arrDeletedDevices.length > 0)
 			{
 				List<String> dataList = GetInfoListForOracle(arrDeletedDevices);
+				EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
 
 				int nLength = dataList.size();
 				for (int nIndex = 0; nIndex < nLength; nIndex++) 
@@ -265,7 +271,7 @@ public class RemoteEmployeeEnrollmentBL extends EPushServerBL {
 							+ GetSqlReplacementNamesForFunctionForDateTime("LastPing") + " As LastPing, "
 							+ " DeviceType, OpStamp , DownLoadType , Timezone, DeviceLocation, TimeOut " 
 							+ " From Devices "
-							+ " Where Devices.DeviceId In ("+ dataList.get(nIndex) +") " 
+							+ " Where Devices.DeviceId In ("+ GetInParametersForOracle(dataList.get(nIndex), paramCollection) +") " 
 							+ (!bLastIndex ? " Union All " : "");
 				}
 				
@@ -273,12 +279,13 @@ public class RemoteEmployeeEnrollmentBL extends EPushServerBL {
 
 				//Create PreparedStatement
 				oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
-				ExecuteDataTable(oPreparedStatement, null, oDS_DeviceInfo, oError);
+				ExecuteDataTable(oPreparedStatement, paramCollection, oDS_DeviceInfo, oError);
 			}
 		}	
 		catch(Exception oException)
 		{
 			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.RemoteEmployeeEnrollment>>RemoteEmployeeEnrollmentBL>>GetDeviceInfoList>>" + sqlCommand, oException);
+			throw oException;
 		}
 		finally
 		{

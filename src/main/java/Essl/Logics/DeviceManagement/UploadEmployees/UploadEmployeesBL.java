@@ -405,11 +405,13 @@ public class UploadEmployeesBL extends EPushServerBL {
 			} catch (Exception oException) {
 				
 				EsslLogger.WriteLog("Essl.Logics.DeviceManagement.UploadEmployees>>UploadEmployeesBL>>UploadEmployeesToDevices>>" + oException); 
+				SetSErrorMessage(351001.0);
 	
 				ConnectionRollBack(oException, oConnection, oError);
 				
 			} finally {
 				
+				ClosePreparedStatement(oPreparedStatement, oError);
 				CloseConnection(oConnection, oError);
 				oDbHelper = null;
 				
@@ -488,12 +490,12 @@ public class UploadEmployeesBL extends EPushServerBL {
 	 * @param oConnection
 	 * @param arrUploadedUsers
 	 * @return
-	 * @throws JSONException
+	 * @throws Exception when the lookup fails
 	 * 
 	 * Returns list of employee info
 	 */
 	
-	private DS_EmployeeInfo GetEmployeeInfoList(Connection oConnection, String[] arrUploadedUsers) throws JSONException {
+	private DS_EmployeeInfo GetEmployeeInfoList(Connection oConnection, String[] arrUploadedUsers) throws Exception {
 		
 		
 		DS_EmployeeInfo oDS_EmployeeInfo = new DS_EmployeeInfo();
@@ -519,7 +521,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 				
 				int nLength = dataList.size();
 				
-				
+				EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
 				
 				for(int nIndex = 0; nIndex < nLength; nIndex++){
 					
@@ -535,7 +537,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 							+ " IsRecieveNotification, HolidayGroup, ShiftGroupId, ShiftRosterId, LastModifiedBy "
 							+ " From Employees "
 							+ " Where Employees.RecordStatus = 1" 
-							+ " And Employees.EmployeeId In (" + dataList.get(nIndex) + ") " 
+							+ " And Employees.EmployeeId In (" + GetInParametersForOracle(dataList.get(nIndex), paramCollection) + ") " 
 							+ ((!bLastIndex) ? " Union All " : "");
 				
 					
@@ -546,7 +548,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 						
 				oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
 				
-				ExecuteDataTable(oPreparedStatement, null, oDS_EmployeeInfo, oError);
+				ExecuteDataTable(oPreparedStatement, paramCollection, oDS_EmployeeInfo, oError);
 				
 				
 			}
@@ -556,6 +558,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 		} catch (Exception oException) {
 			
 			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.UploadEmployees>>UploadEmployeesBL>>GetEmployeeInfoList>>" + sqlCommand, oException);
+			throw oException;
 
 		} finally {
 			
@@ -577,10 +580,10 @@ public class UploadEmployeesBL extends EPushServerBL {
 	 * @param arrUploadedUsers
 	 * @param strBioType
 	 * @return
-	 * @throws JSONException
+	 * @throws Exception when the lookup fails
 	 */
 	
-	private DS_EmployeeBioInfo GetEmployeeBioInfoList(Connection oConnection, String[] arrUploadedUsers, String strBioType) throws JSONException {
+	private DS_EmployeeBioInfo GetEmployeeBioInfoList(Connection oConnection, String[] arrUploadedUsers, String strBioType) throws Exception {
 		
 		
 		DS_EmployeeBioInfo oDS_EmployeeBioInfo = new DS_EmployeeBioInfo();
@@ -621,10 +624,10 @@ public class UploadEmployeesBL extends EPushServerBL {
 							+ " From EmployeesBio, Employees "
 							+ " Where Employees.EmployeeId = EmployeesBio.EmployeeId And "
 							+ " EmployeesBio.BioType = ? And "
-							+ " Employees.EmployeeId In (" + dataList.get(nIndex) + ") " 
+							+ " Employees.EmployeeId In (" + GetInParametersForOracle(dataList.get(nIndex), paramCollection) + ") " 
 							+ ((!bLastIndex) ? " Union All " : "");
 				
-					nParamIndex = nParamIndex + 1;
+					nParamIndex = paramCollection.GetSize() + 1;
 							
 					
 				}
@@ -643,6 +646,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 		} catch (Exception oException) {
 			
 			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.UploadEmployees>>UploadEmployeesBL>>GetEmployeeBioInfoList>>" + sqlCommand, oException);
+			throw oException;
 
 		} finally {
 			
@@ -663,12 +667,12 @@ public class UploadEmployeesBL extends EPushServerBL {
 	 * @param oConnection
 	 * @param arrUploadedDevices
 	 * @return
-	 * @throws JSONException
+	 * @throws Exception when the lookup fails
 	 * 
 	 * Returns devices info list
 	 */
 	
-	private DS_DeviceInfo GetDeviceInfoList(Connection oConnection, String[] arrUploadedDevices) throws JSONException {
+	private DS_DeviceInfo GetDeviceInfoList(Connection oConnection, String[] arrUploadedDevices) throws Exception {
 		
 		DS_DeviceInfo oDS_DeviceInfo = new DS_DeviceInfo();
 		
@@ -687,6 +691,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 				
 				List<String> dataList = GetInfoListForOracle(arrUploadedDevices);
 				int nLength = dataList.size();
+				EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
 				
 				for(int nIndex = 0; nIndex < nLength; nIndex++){
 					
@@ -702,7 +707,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 								 + GetSqlReplacementNamesForFunctionForDateTime("LastPing") + " As " + "LastPing" + ", "
 								 + " DeviceType, OpStamp , DownLoadType , Timezone, DeviceLocation, TimeOut "
 								 + " From Devices "
-								 + " Where Devices.DeviceId In (" + dataList.get(nIndex) + ") " 
+								 + " Where Devices.DeviceId In (" + GetInParametersForOracle(dataList.get(nIndex), paramCollection) + ") " 
 								 + ((!bLastIndex) ? " Union All " : "");
 				
 					
@@ -713,7 +718,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 				
 				oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
 				
-				ExecuteDataTable(oPreparedStatement, null, oDS_DeviceInfo, oError);
+				ExecuteDataTable(oPreparedStatement, paramCollection, oDS_DeviceInfo, oError);
 				
 				
 			}
@@ -723,6 +728,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 		} catch (Exception oException) {
 			
 			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.UploadEmployees>>UploadEmployeesBL>>GetDeviceInfoList>>" + sqlCommand, oException);
+			throw oException;
 
 		} finally {
 			
