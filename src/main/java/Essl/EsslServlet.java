@@ -68,7 +68,7 @@ import org.json.JSONObject;
 public class EsslServlet extends HttpServlet {
 
     private boolean m_bIsConfigDone=false;      
-    private boolean m_bIsDBConfigDone=false;      
+    private volatile boolean m_bIsDBConfigDone=false;      
     private boolean m_bProcessDeviceFiles=false;
     private boolean m_bProcessDeviceInfo=false;
     private EsslDBConnection m_oEsslDBConnection=null;
@@ -133,6 +133,8 @@ public class EsslServlet extends HttpServlet {
             {
                 this.m_oEsslDBConnection.CloseConnectionPool();
                 this.m_oEsslDBConnection=null;
+                // The device info service stops once its pool is closed, so the next pool starts it again
+                m_bProcessDeviceInfo=false;
             }
             catch(Exception oException)
             {                
@@ -154,7 +156,7 @@ public class EsslServlet extends HttpServlet {
         }
     }
     
-    private void InitializeDBProperty()
+    private synchronized void InitializeDBProperty()
     {
         if(!m_bIsDBConfigDone)
         {
@@ -235,6 +237,7 @@ public class EsslServlet extends HttpServlet {
                     }
                 }
                 
+                oResultSet.close();
                 bValid=true;
             }
         }
@@ -242,6 +245,14 @@ public class EsslServlet extends HttpServlet {
         {
             EsslLogger.WriteLog("Essl.EsslServlet>>IsValidDBConnection>>Exception>>", oException);
             bValid=false;
+        }
+        finally
+        {
+            // Back to the pool; the check keeps no connection of its own
+            if(oConnection!=null)
+            {
+                oConnection.close();
+            }
         }
 
         return bValid;
@@ -431,15 +442,21 @@ public class EsslServlet extends HttpServlet {
            strRequestURI=request.getRequestURI().trim();   
        }
        
-       // No pool yet when the database config file could not be read
-       if(this.GetDBConnection()==null || !this.GetDBConnection().IsValidConnection())
+       // No pool yet when the database config file could not be read; checked under the lock of
+       // InitializeDBProperty, so a pool that another request is making is not taken for a lost one
+       synchronized(this)
        {
-           m_bIsDBConfigDone=false;
+           if(this.GetDBConnection()==null || !this.GetDBConnection().IsValidConnection())
+           {
+               m_bIsDBConfigDone=false;
+           }
        }
        
        if(strRequestURI!=null && !strRequestURI.equals("")&&request.getParameter("DBConfig")!=null && request.getParameter("EPS")!=null)
        {
            this.ProcessDatabaseConfiguration(request, response, oServletContext);
+           // Answered; the request also carries EPS, and the next request sets up the database
+           return;
        }
        
        if(!m_bIsDBConfigDone)
@@ -635,7 +652,8 @@ public class EsslServlet extends HttpServlet {
             {
                 m_oMainExecutorService.shutdown(); 
 
-                m_oMainExecutorService.awaitTermination(8, TimeUnit.SECONDS);
+                // The message uses the request and the response, so it must end before they are given back
+                m_oMainExecutorService.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
             }
             catch (Exception oException) 
             {
@@ -967,7 +985,7 @@ public class EsslServlet extends HttpServlet {
         return true;
     }
 
-    private boolean AddDevice(String strDeviceSerialNumber)
+    private synchronized boolean AddDevice(String strDeviceSerialNumber)
     {
         {
             Device oDevice_FromList=this.GetDeviceFromList(strDeviceSerialNumber);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import Essl.EsslApplicationConfiguration;
 import Essl.TestServer;
 import Essl.Logics.ModuleDBProcessIds;
 
@@ -250,6 +251,23 @@ public class TerminalTest
         // ... and such a device is sent away
         assertTrue(m_oServer.Get("/iclock/getrequest?SN=TD7").startsWith("REDIRECT "));
         assertTrue(m_oServer.Get("/iclock/cdata?SN=TD7&options=all").startsWith("REDIRECT "));
+    }
+
+    @Test
+    public void D2AnswersOkWhenItTakesLongerThanEightSeconds() throws Exception
+    {
+        AddDevice("TDL", "in");
+
+        // The answer waits RESPONSE_SLEEP_TIME after the body is stored; the request waits for it
+        EsslApplicationConfiguration.SetResponseSleepTime("9000");
+        try
+        {
+            assertEquals("OK\r", m_oServer.Post("/iclock/cdata?SN=TDL&table=ATTLOG&Stamp=7", "9101\t2023-10-02 09:00:00\t0\t1\t0\t0\t0\n"));
+        }
+        finally
+        {
+            EsslApplicationConfiguration.SetResponseSleepTime("0");
+        }
     }
 
     @Test
