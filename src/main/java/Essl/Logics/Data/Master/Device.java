@@ -6,6 +6,7 @@ import beltaBex.EsslDataFormat;
 import beltaBex.Utilities.HashCodeUtil;
 
 import java.sql.Date;
+import java.util.Locale;
 
 /**
  * Identity rests on the trimmed serial number: toString, equals and hashCode read nothing else.
@@ -442,8 +443,8 @@ public class Device  extends MasterData{
     public int hashCode()
     {
         int result  = 23;
-        // Hashes the trimmed serial as it is, with its letter case kept.
-        result  =  HashCodeUtil.hash(result , GetSerialNumber());
+        // Hashes the trimmed serial in upper case, as equals ignores its letter case.
+        result  =  HashCodeUtil.hash(result , GetSerialNumber().toUpperCase(Locale.ROOT));
         return result;
 
     }
