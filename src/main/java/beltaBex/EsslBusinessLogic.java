@@ -585,7 +585,10 @@ public abstract class EsslBusinessLogic extends EsslObject implements Cloneable
             oConnection.setAutoCommit(bAutoCommit);
             oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
             ExecuteDataTable(oPreparedStatement, paramCollection, oDataStructure, strTagName, dErrorId, oError);
-			oConnection.commit();
+			if(!bAutoCommit)
+			{
+				oConnection.commit();
+			}
 	        oConnection.setAutoCommit(true);	        
         }
         catch (Exception oException)
@@ -617,7 +620,10 @@ public abstract class EsslBusinessLogic extends EsslObject implements Cloneable
             }
             oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
             ExecuteDataTable(oPreparedStatement, paramCollection, oDataStructure, strTagName, dErrorId, oError);
-			oConnection.commit();
+			if(!bAutoCommit)
+			{
+				oConnection.commit();
+			}
 	        oConnection.setAutoCommit(true);
 	        if(bAutoTransactionIsolation)
             {
@@ -914,7 +920,7 @@ public abstract class EsslBusinessLogic extends EsslObject implements Cloneable
     	
     	if(EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 1)
 		{    		
-			strColumn = " CAST("+strColumn1+" As VARCHAR) + CAST("+strSeparatorStart+" As VARCHAR) + CAST("+strColumn2+" As VARCHAR) + CAST("+strSeparatorEnd+" As VARCHAR) ";
+			strColumn = " CAST("+strColumn1+" As VARCHAR(MAX)) + CAST("+strSeparatorStart+" As VARCHAR(MAX)) + CAST("+strColumn2+" As VARCHAR(MAX)) + CAST("+strSeparatorEnd+" As VARCHAR(MAX)) ";
 		}
     	else if (EsslDataFormat.GetInteger(EsslDbConfiguration.GetDBConnect()) == 2)
 		{    		
