@@ -258,12 +258,14 @@ public abstract class EPushServerBL extends EsslBusinessLogic {
         String[] arrTypes = new String[]{"TABLE"};
         String strTableName_Check = (bCheckTableName) ? strTableName : "%";
 
-        ResultSet oResultSet = oDatabaseMetaData.getTables(oConnection.getCatalog(), "%", "%", arrTypes);
-        if (oResultSet != null) {
-            while (oResultSet.next()) {
-                String strTableName_Local = oResultSet.getString("TABLE_NAME");
-                if (bCheckTableName ? strTableName_Local.equalsIgnoreCase(strTableName) : strTableName_Local.toUpperCase().startsWith(strTableName.toUpperCase())) {
-                    arrTables.add(strTableName_Local);
+        // Closed however the walk ends, so no catalog cursor stays open
+        try (ResultSet oResultSet = oDatabaseMetaData.getTables(oConnection.getCatalog(), "%", "%", arrTypes)) {
+            if (oResultSet != null) {
+                while (oResultSet.next()) {
+                    String strTableName_Local = oResultSet.getString("TABLE_NAME");
+                    if (bCheckTableName ? strTableName_Local.equalsIgnoreCase(strTableName) : strTableName_Local.toUpperCase().startsWith(strTableName.toUpperCase())) {
+                        arrTables.add(strTableName_Local);
+                    }
                 }
             }
         }
