@@ -32,10 +32,10 @@ public abstract class EsslDataStructure extends EsslObject
     }
     
     /**
-     * A SQLException while reading is swallowed here, so the object is left holding whatever rows
-     * were read before the failure.
+     * A SQLException while reading goes to the caller, which would otherwise take the rows read
+     * before the failure for the whole result.
      */
-    public EsslDataStructure(ResultSet oResultSet)
+    public EsslDataStructure(ResultSet oResultSet) throws SQLException
     {
         try 
         {
@@ -43,7 +43,7 @@ public abstract class EsslDataStructure extends EsslObject
         } 
         catch (SQLException e) 
         {
-            
+            throw e;
         }
     }
     
@@ -165,9 +165,9 @@ public abstract class EsslDataStructure extends EsslObject
                 }
 
                 List<Object> oRowList = new ArrayList<Object>();
-                // The trim cannot remove the trailing separator, and String.split later drops the
-                // trailing empty fields it leaves, so NULL columns at the end of a row are not
-                // counted.
+                // The trim cannot remove the trailing separator. GetColumn's String.split drops the
+                // trailing empty fields, so it gives null for NULL columns at the end of a row;
+                // GetColumnCount and GetDataArray keep them.
                 oRowList.add(oDataBuilder.toString().trim());
 
                 m_arrData.add(oRowList);
@@ -240,8 +240,9 @@ public abstract class EsslDataStructure extends EsslObject
     }
     
     /**
-     * The column count is taken from row 0 only, so a later row that splits into fewer fields
-     * throws ArrayIndexOutOfBoundsException. Returns null when there is no data.
+     * The column count is taken from row 0 only; each row is split keeping its trailing empty
+     * (NULL) fields, so a later row with NULLs at its end still has every column. Returns null
+     * when there is no data.
      */
     public Object[][] GetDataArray()
     {
@@ -257,7 +258,7 @@ public abstract class EsslDataStructure extends EsslObject
             {
                 List<Object> oRow = GetRow(nRowIndex);
                 
-                Object[] arrColumns = oRow.get(0).toString().split(EsslConstants.DATA_SEPERATOR);
+                Object[] arrColumns = oRow.get(0).toString().split(EsslConstants.DATA_SEPERATOR, -1);
                 
                 for(int nColumnIndex = 0; nColumnIndex < nColumnCount; nColumnIndex++)
                 {
@@ -285,8 +286,8 @@ public abstract class EsslDataStructure extends EsslObject
     }
     
     /**
-     * Counts the fields in the first row after splitting; trailing empty fields are dropped by
-     * split, so the count can be less than the number of SQL columns.
+     * Counts the fields in the first row, trailing empty (NULL) fields too; the separator that
+     * SetResultSet puts after the last column starts no field of its own.
      */
     public int GetColumnCount()
     {
@@ -296,8 +297,8 @@ public abstract class EsslDataStructure extends EsslObject
         {
             List<Object> oRow = GetRow(0);
            
-            Object[] arrColumns = oRow.get(0).toString().split(EsslConstants.DATA_SEPERATOR);
-            nCount = arrColumns.length; 
+            Object[] arrColumns = oRow.get(0).toString().split(EsslConstants.DATA_SEPERATOR, -1);
+            nCount = oRow.get(0).toString().endsWith(EsslConstants.DATA_SEPERATOR) ? arrColumns.length - 1 : arrColumns.length; 
         }
         
         return nCount;
