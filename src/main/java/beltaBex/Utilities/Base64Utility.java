@@ -44,10 +44,14 @@ public class Base64Utility extends EsslObject {
 		// Each group of 4 characters gives 3 bytes, less one per trailing '='; for example "QUI="
 		// has length 4, so 3 - 1 = 2 bytes.
 		int numBytes = ((len + 3) / 4) * 3;
+		// The padding is read before any line breaks that end the text.
+		int last = chars.length - 1;
+		while (last > 0 && (chars[last] == '\n' || chars[last] == '\r'))
+			last--;
 		if (len > 1) {
-			if (chars[chars.length - 2] == '=')
+			if (chars[last - 1] == '=')
 				numBytes -= 2;
-			else if (chars[chars.length - 1] == '=')
+			else if (chars[last] == '=')
 				numBytes -= 1;
 		}
 		byte[] result = new byte[numBytes];
