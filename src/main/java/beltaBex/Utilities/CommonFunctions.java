@@ -154,8 +154,8 @@ public class CommonFunctions extends EsslObject {
 					strNumericCode.append("");
 				}
 
-				// The reversed text goes into a new local builder, so the caller's strNumericCode
-				// keeps its digits in backward order.
+				// reverse() turns the caller's strNumericCode itself into reading order; the new
+				// local builder is a copy that nothing reads.
 				strNumericCode = new StringBuilder(strNumericCode
 						.reverse().toString());
 
