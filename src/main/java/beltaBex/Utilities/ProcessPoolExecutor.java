@@ -3,6 +3,7 @@ package beltaBex.Utilities;
 import beltaBex.EsslObject;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +27,10 @@ public class ProcessPoolExecutor extends EsslObject {
                 new LinkedBlockingQueue<Runnable>(m_nMaxWaitingTasks), new RejectedExecutionHandler() {
         @Override
         public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
+               // A pool that has been shut down runs no more tasks, so the task is refused
+               if (executor.isShutdown()) {
+                     throw new RejectedExecutionException("Task submitted after shutdown");
+               }
                try {
                      // this will block if the queue is full
                      executor.getQueue().put(r);
