@@ -44,7 +44,7 @@ public class ProcessDeviceInfo extends DeviceManagementBL implements Callable
     
     private void ProcessDeviceInfo()
     {
-        while(true)
+        while(!Thread.currentThread().isInterrupted())
         {
             try 
             {
@@ -52,8 +52,7 @@ public class ProcessDeviceInfo extends DeviceManagementBL implements Callable
                 
                 if(GetServiceManagement().IsValidConnection() == false)
                 {
-                    // The only exit from the loop; exceptions and interrupted sleeps keep it
-                    // running.
+                    // Exits the loop, as an interrupted sleep does; exceptions keep it running.
                     return;
                 }
                 
@@ -68,9 +67,13 @@ public class ProcessDeviceInfo extends DeviceManagementBL implements Callable
             //  sleep for configured time
             try
             {
-                // An interrupt is swallowed, so it does not stop the loop.
+                // An interrupt ends the loop.
                 Thread.sleep(m_lSleepTime);        
                 System.gc(); 
+            }
+            catch(InterruptedException ex)
+            {
+                Thread.currentThread().interrupt();
             }
             catch(Exception ex)
             {

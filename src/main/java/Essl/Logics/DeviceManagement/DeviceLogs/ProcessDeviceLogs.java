@@ -110,7 +110,7 @@ public class ProcessDeviceLogs extends DeviceManagementBL implements Callable {
 		EsslErrorObj oErrorObj;
 		List<String> arrDeviceLogIds;
 		LinkedList<DeviceLogs> arrDeviceLogs;
-        while (true) {
+        while (!Thread.currentThread().isInterrupted()) {
             try {
             	oErrorObj = new EsslErrorObj();
             	arrDeviceLogIds = null;
@@ -170,10 +170,12 @@ public class ProcessDeviceLogs extends DeviceManagementBL implements Callable {
               EsslLogger.WriteLog("Essl.Logics.DeviceManagement.DeviceLogs.ProcessDeviceLogs>>ProcessDeviceLogs>>Exception>>", oException);
             } finally {
 	            try {
-	                // The sleep also runs after break and after exceptions; an interrupt here is
-	                // swallowed, so interrupting does not stop the loop.
+	                // The sleep also runs after break and after exceptions; an interrupt here ends
+	                // the loop.
 	                Thread.sleep(GetProcessSleepTime());
 	                System.gc();
+	            } catch (InterruptedException e) {
+	                Thread.currentThread().interrupt();
 	            } catch (Exception e) {
 	            }
             }
