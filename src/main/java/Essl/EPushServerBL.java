@@ -354,15 +354,13 @@ public abstract class EPushServerBL extends EsslBusinessLogic {
     }
 
     /**
-     * Returns the "?, ?, ..." of an In clause for one comma-joined string of GetInfoListForOracle,
-     * and adds each of its ids to paramCollection as the next integer parameter. An id that is
-     * not a whole number throws.
+     * Returns the "?, ?, ..." of an In clause for the ids, and adds each id to paramCollection as
+     * the next integer parameter. An id that is not a whole number throws.
      */
-    protected String GetInParametersForOracle(String strInfo, EsslDbParameterCollection paramCollection) {
+    protected String GetInParameters(String[] arrIds, EsslDbParameterCollection paramCollection) {
         String strParameters = "";
-        String[] arrInfo = strInfo.split(",");
-        for (int nIndex = 0; nIndex < arrInfo.length; nIndex++) {
-            paramCollection.Add(new EsslDbParameter(paramCollection.GetSize() + 1, Integer.valueOf(EsslDataFormat.GetInteger(arrInfo[nIndex].trim())), Types.INTEGER));
+        for (int nIndex = 0; nIndex < arrIds.length; nIndex++) {
+            paramCollection.Add(new EsslDbParameter(paramCollection.GetSize() + 1, Integer.valueOf(EsslDataFormat.GetInteger(arrIds[nIndex].trim())), Types.INTEGER));
             strParameters = strParameters + ((nIndex > 0) ? ", " : "") + "?";
         }
         return strParameters;

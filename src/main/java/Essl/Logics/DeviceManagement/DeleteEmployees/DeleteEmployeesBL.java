@@ -8,7 +8,6 @@ import Essl.Logics.DataStructure.DeviceDataStructure.DS_EmployeeInfo;
 import Essl.Logics.ModuleDBProcessIds;
 
 import beltaBex.DbAccess.EsslDbHelper;
-import beltaBex.DbAccess.EsslDbParameter;
 import beltaBex.DbAccess.EsslDbParameterCollection;
 import beltaBex.EsslConstants;
 import beltaBex.EsslDataFormat;
@@ -18,7 +17,6 @@ import beltaBex.EsslLogger;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -207,24 +205,6 @@ public class DeleteEmployeesBL extends EPushServerBL {
 	
 	
 	
-	/**
-	 * Returns the "?, ?, ..." of an In clause for the ids, and adds the ids as integer parameters.
-	 */
-	
-	private String GetInParameters(String[] arrIds, EsslDbParameterCollection paramCollection) {
-		
-		String strParameters = "";
-		
-		for(int nIndex = 0; nIndex < arrIds.length; nIndex++){
-			
-			paramCollection.Add(new EsslDbParameter(nIndex + 1, Integer.valueOf(EsslDataFormat.GetInteger(arrIds[nIndex].trim())), Types.INTEGER));
-			strParameters = strParameters + ((nIndex > 0) ? ", " : "") + "?";
-			
-		}
-		
-		return strParameters;
-		
-	}
 	
 	
 	

@@ -224,7 +224,7 @@ public class DeviceEmployeePrivilegeBL extends EPushServerBL
 							+ " ShiftGroupId, ShiftRosterId, LastModifiedBy  "
 							+ " From Employees "
 							+ " Where Employees.EmployeeId In ("
-							+ GetInParametersForOracle (dataList.get(nIndex), paramCollection) + ") "
+							+ GetInParameters(dataList.get(nIndex).split(","), paramCollection) + ") "
 							+ (!bLastIndex ? " Union All " : "");
 				}
 				sqlCommand = sqlCommand
@@ -278,7 +278,7 @@ public class DeviceEmployeePrivilegeBL extends EPushServerBL
 							+ " DeviceType, OpStamp , DownLoadType , Timezone, DeviceLocation, TimeOut "
 							+ " From Devices "
 							+ " Where Devices.DeviceId In ("
-							+ GetInParametersForOracle (dataList.get(nIndex), paramCollection) + ") "
+							+ GetInParameters(dataList.get(nIndex).split(","), paramCollection) + ") "
 							+ (!bLastIndex ? " Union All " : "");
 				}
 				sqlCommand = sqlCommand

@@ -208,7 +208,7 @@ public class RemoteEmployeeEnrollmentBL extends EPushServerBL {
 							+ " Grade, Team, " 
 							+ " IsRecieveNotification, HolidayGroup, ShiftGroupId, ShiftRosterId, LastModifiedBy " 
 							+ " From Employees "
-							+ " Where Employees.EmployeeId In ("+ GetInParametersForOracle(dataList.get(nIndex), paramCollection) +") " 
+							+ " Where Employees.EmployeeId In ("+ GetInParameters(dataList.get(nIndex).split(","), paramCollection) +") " 
 							+ (!bLastIndex ? " Union All " : "");
 				}
 				
@@ -271,7 +271,7 @@ public class RemoteEmployeeEnrollmentBL extends EPushServerBL {
 							+ GetSqlReplacementNamesForFunctionForDateTime("LastPing") + " As LastPing, "
 							+ " DeviceType, OpStamp , DownLoadType , Timezone, DeviceLocation, TimeOut " 
 							+ " From Devices "
-							+ " Where Devices.DeviceId In ("+ GetInParametersForOracle(dataList.get(nIndex), paramCollection) +") " 
+							+ " Where Devices.DeviceId In ("+ GetInParameters(dataList.get(nIndex).split(","), paramCollection) +") " 
 							+ (!bLastIndex ? " Union All " : "");
 				}
 				

@@ -537,7 +537,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 							+ " IsRecieveNotification, HolidayGroup, ShiftGroupId, ShiftRosterId, LastModifiedBy "
 							+ " From Employees "
 							+ " Where Employees.RecordStatus = 1" 
-							+ " And Employees.EmployeeId In (" + GetInParametersForOracle(dataList.get(nIndex), paramCollection) + ") " 
+							+ " And Employees.EmployeeId In (" + GetInParameters(dataList.get(nIndex).split(","), paramCollection) + ") " 
 							+ ((!bLastIndex) ? " Union All " : "");
 				
 					
@@ -624,7 +624,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 							+ " From EmployeesBio, Employees "
 							+ " Where Employees.EmployeeId = EmployeesBio.EmployeeId And "
 							+ " EmployeesBio.BioType = ? And "
-							+ " Employees.EmployeeId In (" + GetInParametersForOracle(dataList.get(nIndex), paramCollection) + ") " 
+							+ " Employees.EmployeeId In (" + GetInParameters(dataList.get(nIndex).split(","), paramCollection) + ") " 
 							+ ((!bLastIndex) ? " Union All " : "");
 				
 					nParamIndex = paramCollection.GetSize() + 1;
@@ -707,7 +707,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 								 + GetSqlReplacementNamesForFunctionForDateTime("LastPing") + " As " + "LastPing" + ", "
 								 + " DeviceType, OpStamp , DownLoadType , Timezone, DeviceLocation, TimeOut "
 								 + " From Devices "
-								 + " Where Devices.DeviceId In (" + GetInParametersForOracle(dataList.get(nIndex), paramCollection) + ") " 
+								 + " Where Devices.DeviceId In (" + GetInParameters(dataList.get(nIndex).split(","), paramCollection) + ") " 
 								 + ((!bLastIndex) ? " Union All " : "");
 				
 					
