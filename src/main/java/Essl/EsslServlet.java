@@ -547,7 +547,7 @@ public class EsslServlet extends HttpServlet {
                                 URLClassLoader oUrlClassLoader = new URLClassLoader(new URL[] { classesDir.toURI().toURL() }, oClassLoader);                     
                                 
                                 Class oClass = oUrlClassLoader.loadClass(strLogicClass);
-                                Object oObject = (Object) oClass.newInstance();
+                                Object oObject = oClass.newInstance();
                                 EPushServerBL oLogic=(EPushServerBL)oObject;
                                 
                                 oLogic.SetDBConnection(this.GetDBConnection());
@@ -732,7 +732,7 @@ public class EsslServlet extends HttpServlet {
                                 URLClassLoader oUrlClassLoader = new URLClassLoader(new URL[] { classesDir.toURI().toURL() }, oClassLoader);                     
                                 
                                 Class oClass = oUrlClassLoader.loadClass(strLogicClass);
-                                Object oObject = (Object) oClass.newInstance();
+                                Object oObject = oClass.newInstance();
                                 EPushServerBL oLogic=(EPushServerBL)oObject;
 
                                 oLogic.SetSessionUserInfo(this.GetSessionUserInfo(request));
