@@ -547,8 +547,7 @@ public class EsslServlet extends HttpServlet {
                                 URLClassLoader oUrlClassLoader = new URLClassLoader(new URL[] { classesDir.toURI().toURL() }, oClassLoader);                     
                                 
                                 Class oClass = oUrlClassLoader.loadClass(strLogicClass);
-                                Object oObject = oClass.newInstance();
-                                EPushServerBL oLogic=(EPushServerBL)oObject;
+                                EPushServerBL oLogic=(EPushServerBL)oClass.newInstance();
                                 
                                 oLogic.SetDBConnection(this.GetDBConnection());
                                 oLogic.SetSessionUserInfo(this.GetSessionUserInfo(request));
@@ -732,8 +731,7 @@ public class EsslServlet extends HttpServlet {
                                 URLClassLoader oUrlClassLoader = new URLClassLoader(new URL[] { classesDir.toURI().toURL() }, oClassLoader);                     
                                 
                                 Class oClass = oUrlClassLoader.loadClass(strLogicClass);
-                                Object oObject = oClass.newInstance();
-                                EPushServerBL oLogic=(EPushServerBL)oObject;
+                                EPushServerBL oLogic=(EPushServerBL)oClass.newInstance();
 
                                 oLogic.SetSessionUserInfo(this.GetSessionUserInfo(request));
                                 oLogic.SetDBConnection(this.GetDBConnection());
