@@ -643,16 +643,16 @@ public class EsslServlet extends HttpServlet {
 
         if(this.AddDevice(strDeviceSerialNumber))
         {
-            ExecutorService m_oMainExecutorService = Executors.newCachedThreadPool();
+            ExecutorService oMainExecutorService = Executors.newCachedThreadPool();
             Callable<String> oCallable = new ProcessDeviceMessage(this.GetDBConnection(), request, response, oServletContext, this.GetDeviceList(), this.GetDeviceCommandsList());
-            Future<String> oFuture = m_oMainExecutorService.submit(oCallable);
+            Future<String> oFuture = oMainExecutorService.submit(oCallable);
 
             try
             {
-                m_oMainExecutorService.shutdown(); 
+                oMainExecutorService.shutdown(); 
 
                 // The message uses the request and the response, so it must end before they are given back
-                m_oMainExecutorService.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
+                oMainExecutorService.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
             }
             catch (Exception oException) 
             {
@@ -1181,10 +1181,10 @@ public class EsslServlet extends HttpServlet {
         session.invalidate();
     }
     
-    private void AddSession(HttpServletRequest request, Object strUserInfo)
+    private void AddSession(HttpServletRequest request, Object oUserInfo)
     {
         HttpSession session =this.GetHttpSession(request);
-        session.setAttribute("SessionUserInfo", strUserInfo);
+        session.setAttribute("SessionUserInfo", oUserInfo);
     }
     
     
