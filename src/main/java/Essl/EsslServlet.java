@@ -887,7 +887,7 @@ public class EsslServlet extends HttpServlet {
     
     private void ProcessCommands()
     {     
-        if(EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetAutoCommandEnabledValue())==1)
+        if(EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetAutoCommandEnabledValue())==EsslApplicationConfiguration.AUTO_COMMAND_ENABLED_YES)
         {
             ExecutorService executorService_Main = Executors.newCachedThreadPool();
             Callable<String> oCallable = new ProcessCommands(this.GetDBConnection(), EsslDataFormat.GetLong(EsslApplicationConfiguration.GetAutoCommandSleepTimeValue()));
@@ -1120,7 +1120,7 @@ public class EsslServlet extends HttpServlet {
     {
         long nGPEnabled=EsslDataFormat.GetLong(EsslApplicationConfiguration.GetGPEnabled());
 
-        if(nGPEnabled==1)
+        if(nGPEnabled==EsslApplicationConfiguration.GP_ENABLED_YES)
         {
             ExecutorService executorService_Main = Executors.newCachedThreadPool();
             Callable<String> oCallable = new ProcessDevicePassword(this.GetDBConnection(), EsslDataFormat.GetLong(EsslApplicationConfiguration.GetGPTime()), EsslDataFormat.GetLong(EsslApplicationConfiguration.GetGPSleepTime()));
