@@ -39,7 +39,7 @@ public abstract class EPushServerBL extends EsslBusinessLogic {
     }
 
     protected SessionUserInfo GetSessionUserInfo() {
-        return userInfo = userInfo;
+        return userInfo;
     }
 
     public EPushServerBL(EsslDBConnection oEsslDBConnection) {
