@@ -220,7 +220,7 @@ public abstract class EPushServerBL extends EsslBusinessLogic {
         try {
             ExecuteDataTable(new DS_ComboBoxList(), sqlCommand, null, strTagName, dErrorId, new EsslErrorObj(), false, true);
         } catch (Exception oException) {
-            EsslLogger.WriteLog("Essl>>EPushServerBL>>SetLanguageList>>Error>>", oException);
+            EsslLogger.WriteLog("Essl>>EPushServerBL>>SetLogTypeList>>Error>>", oException);
         }
     }
 
