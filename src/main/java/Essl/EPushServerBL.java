@@ -311,14 +311,14 @@ public abstract class EPushServerBL extends EsslBusinessLogic {
             // goes past the end. Each sub-list is a view of the source, and it is joined at once,
             // before the next pass.
             for (int i = 0; i < length; i = i + oracleCounter) {
-                List<String> splitPersonAssignmentIdList = new ArrayList<>();
+                List<String> splitInfoList = new ArrayList<>();
                 if (length > i + oracleCounter) {
-                    splitPersonAssignmentIdList = list.subList(i, i + oracleCounter);
+                    splitInfoList = list.subList(i, i + oracleCounter);
                 } else {
-                    splitPersonAssignmentIdList = list.subList(i, length);
+                    splitInfoList = list.subList(i, length);
                 }
 
-                dataList.add(StringUtility.join(splitPersonAssignmentIdList, ","));
+                dataList.add(StringUtility.join(splitInfoList, ","));
             }
         }
 
@@ -339,14 +339,14 @@ public abstract class EPushServerBL extends EsslBusinessLogic {
             // Split into chunks small enough for Oracle's IN clause limit.
             int oracleCounter = EPushServerConstants.CON_IN_MAX_VALUE_ORACLE;
             for (int i = 0; i < length; i = i + oracleCounter) {
-                List<String> splitPersonAssignmentIdList = new ArrayList<>();
+                List<String> splitInfoList = new ArrayList<>();
                 if (length > i + oracleCounter) {
-                    splitPersonAssignmentIdList = arrInfo.subList(i, i + oracleCounter);
+                    splitInfoList = arrInfo.subList(i, i + oracleCounter);
                 } else {
-                    splitPersonAssignmentIdList = arrInfo.subList(i, length);
+                    splitInfoList = arrInfo.subList(i, length);
                 }
 
-                dataList.add(StringUtility.join(splitPersonAssignmentIdList, ","));
+                dataList.add(StringUtility.join(splitInfoList, ","));
             }
         }
 
