@@ -26,10 +26,7 @@ public class EsslErrorObj extends EsslObject
         m_strMessageType = strMessageType;
     }
     
-    /**
-     * Despite its name this is the getter for the message type.
-     */
-    public String SetMessageType()
+    public String GetMessageType()
     {
         return m_strMessageType.trim();
     }
