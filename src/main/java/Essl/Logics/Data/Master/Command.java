@@ -110,9 +110,9 @@ public class Command  extends MasterData{
         // Any non-Command argument, including null, gives false.
         if (oObject instanceof Command)
         {
-            Command refDeviceCommand = (Command) oObject;
+            Command refCommand = (Command) oObject;
             // Compares the strings from toString, which reduces to comparing commandId.
-            return refDeviceCommand.toString().equals(toString());
+            return refCommand.toString().equals(toString());
         }
         return false;
     }
