@@ -131,7 +131,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice = (Device)oIterator.next() ;
+			Device oDevice = oIterator.next() ;
 			if(oDevice == null)
 				continue;
 			
@@ -170,7 +170,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice = (Device)oIterator.next() ;
+			Device oDevice = oIterator.next() ;
 			if(oDevice == null)
 				continue;
 			
@@ -224,7 +224,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice = (Device)oIterator.next() ;
+			Device oDevice = oIterator.next() ;
 			if(oDevice == null)
 				continue;
 			
@@ -261,7 +261,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice_Temp = (Device)oIterator.next() ;
+			Device oDevice_Temp = oIterator.next() ;
 			if(oDevice_Temp == null)
 				continue;
 			
@@ -338,7 +338,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice = (Device)oIterator.next() ;
+			Device oDevice = oIterator.next() ;
 			if(oDevice == null)
 				continue;
 			
@@ -375,7 +375,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice = (Device)oIterator.next() ;
+			Device oDevice = oIterator.next() ;
 			if(oDevice == null)
 				continue;
 			
@@ -406,7 +406,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice = (Device)oIterator.next() ;
+			Device oDevice = oIterator.next() ;
 			if(oDevice == null)
 				continue;
 			
@@ -440,7 +440,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice = (Device)oIterator.next() ;
+			Device oDevice = oIterator.next() ;
 			if(oDevice == null)
 				continue;
 			
@@ -467,7 +467,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice_Temp = (Device)oIterator.next() ;
+			Device oDevice_Temp = oIterator.next() ;
 			if(oDevice_Temp == null)
 				continue;
 			
@@ -554,7 +554,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice = (Device)oIterator.next() ;
+			Device oDevice = oIterator.next() ;
 			if(oDevice == null)
 				continue;
 			
@@ -627,7 +627,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice = (Device)oIterator.next() ;
+			Device oDevice = oIterator.next() ;
 			if(oDevice == null)
 				continue;
 			
@@ -661,7 +661,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice = (Device)oIterator.next() ;
+			Device oDevice = oIterator.next() ;
 			if(oDevice == null)
 				continue;
 			
@@ -695,7 +695,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice = (Device)oIterator.next() ;
+			Device oDevice = oIterator.next() ;
 			if(oDevice == null)
 				continue;
 			
@@ -730,7 +730,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice = (Device)oIterator.next() ;
+			Device oDevice = oIterator.next() ;
 			if(oDevice == null)
 				continue;
 			
