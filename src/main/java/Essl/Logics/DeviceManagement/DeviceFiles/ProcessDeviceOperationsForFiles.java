@@ -175,7 +175,7 @@ public class ProcessDeviceOperationsForFiles extends DeviceManagementBL implemen
                 if(oProcessDeviceStampInfo.GetError().GetMessage().equals("") == true && oProcessDeviceStampInfo.GetProcessed() == true)
                 {
                     //  no errors, report save completed
-                    if(GetStoreLogs() == 1 && (GetStoreLogType() == 2 || GetStoreLogType() == 3))
+                    if(GetStoreLogs() == EsslApplicationConfiguration.STORE_PROCESSED_STAMP_LOGS_STORE && (GetStoreLogType() == EsslApplicationConfiguration.STORE_PROCESSED_STAMP_LOGS_TYPE_FILE || GetStoreLogType() == EsslApplicationConfiguration.STORE_PROCESSED_STAMP_LOGS_TYPE_DB_AND_FILE))
                     {
                         //  files have to be stored move processed files to another location
                         FileUtility.MoveFile(m_strDeviceFileProcessedPath, oProcessDeviceStampInfo.GetFile());
