@@ -141,8 +141,7 @@ public class ProcessDeviceLogs extends DeviceManagementBL implements Callable {
                 		// sees slots 0 and 1.
                 		LinkedList<DeviceLogs> arrDeviceLogsForIndex=new  LinkedList<DeviceLogs>();
                 		arrDeviceLogsForIndex.addAll(oList_MainDeviceLogs);
-                		Object[] oObject = arrLogObject[nIndex];
-                		if(oObject != null ) {
+                		if(arrLogObject[nIndex] != null ) {
                 			arrDeviceLogIds = (List<String>)arrLogObject[nIndex][0];
                     		arrDeviceLogs = (LinkedList<DeviceLogs>)arrLogObject[nIndex][1];
                     		// Slots with null or empty lists get no task, so fewer than
