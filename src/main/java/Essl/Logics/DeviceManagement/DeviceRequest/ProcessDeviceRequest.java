@@ -615,10 +615,9 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 	}
 	
 	/**
-	 * Returns the cached transaction stamp as an int, or -1 when the serial is unknown. This name
-	 * does not return a device id.
+	 * Returns the cached transaction stamp as an int, or -1 when the serial is unknown.
 	 */
-	protected int GetDeviceIdBySerialNumber_Stamp(String strSerialNumber)
+	protected int GetDeviceTransactionStampBySerialNumber(String strSerialNumber)
 	{
 		int nValue = -1;
 		
@@ -634,7 +633,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 			if(!oDevice.GetSerialNumber().equalsIgnoreCase(strSerialNumber))
 				continue;
 			
-			EsslLogger.WriteLog("GetDeviceIdBySerialNumber_Stamp>> " + oDevice.GetTransactionStamp() + ">>" + oDevice.GetOPStamp() 
+			EsslLogger.WriteLog("GetDeviceTransactionStampBySerialNumber>> " + oDevice.GetTransactionStamp() + ">>" + oDevice.GetOPStamp() 
 					+ "   " + oDevice.GetC7() + "  " + oDevice.GetTimeZone());
 			
 			nValue = EsslDataFormat.GetInteger(oDevice.GetTransactionStamp());
@@ -652,7 +651,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 	/**
 	 * Returns the cached operation stamp as an int, or -1 when the serial is unknown.
 	 */
-	protected int GetDeviceIdBySerialNumber_OPStamp(String strSerialNumber)
+	protected int GetDeviceOpStampBySerialNumber(String strSerialNumber)
 	{
 		int nValue = -1;
 		
@@ -668,7 +667,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 			if(!oDevice.GetSerialNumber().equalsIgnoreCase(strSerialNumber))
 				continue;
 			
-			EsslLogger.WriteLog("GetDeviceIdBySerialNumber_OPStamp>> " + oDevice.GetTransactionStamp() + ">>" + oDevice.GetOPStamp() 
+			EsslLogger.WriteLog("GetDeviceOpStampBySerialNumber>> " + oDevice.GetTransactionStamp() + ">>" + oDevice.GetOPStamp() 
 					+ "   " + oDevice.GetC7() + "  " + oDevice.GetTimeZone());
 			
 			nValue = EsslDataFormat.GetInteger(oDevice.GetOPStamp());
@@ -686,7 +685,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 	/**
 	 * Returns the cached photo stamp (C7) as an int, or -1 when the serial is unknown.
 	 */
-	protected int GetDeviceIdBySerialNumber_PhotoStamp(String strSerialNumber)
+	protected int GetDevicePhotoStampBySerialNumber(String strSerialNumber)
 	{
 		int nValue = -1;
 		
@@ -702,7 +701,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 			if(!oDevice.GetSerialNumber().equalsIgnoreCase(strSerialNumber))
 				continue;
 			
-			EsslLogger.WriteLog("GetDeviceIdBySerialNumber_PhotoStamp>> " + oDevice.GetTransactionStamp() + ">>" + oDevice.GetOPStamp() 
+			EsslLogger.WriteLog("GetDevicePhotoStampBySerialNumber>> " + oDevice.GetTransactionStamp() + ">>" + oDevice.GetOPStamp() 
 					+ "   " + oDevice.GetC7() + "  " + oDevice.GetTimeZone());
 			
 			nValue = EsslDataFormat.GetInteger(oDevice.GetC7());
@@ -721,7 +720,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 	 * Uses 99999 rather than -1 as the "not found" value, because -1 can be a real time-zone
 	 * value.
 	 */
-	protected int GetDeviceIdBySerialNumber_Timezone(String strSerialNumber)
+	protected int GetDeviceTimezoneBySerialNumber(String strSerialNumber)
 	{
 		int nValue = 99999;
 		
