@@ -101,9 +101,9 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		return this.m_oDeviceLinkedList ;
 	}
 	
-	protected void SetDeviceCommandsList(Queue<DeviceCommand> oDeviceLinkedList)
+	protected void SetDeviceCommandsList(Queue<DeviceCommand> oDeviceCommandLinkedList)
 	{
-		this.m_oDeviceCommandLinkedList = oDeviceLinkedList;
+		this.m_oDeviceCommandLinkedList = oDeviceCommandLinkedList;
 	}
 	
 	protected Queue<DeviceCommand> GetDeviceCommandsList()
