@@ -61,7 +61,7 @@ public class ProcessDeviceInfo extends DeviceManagementBL implements Callable
             catch(Exception oException)
             {
                 // Any failure is logged and the loop carries on with the next cycle.
-                EsslLogger.WriteLog("Essl.Logics.DeviceManagement.DeviceFiles.ProcessDeviceFiles>>ProcessDeviceFiles>>Exception>>" + oException.toString());
+                EsslLogger.WriteLog("Essl.Logics.DeviceManagement.DeviceInfo.ProcessDeviceInfo>>ProcessDeviceInfo>>Exception>>" + oException.toString());
             }
             
             //  sleep for configured time
