@@ -184,7 +184,7 @@ public class ProcessDevicePassword extends DeviceManagementBL implements Callabl
 				ClosePreparedStatement(oPreparedStatement_CMD, oError);
 				CloseConnection(oConnection, oError);
 			}
-		}//while(true)
+		}//while(!Thread.currentThread().isInterrupted())
 	}//private void ProcessDevicePassword()
 	
 	/**

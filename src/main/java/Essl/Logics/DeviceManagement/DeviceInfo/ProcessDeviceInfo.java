@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Long-running Callable that refreshes information for all devices in the shared queue until the
- * connection becomes invalid.
+ * connection becomes invalid or the thread is interrupted.
  */
 public class ProcessDeviceInfo extends DeviceManagementBL implements Callable
 {
@@ -36,7 +36,7 @@ public class ProcessDeviceInfo extends DeviceManagementBL implements Callable
     public String call() 
     {
         // Blocks until the loop exits, so "Done" is returned only after the connection check
-        // fails.
+        // fails or the thread is interrupted.
         ProcessDeviceInfo();
         
         return "Done";

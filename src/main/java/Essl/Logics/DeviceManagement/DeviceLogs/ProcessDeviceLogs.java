@@ -27,7 +27,8 @@ import javax.servlet.ServletContext;
 
 /**
  * Long-running poller: each pass fetches a batch of device logs, splits it across worker tasks,
- * waits for them, then sleeps and repeats until the service connection becomes invalid.
+ * waits for them, then sleeps and repeats until the service connection becomes invalid or the
+ * thread is interrupted.
  */
 public class ProcessDeviceLogs extends DeviceManagementBL implements Callable {
 	
