@@ -27,7 +27,8 @@ import javax.servlet.ServletContext;
 
 /**
  * Long-running poller: each pass fetches a batch of device logs, splits it across worker tasks,
- * waits for them, then sleeps and repeats until the service connection becomes invalid.
+ * waits for them, then sleeps and repeats until the service connection becomes invalid or the
+ * thread is interrupted.
  */
 public class ProcessDeviceLogs extends DeviceManagementBL implements Callable {
 	
@@ -141,8 +142,7 @@ public class ProcessDeviceLogs extends DeviceManagementBL implements Callable {
                 		// sees slots 0 and 1.
                 		LinkedList<DeviceLogs> arrDeviceLogsForIndex=new  LinkedList<DeviceLogs>();
                 		arrDeviceLogsForIndex.addAll(oList_MainDeviceLogs);
-                		Object[] oObject = arrLogObject[nIndex];
-                		if(oObject != null ) {
+                		if(arrLogObject[nIndex] != null ) {
                 			arrDeviceLogIds = (List<String>)arrLogObject[nIndex][0];
                     		arrDeviceLogs = (LinkedList<DeviceLogs>)arrLogObject[nIndex][1];
                     		// Slots with null or empty lists get no task, so fewer than

@@ -101,9 +101,9 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		return this.m_oDeviceLinkedList ;
 	}
 	
-	protected void SetDeviceCommandsList(Queue<DeviceCommand> oDeviceLinkedList)
+	protected void SetDeviceCommandsList(Queue<DeviceCommand> oDeviceCommandLinkedList)
 	{
-		this.m_oDeviceCommandLinkedList = oDeviceLinkedList;
+		this.m_oDeviceCommandLinkedList = oDeviceCommandLinkedList;
 	}
 	
 	protected Queue<DeviceCommand> GetDeviceCommandsList()
@@ -131,7 +131,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice = (Device)oIterator.next() ;
+			Device oDevice = oIterator.next() ;
 			if(oDevice == null)
 				continue;
 			
@@ -170,7 +170,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice = (Device)oIterator.next() ;
+			Device oDevice = oIterator.next() ;
 			if(oDevice == null)
 				continue;
 			
@@ -224,7 +224,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice = (Device)oIterator.next() ;
+			Device oDevice = oIterator.next() ;
 			if(oDevice == null)
 				continue;
 			
@@ -261,7 +261,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice_Temp = (Device)oIterator.next() ;
+			Device oDevice_Temp = oIterator.next() ;
 			if(oDevice_Temp == null)
 				continue;
 			
@@ -338,7 +338,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice = (Device)oIterator.next() ;
+			Device oDevice = oIterator.next() ;
 			if(oDevice == null)
 				continue;
 			
@@ -375,7 +375,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice = (Device)oIterator.next() ;
+			Device oDevice = oIterator.next() ;
 			if(oDevice == null)
 				continue;
 			
@@ -406,7 +406,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice = (Device)oIterator.next() ;
+			Device oDevice = oIterator.next() ;
 			if(oDevice == null)
 				continue;
 			
@@ -440,7 +440,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice = (Device)oIterator.next() ;
+			Device oDevice = oIterator.next() ;
 			if(oDevice == null)
 				continue;
 			
@@ -467,7 +467,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice_Temp = (Device)oIterator.next() ;
+			Device oDevice_Temp = oIterator.next() ;
 			if(oDevice_Temp == null)
 				continue;
 			
@@ -554,7 +554,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice = (Device)oIterator.next() ;
+			Device oDevice = oIterator.next() ;
 			if(oDevice == null)
 				continue;
 			
@@ -615,10 +615,9 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 	}
 	
 	/**
-	 * Returns the cached transaction stamp as an int, or -1 when the serial is unknown. This name
-	 * does not return a device id.
+	 * Returns the cached transaction stamp as an int, or -1 when the serial is unknown.
 	 */
-	protected int GetDeviceIdBySerialNumber_Stamp(String strSerialNumber)
+	protected int GetDeviceTransactionStampBySerialNumber(String strSerialNumber)
 	{
 		int nValue = -1;
 		
@@ -627,14 +626,14 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice = (Device)oIterator.next() ;
+			Device oDevice = oIterator.next() ;
 			if(oDevice == null)
 				continue;
 			
 			if(!oDevice.GetSerialNumber().equalsIgnoreCase(strSerialNumber))
 				continue;
 			
-			EsslLogger.WriteLog("GetDeviceIdBySerialNumber_Stamp>> " + oDevice.GetTransactionStamp() + ">>" + oDevice.GetOPStamp() 
+			EsslLogger.WriteLog("GetDeviceTransactionStampBySerialNumber>> " + oDevice.GetTransactionStamp() + ">>" + oDevice.GetOPStamp() 
 					+ "   " + oDevice.GetC7() + "  " + oDevice.GetTimeZone());
 			
 			nValue = EsslDataFormat.GetInteger(oDevice.GetTransactionStamp());
@@ -652,7 +651,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 	/**
 	 * Returns the cached operation stamp as an int, or -1 when the serial is unknown.
 	 */
-	protected int GetDeviceIdBySerialNumber_OPStamp(String strSerialNumber)
+	protected int GetDeviceOpStampBySerialNumber(String strSerialNumber)
 	{
 		int nValue = -1;
 		
@@ -661,14 +660,14 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice = (Device)oIterator.next() ;
+			Device oDevice = oIterator.next() ;
 			if(oDevice == null)
 				continue;
 			
 			if(!oDevice.GetSerialNumber().equalsIgnoreCase(strSerialNumber))
 				continue;
 			
-			EsslLogger.WriteLog("GetDeviceIdBySerialNumber_OPStamp>> " + oDevice.GetTransactionStamp() + ">>" + oDevice.GetOPStamp() 
+			EsslLogger.WriteLog("GetDeviceOpStampBySerialNumber>> " + oDevice.GetTransactionStamp() + ">>" + oDevice.GetOPStamp() 
 					+ "   " + oDevice.GetC7() + "  " + oDevice.GetTimeZone());
 			
 			nValue = EsslDataFormat.GetInteger(oDevice.GetOPStamp());
@@ -686,7 +685,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 	/**
 	 * Returns the cached photo stamp (C7) as an int, or -1 when the serial is unknown.
 	 */
-	protected int GetDeviceIdBySerialNumber_PhotoStamp(String strSerialNumber)
+	protected int GetDevicePhotoStampBySerialNumber(String strSerialNumber)
 	{
 		int nValue = -1;
 		
@@ -695,14 +694,14 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice = (Device)oIterator.next() ;
+			Device oDevice = oIterator.next() ;
 			if(oDevice == null)
 				continue;
 			
 			if(!oDevice.GetSerialNumber().equalsIgnoreCase(strSerialNumber))
 				continue;
 			
-			EsslLogger.WriteLog("GetDeviceIdBySerialNumber_PhotoStamp>> " + oDevice.GetTransactionStamp() + ">>" + oDevice.GetOPStamp() 
+			EsslLogger.WriteLog("GetDevicePhotoStampBySerialNumber>> " + oDevice.GetTransactionStamp() + ">>" + oDevice.GetOPStamp() 
 					+ "   " + oDevice.GetC7() + "  " + oDevice.GetTimeZone());
 			
 			nValue = EsslDataFormat.GetInteger(oDevice.GetC7());
@@ -721,7 +720,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 	 * Uses 99999 rather than -1 as the "not found" value, because -1 can be a real time-zone
 	 * value.
 	 */
-	protected int GetDeviceIdBySerialNumber_Timezone(String strSerialNumber)
+	protected int GetDeviceTimezoneBySerialNumber(String strSerialNumber)
 	{
 		int nValue = 99999;
 		
@@ -730,7 +729,7 @@ public abstract class ProcessDeviceRequest extends DeviceManagementBL
 		Iterator<Device> oIterator = oDeviceLinkedList.iterator() ;
 		while(oIterator.hasNext())
 		{
-			Device oDevice = (Device)oIterator.next() ;
+			Device oDevice = oIterator.next() ;
 			if(oDevice == null)
 				continue;
 			
