@@ -111,9 +111,9 @@ public class ProcessGetRequest extends ProcessDeviceRequest{
     		    out.println(strDeviceCommand + '\n');
 				}
 				}
-				catch(Exception sex)
+				catch(Exception oException)
 				{
-					throw sex;
+					throw oException;
 					
 				}
 			}
