@@ -158,19 +158,19 @@ public class ServiceManagement extends EPushServerBL {
             // Only the name part is kept, so the image stays in its folder
             strFileName = new File(strFileName).getName();
 
-            String strCMD = GetDevicePhotoStampImage(oProcessDeviceStampInfo.GetFileData());
+            String strImageData = GetDevicePhotoStampImage(oProcessDeviceStampInfo.GetFileData());
 
 
-            if ((!strFileName.trim().equals("")) && (strFileName.contains("-")) && (!strCMD.trim().equals(""))) {
+            if ((!strFileName.trim().equals("")) && (strFileName.contains("-")) && (!strImageData.trim().equals(""))) {
                 strFileName = strLogImagePath + File.separator + strFileName;
-                bValid = StoreDevicePhotoStampImage(strFileName, strCMD, strCharSet);
-            }  else if ((!strFileName.trim().equals("")) && (!strFileName.contains("-")) && (!strCMD.trim().equals(""))) {
+                bValid = StoreDevicePhotoStampImage(strFileName, strImageData, strCharSet);
+            }  else if ((!strFileName.trim().equals("")) && (!strFileName.contains("-")) && (!strImageData.trim().equals(""))) {
                 strFileName = strLogImageBLPath + File.separator + strFileName;
                 
                 bValid = InsertDeviceLogBLPresent(oConnection, oProcessDeviceStampInfo.GetDeviceId(), strPhotoPin, oProcessDeviceStampInfo.GetError());
                 
                 if(bValid)
-                    bValid = StoreDevicePhotoStampImage(strFileName, strCMD, strCharSet);
+                    bValid = StoreDevicePhotoStampImage(strFileName, strImageData, strCharSet);
             }  else {
                 bValid = false;
                 oProcessDeviceStampInfo.GetError().SetMessage("AddDeviceOperationLogs: " + oProcessDeviceStampInfo.GetError().GetMessage());
@@ -254,7 +254,7 @@ public class ServiceManagement extends EPushServerBL {
         return bValid;
     }
 
-    private boolean StoreDevicePhotoStampImage(String strFileName, String strCMD, String strCharSet) throws Exception {
+    private boolean StoreDevicePhotoStampImage(String strFileName, String strImageData, String strCharSet) throws Exception {
         BufferedWriter oBufferedWriter = null;
         File oFile = null;
         boolean bValid = false;
@@ -264,7 +264,7 @@ public class ServiceManagement extends EPushServerBL {
                 oFile = FileUtility.CreateFile(strFileName, false);
                 oBufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(oFile), strCharSet));
 
-                oBufferedWriter.write(strCMD);
+                oBufferedWriter.write(strImageData);
                 oBufferedWriter.flush();
             }
 
