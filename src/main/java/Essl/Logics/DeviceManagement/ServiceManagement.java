@@ -445,21 +445,21 @@ public class ServiceManagement extends EPushServerBL {
                 strNextToken = arrLogData.nextElement().toString().trim();
 
                 Pattern oPattern1 = Pattern.compile("\t");
-                String[] arrSign = oPattern1.split(strNextToken, 0);
+                String[] arrField = oPattern1.split(strNextToken, 0);
 
                 String strOperation = "";
                 String strOperationLogDate = "";
 
-                if ((arrSign != null) && (arrSign.length >= 2)) {//Minimum 2 tab separated fields mandatory
+                if ((arrField != null) && (arrField.length >= 2)) {//Minimum 2 tab separated fields mandatory
                     //OPLOG, USER PIN, FP PIN, FACE PIN, BIODATA PIN, USERPIC PIN
-                    strOperation = arrSign[0].toString().trim();
+                    strOperation = arrField[0].toString().trim();
 
                     if (strOperation.toUpperCase().contains("OPLOG")) {
-                        arrSign[1].toString().trim();
-                        if (arrSign.length < 3) {//The log date is the third field
+                        arrField[1].toString().trim();
+                        if (arrField.length < 3) {//The log date is the third field
                             continue;
                         }
-                        strOperationLogDate = arrSign[2].toString().trim();
+                        strOperationLogDate = arrField[2].toString().trim();
 
                         int nOperationCommandCode = EsslDataFormat.GetInteger(strOperation.replaceAll("OPLOG ", ""));
 
@@ -474,7 +474,7 @@ public class ServiceManagement extends EPushServerBL {
                             bValid = true;
                         }
                     } else if (strOperation.toUpperCase().contains("USER PIN")) {
-                        if (!AddUsers(oConnection, oProcessDeviceStampInfo.GetDeviceId(), arrSign, oProcessDeviceStampInfo.GetError())) {
+                        if (!AddUsers(oConnection, oProcessDeviceStampInfo.GetDeviceId(), arrField, oProcessDeviceStampInfo.GetError())) {
                             bValid = false;
                             return bValid;
                         } 
@@ -482,7 +482,7 @@ public class ServiceManagement extends EPushServerBL {
                             bValid = true;
                         }
                     } else if (strOperation.toUpperCase().contains("FP PIN")) {
-                        if (!AddUserFPs(oConnection, oProcessDeviceStampInfo.GetDeviceId(), arrSign, oProcessDeviceStampInfo.GetError())) {
+                        if (!AddUserFPs(oConnection, oProcessDeviceStampInfo.GetDeviceId(), arrField, oProcessDeviceStampInfo.GetError())) {
                             bValid = false;
                             return bValid;
                         } 
@@ -492,7 +492,7 @@ public class ServiceManagement extends EPushServerBL {
                     } else if (strOperation.toUpperCase().contains("USERPIC PIN")) {                        
                         bValid = true;
                     } else if (strOperation.toUpperCase().contains("FACE PIN")) {
-                        if (!AddUserFace(oConnection, oProcessDeviceStampInfo.GetDeviceId(), arrSign, oProcessDeviceStampInfo.GetError())) {
+                        if (!AddUserFace(oConnection, oProcessDeviceStampInfo.GetDeviceId(), arrField, oProcessDeviceStampInfo.GetError())) {
                             bValid = false;
                             return bValid;
                         } 
@@ -500,7 +500,7 @@ public class ServiceManagement extends EPushServerBL {
                             bValid = true;
                         }
                     } else if (strOperation.toUpperCase().contains("BIODATA PIN")) {
-                        if (!AddBioData(oConnection, oProcessDeviceStampInfo.GetDeviceId(), arrSign, oProcessDeviceStampInfo.GetError())) {
+                        if (!AddBioData(oConnection, oProcessDeviceStampInfo.GetDeviceId(), arrField, oProcessDeviceStampInfo.GetError())) {
                             bValid = false;
                             return bValid;
                         } 
@@ -508,7 +508,7 @@ public class ServiceManagement extends EPushServerBL {
                             bValid = true;
                         }
                     } else if (strOperation.contains("OPLOG 9")) {
-                        if (!DeleteUsersByUserPin(oConnection, oProcessDeviceStampInfo.GetDeviceId(), arrSign, oProcessDeviceStampInfo.GetError())) {
+                        if (!DeleteUsersByUserPin(oConnection, oProcessDeviceStampInfo.GetDeviceId(), arrField, oProcessDeviceStampInfo.GetError())) {
                             bValid = false;
                             return bValid;
                         } 
@@ -516,7 +516,7 @@ public class ServiceManagement extends EPushServerBL {
                             bValid = true;
                         }
                     } else if (strOperation.contains("OPLOG 13")) {
-                        if (!DeleteAllUsers(oConnection, oProcessDeviceStampInfo.GetDeviceId(), arrSign, oProcessDeviceStampInfo.GetError())) {
+                        if (!DeleteAllUsers(oConnection, oProcessDeviceStampInfo.GetDeviceId(), arrField, oProcessDeviceStampInfo.GetError())) {
                             bValid = false;
                             return bValid;
                         } 
