@@ -4991,13 +4991,13 @@ Description:        This function is used to create an employee
                          DS_EmployeeBioInfo dsEmployeeBioFaceInfo = GetEmployeeBioInfoList(oConnection, oEmployee.GetEmployeeId() + "", "Face", oErrorObj);
                         if (dsEmployeeBioFaceInfo != null) 
                         {
-                            for (int userFPIndex = 0; userFPIndex < dsEmployeeBioFaceInfo.GetRowCount(); userFPIndex++) 
+                            for (int userFaceIndex = 0; userFaceIndex < dsEmployeeBioFaceInfo.GetRowCount(); userFaceIndex++) 
                             {
                                 //Get Employee Face Template List
                                 String strAddUserFace_Command = null;
                                 String strBioId;                               
-                                employeeCodeInDevice = dsEmployeeBioFaceInfo.GetEmployeeCodeInDevice(userFPIndex);
-                                strBioId = dsEmployeeBioFaceInfo.GetBioId(userFPIndex) + "";
+                                employeeCodeInDevice = dsEmployeeBioFaceInfo.GetEmployeeCodeInDevice(userFaceIndex);
+                                strBioId = dsEmployeeBioFaceInfo.GetBioId(userFaceIndex) + "";
 
                                 // The face branch builds a 16-byte prefix of 0x30 bytes ahead of
                                 // the decoded template and re-encodes it, but the command sent
@@ -5005,12 +5005,12 @@ Description:        This function is used to create an employee
                                 // never reaches the device.
                                 byte[] arrByteSuffix = new byte[]{(byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30};
                                 byte[] arrByte = new byte[0];
-                                arrByte = Base64Utility.Decode(dsEmployeeBioFaceInfo.GetBio(userFPIndex));
+                                arrByte = Base64Utility.Decode(dsEmployeeBioFaceInfo.GetBio(userFaceIndex));
                                 byte [] destination = new byte[arrByteSuffix.length + arrByte.length];
                                 System.arraycopy(arrByteSuffix, 0, destination, 0, arrByteSuffix.length);
                                 System.arraycopy(arrByte, 0, destination, arrByteSuffix.length,arrByte.length);
                                 String encodedString = Base64Utility.Encode(destination, false);
-                               String strFaceTemplate=dsEmployeeBioFaceInfo.GetBio(userFPIndex);
+                               String strFaceTemplate=dsEmployeeBioFaceInfo.GetBio(userFaceIndex);
                                strAddUserFace_Command = null;
                                 // Size is the character length of the Base64 text as stored, not
                                 // the decoded byte count; a 12-character template gives SIZE=12
