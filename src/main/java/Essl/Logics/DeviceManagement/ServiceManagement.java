@@ -5003,12 +5003,12 @@ Description:        This function is used to create an employee
                                 // the decoded template and re-encodes it, but the command sent
                                 // below uses the stored template string as is, so encodedString
                                 // never reaches the device.
-                                byte[] arrByteSuffix = new byte[]{(byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30};
+                                byte[] arrBytePrefix = new byte[]{(byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30};
                                 byte[] arrByte = new byte[0];
                                 arrByte = Base64Utility.Decode(dsEmployeeBioFaceInfo.GetBio(userFaceIndex));
-                                byte [] destination = new byte[arrByteSuffix.length + arrByte.length];
-                                System.arraycopy(arrByteSuffix, 0, destination, 0, arrByteSuffix.length);
-                                System.arraycopy(arrByte, 0, destination, arrByteSuffix.length,arrByte.length);
+                                byte [] destination = new byte[arrBytePrefix.length + arrByte.length];
+                                System.arraycopy(arrBytePrefix, 0, destination, 0, arrBytePrefix.length);
+                                System.arraycopy(arrByte, 0, destination, arrBytePrefix.length,arrByte.length);
                                 String encodedString = Base64Utility.Encode(destination, false);
                                String strFaceTemplate=dsEmployeeBioFaceInfo.GetBio(userFaceIndex);
                                strAddUserFace_Command = null;
