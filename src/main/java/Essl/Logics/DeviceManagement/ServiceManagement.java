@@ -5084,12 +5084,12 @@ Description:        This function is used to create an employee
     }
     
     private DS_EmployeeBioInfo GetEmployeeBioInfoList(final Connection connection, String employeeIdList, final String bioType, final EsslErrorObj errorObj) throws JSONException {
-        // Passing -1 with withBioInxdex false leaves out the BioId filter, so every template of
+        // Passing -1 with withBioIndex false leaves out the BioId filter, so every template of
         // the given type is returned.
         return GetEmployeeBioInfoList(connection, employeeIdList, bioType, -1, false, errorObj);
     }
     
-    private DS_EmployeeBioInfo GetEmployeeBioInfoList(final Connection connection, String employeeIdList, final String bioType, final int bioIndex, final boolean withBioInxdex, final EsslErrorObj errorObj) throws JSONException {
+    private DS_EmployeeBioInfo GetEmployeeBioInfoList(final Connection connection, String employeeIdList, final String bioType, final int bioIndex, final boolean withBioIndex, final EsslErrorObj errorObj) throws JSONException {
         DS_EmployeeBioInfo oDS_EmployeeBioInfo = new DS_EmployeeBioInfo();
         EsslDbHelper oDbHelper = GetDbHelper();
         PreparedStatement oPreparedStatement = null;
@@ -5099,12 +5099,12 @@ Description:        This function is used to create an employee
             // BioType is bound as parameter 1 and the optional BioId as parameter 2; the
             // placeholders in the SQL appear in that same order.
             paramCollection.Add(new EsslDbParameter(1, bioType, GetSqlNStringParamCollection(-9)));
-            if (withBioInxdex) {
+            if (withBioIndex) {
                 paramCollection.Add(new EsslDbParameter(2, Integer.valueOf(bioIndex), Types.INTEGER));
             }
             
             sqlCommand = " Select EmployeesBio.EmployeeBioId, EmployeesBio.EmployeeId, Employees.EmployeeCodeInDevice, EmployeesBio.BioType,  EmployeesBio.BioVersion, EmployeesBio.BioIndex, EmployeesBio.BioId, EmployeesBio.Bio, EmployeesBio.BioFormatId  From EmployeesBio, Employees  Where Employees.EmployeeId = EmployeesBio.EmployeeId And  EmployeesBio.BioType = ? ";
-            if (withBioInxdex) {
+            if (withBioIndex) {
                 sqlCommand += " And EmployeesBio.BioId = ? ";
             }
             // Unlike GetEmployeeInfoList there is no empty-list guard here, so an empty id list
