@@ -5396,11 +5396,11 @@ Description:        This function is used to create an employee
                 if (!employeeCodeInDevice.toString().equals("")) 
                 {
                     EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
-                    String strAddUser = "DELETE USER " + employeeCodeInDevice.toString();
-                    String strAddUser_Command = DeviceCommand.GetDeviceCommand_Delete_User(employeeCodeInDevice.toString());
+                    String strDeleteUser = "DELETE USER " + employeeCodeInDevice.toString();
+                    String strDeleteUser_Command = DeviceCommand.GetDeviceCommand_Delete_User(employeeCodeInDevice.toString());
 
-                    paramCollection.Add(new EsslDbParameter(1, strAddUser, GetSqlNStringParamCollection(java.sql.Types.NVARCHAR)));
-                    paramCollection.Add(new EsslDbParameter(2, strAddUser_Command, GetSqlNStringParamCollection(java.sql.Types.NVARCHAR)));
+                    paramCollection.Add(new EsslDbParameter(1, strDeleteUser, GetSqlNStringParamCollection(java.sql.Types.NVARCHAR)));
+                    paramCollection.Add(new EsslDbParameter(2, strDeleteUser_Command, GetSqlNStringParamCollection(java.sql.Types.NVARCHAR)));
                     paramCollection.Add(new EsslDbParameter(3, strSerialNumber, GetSqlNStringParamCollection(java.sql.Types.NVARCHAR)));
                     paramCollection.Add(new EsslDbParameter(4, "PENDING", GetSqlNStringParamCollection(java.sql.Types.NVARCHAR)));
                     paramCollection.Add(new EsslDbParameter(5, "DELETE USER", GetSqlNStringParamCollection(java.sql.Types.NVARCHAR)));
