@@ -5326,12 +5326,12 @@ Description:        This function is used to create an employee
         }
     }  
         /**
-         * Appends the title, type and device command text for a service mode to the given
-         * builders. Modes 2, 3 and 4 differ only in title and type and all send the CHECK command.
-         * Any mode not listed appends nothing and leaves the builders as they were.
+         * Appends the title, type and device command text for a command type to the given
+         * builders. Command types 2, 3 and 4 differ only in title and type and all send the CHECK
+         * command. Any command type not listed appends nothing and leaves the builders as they were.
          */
-        private void SetCommand(int mode, StringBuilder title, StringBuilder type, StringBuilder command) {
-            switch (mode) {
+        private void SetCommand(int commandTypeId, StringBuilder title, StringBuilder type, StringBuilder command) {
+            switch (commandTypeId) {
                 case 1:
                     title.append("DEVICEERROR");
                     type.append("DEVICEERROR");
