@@ -4770,7 +4770,7 @@ Description:        This function is used to create an employee
 			oConnection.setAutoCommit(true);
 		} catch (Exception oException) {
 			EsslLogger.WriteLog(
-					"Essl.DbAccess.ServiceManagment<<>>SetDeviceCommandsForAllDevices>>",
+					"Essl.ServiceManagement>>SetDeviceCommandsForAllDevices>>",
 					oException);
 			ConnectionRollBack(oException, oConnection, oError);
 		} finally {
