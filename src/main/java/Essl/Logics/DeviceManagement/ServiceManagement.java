@@ -2222,7 +2222,7 @@ public class ServiceManagement extends EPushServerBL {
 			int nBatchUpdateCounter = 0;
 
 			while (oIterator.hasNext()) {
-				Device oDevice = (Device)oIterator.next();
+				Device oDevice = oIterator.next();
 				// Both dates must be non-null on every device, since their times are read
 				// directly.
 				oPreparedStatement.setTimestamp(1, new java.sql.Timestamp(oDevice.GetLastPingDate().getTime()));
