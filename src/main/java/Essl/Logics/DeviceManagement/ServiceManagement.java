@@ -2787,9 +2787,7 @@ public class ServiceManagement extends EPushServerBL {
                     oDeviceLogs.SetDeviceId(oResultSet.getInt("DeviceId"));
                     
                     
-                    String strDeviceCode_Employee = GetSqlNString(oResultSet, "UserId");
-                    
-                    oDeviceLogs.SetDeviceEmpCode(strDeviceCode_Employee);
+                    oDeviceLogs.SetDeviceEmpCode(GetSqlNString(oResultSet, "UserId"));
                     oDeviceLogs.SetLogDate(new Date(oResultSet.getTimestamp("LogDate").getTime()));
                     
                     oDeviceLogs.SetLogDateInString(oDateFormat.format(oDeviceLogs.GetLogDate()));
@@ -2877,8 +2875,6 @@ public class ServiceManagement extends EPushServerBL {
 	        	int nLength = dataList.size();  
 	            for (int nIndex = 0; nIndex < nLength; nIndex++) {
 	            	
-	            boolean bLastIndex = nIndex == (nLength - 1);
-                
                 sqlCommand = " Insert Into DeviceLogs_Processed (DeviceId, LogDate, UserId, Direction, DownloadDate, " +
         				"WorkCode, C1, C4, C5, C6, C7) " +
 	                	" Select DeviceId, LogDate, UserId, Direction, DownloadDate, " +
@@ -2954,8 +2950,6 @@ public class ServiceManagement extends EPushServerBL {
     private Device GetDeviceBySerialNumber(Queue<Device> oQueue_Device, String strSerialNumber) {
     	
     	Device oDevice = null;
-    	
-    	Queue<Device> oDeviceLinkedList = oQueue_Device;
     	
     	for (Iterator<Device> oIterator = oQueue_Device.iterator(); oIterator.hasNext();) {
     		
@@ -4401,14 +4395,13 @@ Description:        This function is used to create an employee
     }
 
 	private void UploadLogsToParallelDatabase(DeviceLogs objDeviceLogs,
-			ParallelDatabaseDetails oParallelDatabaseDetails) {
+			ParallelDatabaseDetails objParallelDatabaseDetails) {
 		String InsertQuery = "";
 		if (objDeviceLogs.GetDeviceEmpCode().length() == 9) {
 			objDeviceLogs.SetDeviceEmpCode(objDeviceLogs.GetDeviceEmpCode()
 					.substring(1));
 		}
 
-		ParallelDatabaseDetails objParallelDatabaseDetails = oParallelDatabaseDetails;
 		try {
 			DateFormat oDateFormat = new SimpleDateFormat(
 					EPushServerConstants.DATE_FORMAT_FULL);
@@ -5690,8 +5683,6 @@ Description:        This function is used to create an employee
         {
             if (info !=null) 
             {
-                int length = 0;
-                // The length variable is never read.
                 for(int i=0; i<info.GetRowCount(); i++)
                 {                    
                     long devId = info.GetDeviceId(i);
