@@ -4674,7 +4674,7 @@ Description:        This function is used to create an employee
 
 			oConnection = GetDbHelper().GetSQLConnection();
 			oConnection.setAutoCommit(false);
-			SetTransactionIsolation(oConnection, 1);
+			SetTransactionIsolation(oConnection, Connection.TRANSACTION_READ_UNCOMMITTED);
 
 			oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection,
 					sqlCommand);
@@ -4702,7 +4702,7 @@ Description:        This function is used to create an employee
 
 			oConnection.commit();
 			oConnection.setAutoCommit(true);
-			SetTransactionIsolation(oConnection, 2);
+			SetTransactionIsolation(oConnection, Connection.TRANSACTION_READ_COMMITTED);
 		} catch (Exception oException) {
 			ConnectionRollBack(oException, oConnection, oError);
 		} finally {
@@ -4802,7 +4802,7 @@ Description:        This function is used to create an employee
 					+ " Where DeviceCommandId = ? ";
 			oConnection = oDbHelper.GetSQLConnection();
 			oConnection.setAutoCommit(false);
-			SetTransactionIsolation(oConnection, 1);
+			SetTransactionIsolation(oConnection, Connection.TRANSACTION_READ_UNCOMMITTED);
 			oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection,
 					sqlCommand);
 			ExecutePreparedUpdate(oPreparedStatement, paramCollection);
@@ -4848,7 +4848,7 @@ Description:        This function is used to create an employee
 
 			oConnection.commit();
 			oConnection.setAutoCommit(true);
-			SetTransactionIsolation(oConnection, 4);
+			SetTransactionIsolation(oConnection, Connection.TRANSACTION_REPEATABLE_READ);
 		} catch (Exception oException) {
 			ConnectionRollBack(oException, oConnection, oError);
 		} finally {
