@@ -41,6 +41,7 @@ import Essl.Logics.Data.Master.ParallelDatabaseDetails;
 import Essl.Logics.DataStructure.DeviceDataStructure.DS_Command;
 import Essl.Logics.DataStructure.DeviceDataStructure.DS_EmployeeBioInfo;
 import Essl.Logics.DataStructure.DeviceDataStructure.DS_EmployeeInfo;
+import Essl.Logics.DeviceManagement.DeviceCommands.CommandTypeConstants;
 import Essl.Logics.DeviceManagement.ClientInfo.ClientInfoBL;
 import Essl.Logics.DeviceManagement.ClientInfo.MWS.MWSInfoBL;
 import beltaBex.DbAccess.EsslDbConfiguration;
@@ -5172,29 +5173,29 @@ Description:        This function is used to create an employee
                     // Types 1 to 5 and 99999 first queue a DeviceCommands row and store its
                     // generated id back in the row; a return of 0 means SetCommand gave no title,
                     // type or text, or the insert failed.
-                    if ((commandTypeId == 1)
-                            || (commandTypeId == 2)
-                            || (commandTypeId == 3)
-                            || (commandTypeId == 4)
-                            || (commandTypeId == 5)
-                            || (commandTypeId == 99999)) {
+                    if ((commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_RESET_DEVICE_ERROR)
+                            || (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_RESET_STAMP)
+                            || (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_RESET_OP_STAMP)
+                            || (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_RESET_PHOTO_STAMP)
+                            || (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_CLEAR_LOG)
+                            || (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_DEVICE_REBOOT)) {
                         deviceCommandId = ProcessCommand(oConnection, oDbHelper,
                                 commandTypeId, strSerialNumber, oError);
                         info.SetDeviceCommandId(index, deviceCommandId);
                     }
                     // The same types then update the Devices row; only 1 to 4 have SQL in
                     // SetDeviceCommand, so 5 and 99999 skip this step.
-                    if ((commandTypeId == 1)
-                            || (commandTypeId == 2)
-                            || (commandTypeId == 3)
-                            || (commandTypeId == 4)
-                            || (commandTypeId == 5)
-                            || (commandTypeId == 99999)) {
+                    if ((commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_RESET_DEVICE_ERROR)
+                            || (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_RESET_STAMP)
+                            || (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_RESET_OP_STAMP)
+                            || (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_RESET_PHOTO_STAMP)
+                            || (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_CLEAR_LOG)
+                            || (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_DEVICE_REBOOT)) {
                         ProcessDeviceCommand(oConnection, oDbHelper,
                                 commandTypeId, deviceId, strSerialNumber,
                                 oError);
                     }
-                    if (commandTypeId == 1501) {
+                    if (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_DELETE_USER_INFO) {
                         deviceCommandId = ProcessDeleteUserInfoCommand(oConnection, oDbHelper, strSerialNumber, employeeId, dsEmployeeInfo, oError);
                         info.SetDeviceCommandId(index, deviceCommandId);
                     }
@@ -5202,14 +5203,14 @@ Description:        This function is used to create an employee
                     // queues a remote fingerprint enrollment; other types fall through with no
                     // action.
                     switch(commandTypeId) {
-                        case 501:
-                        case 502:				
-                        case 503:
-                        case 504: {				
+                        case CommandTypeConstants.CON_COMMANDTYPE_UPLOAD_USER_INFO:
+                        case CommandTypeConstants.CON_COMMANDTYPE_UPLOAD_USER_FP:				
+                        case CommandTypeConstants.CON_COMMANDTYPE_UPLOAD_USER_FACE:
+                        case CommandTypeConstants.CON_COMMANDTYPE_UPLOAD_USER_PALM: {				
                             deviceCommandId = ProcessUploadUserInfoCommand(oConnection, oDbHelper, commandTypeId, strSerialNumber, employeeId, dsEmployeeInfo, bioId, oError);
                             info.SetDeviceCommandId(index, deviceCommandId);
                         } break;			
-                        case 602: {
+                        case CommandTypeConstants.CON_COMMANDTYPE_REMOTE_ENROLL_USER_FP: {
                             deviceCommandId = ProcessRemoteEnrollUserInfoFPCommand(oConnection, oDbHelper, strSerialNumber, employeeId, dsEmployeeInfo, bioId, oError);
                             info.SetDeviceCommandId(index, deviceCommandId);
                         } break;		
@@ -5325,32 +5326,32 @@ Description:        This function is used to create an employee
          */
         private void SetCommand(int commandTypeId, StringBuilder title, StringBuilder type, StringBuilder command) {
             switch (commandTypeId) {
-                case 1:
+                case CommandTypeConstants.CON_COMMANDTYPE_RESET_DEVICE_ERROR:
                     title.append("DEVICEERROR");
                     type.append("DEVICEERROR");
                     command.append("C:UniqueId:DEVICEERROR");
                     break;
-                case 2:
+                case CommandTypeConstants.CON_COMMANDTYPE_RESET_STAMP:
                     title.append("Reset Transaction Stamp");
                     type.append("Reset Transaction Stamp");
                     command.append("C:UniqueId:CHECK");
                     break;
-                case 3:
+                case CommandTypeConstants.CON_COMMANDTYPE_RESET_OP_STAMP:
                     title.append("Reset OpStamp");
                     type.append("Reset OpStamp");
                     command.append("C:UniqueId:CHECK");
                     break;
-                case 4:
+                case CommandTypeConstants.CON_COMMANDTYPE_RESET_PHOTO_STAMP:
                     title.append("Reset PhotoStamp");
                     type.append("Reset PhotoStamp");
                     command.append("C:UniqueId:CHECK");
                     break;
-                case 5:
+                case CommandTypeConstants.CON_COMMANDTYPE_CLEAR_LOG:
                     title.append("CLEAR LOG");
                     type.append("CLEAR LOG");
                     command.append("C:UniqueId:CLEAR LOG");
                     break;
-                case 99999:
+                case CommandTypeConstants.CON_COMMANDTYPE_DEVICE_REBOOT:
                     title.append("REBOOT");
                     type.append("REBOOT");
                     command.append("C:UniqueId:REBOOT");
@@ -5502,13 +5503,13 @@ Description:        This function is used to create an employee
                 // Only the codes 502, 503 and 504 fetch stored biometric rows. For 501, or any
                 // other code, dsEmployeeBioInfo stays the empty instance created above, and the
                 // biometric loops below see zero rows.
-                if (commandTypeId == 502)
+                if (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_UPLOAD_USER_FP)
                     dsEmployeeBioInfo = GetEmployeeBioInfoList(oConnection, employeeId + "", "Fingerprint", bioIndex, true, oError);
                 
-                if (commandTypeId == 503)
+                if (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_UPLOAD_USER_FACE)
                     dsEmployeeBioInfo = GetEmployeeBioInfoList(oConnection, employeeId + "", "Face", bioIndex, true, oError);
                
-                if (commandTypeId == 504)
+                if (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_UPLOAD_USER_PALM)
                     dsEmployeeBioInfo = GetEmployeeBioInfoList(oConnection, employeeId + "", "Palm", bioIndex, true, oError);
                 
                 StringBuilder employeeCodeInDevice = new StringBuilder();
@@ -5523,7 +5524,7 @@ Description:        This function is used to create an employee
                     EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
                     oPreparedStatement = oDbHelper.GetPreparedStatementWithAutoGeneratedKeys(oConnection, sqlCommand.toString());
                     
-                    if(commandTypeId == 501)
+                    if(commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_UPLOAD_USER_INFO)
                     {
                         String strAddUser = "ADD USER " + employeeCodeInDevice.toString();
                         String strAddUser_Command = DeviceCommand.GetDeviceCommand_Add_User(employeeCodeInDevice.toString(), employeeName.toString(), devicePassword.toString(), rfidNumber.toString());
@@ -5535,7 +5536,7 @@ Description:        This function is used to create an employee
                         paramCollection.Add(new EsslDbParameter(5, "ADD USER", GetSqlNStringParamCollection(java.sql.Types.NVARCHAR)));
                         paramCollection.Add(new EsslDbParameter(6, new java.sql.Timestamp(EsslDataFormat.GetDateTime(strCreatedDate, EPushServerConstants.DATE_FORMAT_FULL).getTime()), java.sql.Types.TIMESTAMP));
                     }
-                    else if(commandTypeId == 502) //for FP
+                    else if(commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_UPLOAD_USER_FP) //for FP
                     {
                         for (int nUserIndex = 0; nUserIndex < dsEmployeeBioInfo.GetRowCount(); nUserIndex++) 
                         {   
@@ -5556,7 +5557,7 @@ Description:        This function is used to create an employee
                             paramCollection = new EsslDbParameterCollection();
                         }
                     } 
-                    else if(commandTypeId == 503) //for Face
+                    else if(commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_UPLOAD_USER_FACE) //for Face
                     {
                         for (int nUserIndex = 0; nUserIndex < dsEmployeeBioInfo.GetRowCount(); nUserIndex++) 
                         {   
@@ -5590,7 +5591,7 @@ Description:        This function is used to create an employee
                             paramCollection = new EsslDbParameterCollection();
                         }
                     }
-                    else if(commandTypeId == 504) //for biodata palm
+                    else if(commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_UPLOAD_USER_PALM) //for biodata palm
                     {
                         int nBioType = -1;
                         String strBioType = "";
