@@ -4813,13 +4813,13 @@ Description:        This function is used to create an employee
 			// anything else -> 2.
 			int AutoCommandEnabled = EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetAutoCommandEnabledValue());
 			if (AutoCommandEnabled == 1) {
-				int status = 2;
+				int status = CommandTypeConstants.CON_COMMANDTYPE_STATUS_PROCESSING;
 				if (strStatus
 						.equalsIgnoreCase("SUCCESS")) {
-					status = 1;
+					status = CommandTypeConstants.CON_COMMANDTYPE_STATUS_SUCCESS;
 				} else if (strStatus
 						.equalsIgnoreCase("FAILURE")) {
-					status = -1;
+					status = CommandTypeConstants.CON_COMMANDTYPE_STATUS_FAILURE;
 				}
 
 				paramCollection = new EsslDbParameterCollection();
