@@ -1287,7 +1287,7 @@ public class ServiceManagement extends EPushServerBL {
 					// Only when the configured value parses to 1 are DeviceId and LastModifiedDate
 					// also written. The parameter count then grows from 7 to 9 to match the longer
 					// column list.
-					if (EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceIdDateTimeDefaultValue()) == 1) {
+					if (EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceIdDateTimeDefaultValue()) == EsslApplicationConfiguration.STORE_DEVICEID_DATETIME_IN_EMPLOYEESBIO_SAVE) {
 						paramCollection.Add(new EsslDbParameter(++nIndex, deviceId, Types.INTEGER));
 						// The current time is turned into text and parsed back with
 						// DATE_FORMAT_FULL. The timestamp therefore keeps only the precision that
@@ -1352,7 +1352,7 @@ public class ServiceManagement extends EPushServerBL {
 				paramCollection.Add(new EsslDbParameter(++nIndex, nBioIndex, Types.INTEGER));
 
 				sqlCommand = "";
-				if (EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceIdDateTimeDefaultValue()) == 1) {
+				if (EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceIdDateTimeDefaultValue()) == EsslApplicationConfiguration.STORE_DEVICEID_DATETIME_IN_EMPLOYEESBIO_SAVE) {
 					paramCollection.Add(new EsslDbParameter(++nIndex, deviceId, Types.INTEGER));
 					paramCollection.Add(new EsslDbParameter(++nIndex, new Timestamp(EsslDataFormat.GetDateTime(EsslDataFormat.GetLong(EsslDataFormat.GetCurrentDateTime().getTime() + ""), EPushServerConstants.DATE_FORMAT_FULL).getTime()), Types.TIMESTAMP));
 					sqlCommand = " Insert into EmployeesBio (EmployeeId, BioType, BioVersion, BioId, Bio, BioFormatId, BioIndex, DeviceId, LastModifiedDate) "
@@ -1466,7 +1466,7 @@ public class ServiceManagement extends EPushServerBL {
                 sqlCommand = "";
                 // The device id and modification time are written only when the configuration
                 // value is 1, which adds parameters 8 and 9 to the insert.
-                if (EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceIdDateTimeDefaultValue()) == 1) {
+                if (EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceIdDateTimeDefaultValue()) == EsslApplicationConfiguration.STORE_DEVICEID_DATETIME_IN_EMPLOYEESBIO_SAVE) {
                     paramCollection.Add(new EsslDbParameter(8, deviceId, Types.INTEGER));
                     paramCollection.Add(new EsslDbParameter(9, (new Timestamp(EsslDataFormat.GetDateTime(
                             EsslDataFormat.GetLong(EsslDataFormat.GetCurrentDateTime().getTime() + ""), EPushServerConstants.DATE_FORMAT_FULL).getTime())), Types.TIMESTAMP));
@@ -1573,7 +1573,7 @@ public class ServiceManagement extends EPushServerBL {
                 paramCollection.Add(new EsslDbParameter(7, nBioIndex, Types.INTEGER));
 
                 sqlCommand = "";
-                if (EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceIdDateTimeDefaultValue()) == 1) {
+                if (EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceIdDateTimeDefaultValue()) == EsslApplicationConfiguration.STORE_DEVICEID_DATETIME_IN_EMPLOYEESBIO_SAVE) {
                     paramCollection.Add(new EsslDbParameter(8, deviceId, Types.INTEGER));
                     paramCollection.Add(new EsslDbParameter(9, (new Timestamp(EsslDataFormat.GetDateTime(
                             EsslDataFormat.GetLong(EsslDataFormat.GetCurrentDateTime().getTime() + ""), EPushServerConstants.DATE_FORMAT_FULL).getTime())), Types.TIMESTAMP));
@@ -2598,7 +2598,7 @@ public class ServiceManagement extends EPushServerBL {
 				SetTransactionIsolation(oConnection, Connection.TRANSACTION_READ_UNCOMMITTED);
     			
     			// The info table is created only when the configured single-table value is 1.
-    			if(1 == EsslDataFormat.GetInteger(EsslApplicationConfiguration.
+    			if(EsslApplicationConfiguration.STORE_DEVICELOGS_IN_SINGLE_TABLE_STORE == EsslDataFormat.GetInteger(EsslApplicationConfiguration.
     					GetStoreDeviceLogsInSingleTableValue())) {
     				
     				CreateDeviceLogsInfoTable(oConnection, oErrorObj);
@@ -2611,7 +2611,7 @@ public class ServiceManagement extends EPushServerBL {
     			// The copy runs only when nStoreLogs is 1 and nStoreLogType is 1 or 3. It has to
     			// come before DeleteDeviceLogs because it selects the rows that the delete
     			// removes.
-    			if(nStoreLogs == 1 && (nStoreLogType == 1 || nStoreLogType == 3)) {
+    			if(nStoreLogs == EsslApplicationConfiguration.STORE_PROCESSED_STAMP_LOGS_STORE && (nStoreLogType == EsslApplicationConfiguration.STORE_PROCESSED_STAMP_LOGS_TYPE_DB || nStoreLogType == EsslApplicationConfiguration.STORE_PROCESSED_STAMP_LOGS_TYPE_DB_AND_FILE)) {
     				
     				DeviceLogs_Processed(oConnection, arrDeviceLogIds, oErrorObj);
     			}
@@ -3009,10 +3009,10 @@ public class ServiceManagement extends EPushServerBL {
 
         HashMap oHashMap_Emp = new HashMap();
         // A value of 1 in the configuration enables the extra copy into DeviceLogsInfo.
-        boolean processDeviceLogAllInfo = (1 == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableValue()));
+        boolean processDeviceLogAllInfo = (EsslApplicationConfiguration.STORE_DEVICELOGS_IN_SINGLE_TABLE_STORE == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableValue()));
         // A value of 1 enables the client table copy, provided a ClientInfoBL exists for the
         // configured client id.
-        boolean processClientTableInfo = (1 == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetPushToClientTableValue()));
+        boolean processClientTableInfo = (EsslApplicationConfiguration.PUSH_TO_CLIENT_TABLE_YES == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetPushToClientTableValue()));
         ClientInfoBL clientInfoBL = null;
         if(processClientTableInfo) {
             clientInfoBL = GetClientInfoBL(EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetClientId()));
@@ -3089,7 +3089,7 @@ public class ServiceManagement extends EPushServerBL {
 
                             // When the single-table-only setting is non-zero, monthly statements
                             // are never prepared, so oPreparedStatement_Log stays null.
-                            if(0 == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
+                            if(EsslApplicationConfiguration.STORE_DEVICELOGS_IN_SINGLE_TABLE_ONLY_NO == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
                                 // Pending rows were bound to the previous month's statement, so
                                 // they must be executed before that statement is replaced by the
                                 // new table's statement.
@@ -3112,7 +3112,7 @@ public class ServiceManagement extends EPushServerBL {
                                     " ) " +
                                     " Values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ";
 
-                            if(0 == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
+                            if(EsslApplicationConfiguration.STORE_DEVICELOGS_IN_SINGLE_TABLE_ONLY_NO == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
                                 ClosePreparedStatement(oPreparedStatement_Log, oErrorObj);
                                 oPreparedStatement_Log = oDbHelper.GetPreparedStatement(oConnection,
                                                                                             sqlCommand_Log);
@@ -3127,7 +3127,7 @@ public class ServiceManagement extends EPushServerBL {
                                 " DeviceId, LogDate, UserId, Direction, DownloadDate, WorkCode, C1, C4, C5, C6, C7 " +
                                 " ) " +
                                 " Values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ";
-                        if(0 == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
+                        if(EsslApplicationConfiguration.STORE_DEVICELOGS_IN_SINGLE_TABLE_ONLY_NO == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
                             oPreparedStatement_Log = oDbHelper.GetPreparedStatement(oConnection,
                                                                                      sqlCommand_Log);
                             oPreparedStatement_Log.clearBatch();
@@ -3136,7 +3136,7 @@ public class ServiceManagement extends EPushServerBL {
                     // A failure to check or create the month table is only logged here; the loop
                     // carries on and inserts into that table name anyway.
                     try {
-                        if(0 == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
+                        if(EsslApplicationConfiguration.STORE_DEVICELOGS_IN_SINGLE_TABLE_ONLY_NO == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
                             if(CheckDeviceLogTableExits(oConnection, strTableName) == false) {
                                 if(false == CreateDeviceLogTable(strTableName, oErrorObj)) {
                                     throw new Exception("Database Table Could Not Be Created");
@@ -3160,7 +3160,7 @@ public class ServiceManagement extends EPushServerBL {
                 if((IsDeviceLogPresent(oDeviceLogs, strTableName, oErrorObj)) == false) {
                     if(oHashMap_DeviceLog.containsKey(oDeviceLogs.toString()) == false) {
                         if(arrMainDeviceLogs.contains(oDeviceLogs) == false) {
-                            if(0 == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
+                            if(EsslApplicationConfiguration.STORE_DEVICELOGS_IN_SINGLE_TABLE_ONLY_NO == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
                                 SetPreparedStatement_ForDeviceLog(oPreparedStatement_Log, oDeviceLogs);
                             }
                             ProcessDevicePhotoStampImageForDeviceLog(oDeviceLogs, strLogImagePath, strLogTempImagePath);
@@ -3211,7 +3211,7 @@ public class ServiceManagement extends EPushServerBL {
                 // The counter is tested before it is incremented, so the first commit happens
                 // after 101 logs and later ones every 100 logs (reset to 0, then ++ makes 1).
                 if(nBatchUpdateCounter == 100) {
-                    if(0 == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
+                    if(EsslApplicationConfiguration.STORE_DEVICELOGS_IN_SINGLE_TABLE_ONLY_NO == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
                         if(oPreparedStatement_Log != null) {
                             oDbHelper.ExecutePreparedBatchUpdate(oPreparedStatement_Log);
                             oPreparedStatement_Log.clearBatch();
@@ -3243,7 +3243,7 @@ public class ServiceManagement extends EPushServerBL {
 
             // Flushes whatever is left from the last partial group of logs, including after an
             // early break.
-            if(0 == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
+            if(EsslApplicationConfiguration.STORE_DEVICELOGS_IN_SINGLE_TABLE_ONLY_NO == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
                 if(oPreparedStatement_Log != null) {
                     oDbHelper.ExecutePreparedBatchUpdate(oPreparedStatement_Log);
                 }
@@ -4812,7 +4812,7 @@ Description:        This function is used to create an employee
 			// into the 'Commands' table: 'SUCCESS' -> 1, 'FAILURE' -> -1,
 			// anything else -> 2.
 			int AutoCommandEnabled = EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetAutoCommandEnabledValue());
-			if (AutoCommandEnabled == 1) {
+			if (AutoCommandEnabled == EsslApplicationConfiguration.AUTO_COMMAND_ENABLED_YES) {
 				int status = CommandTypeConstants.CON_COMMANDTYPE_STATUS_PROCESSING;
 				if (strStatus
 						.equalsIgnoreCase("SUCCESS")) {
