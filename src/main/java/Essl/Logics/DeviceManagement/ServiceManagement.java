@@ -1437,7 +1437,7 @@ public class ServiceManagement extends EPushServerBL {
             ExecutePreparedUpdate(oPreparedStatement, paramCollection);
 
             ///Save Employee Bio
-            if ((nEmployeeId > 0) && (nBioType == 0)) {
+            if ((nEmployeeId > 0) && (nBioType == EPushServerConstants.CON_BIOTYPEID_USERPIC)) {
                 paramCollection = new EsslDbParameterCollection();
                 paramCollection.Add(new EsslDbParameter(1, nEmployeeId, Types.INTEGER));
                 paramCollection.Add(new EsslDbParameter(2, GetBioTypeName(nBioType), GetSqlNStringParamCollection(Types.NVARCHAR)));
