@@ -650,7 +650,7 @@ public class ServiceManagement extends EPushServerBL {
            
             // The lookup reports failure only through oErrorObj's message. This and every later
             // check assume the message is empty on entry.
-            GetEmployeeIdByDeviceCodeForWeb( oConnection,  oEmployee.GetDeviceCode(),  1,  oEmployee,  true,  false,  oErrorObj); 
+            GetEmployeeIdByDeviceCodeForWeb( oConnection,  oEmployee.GetDeviceCode(),  EPushServerConstants.CON_USERID_DEFAULT,  oEmployee,  true,  false,  oErrorObj); 
             
             if (!oErrorObj.GetMessage().equals("")) {
                 bValid = false;
@@ -724,7 +724,7 @@ public class ServiceManagement extends EPushServerBL {
             arrFingerPrint.add(strTMP) ;
     
             
-            GetEmployeeIdByDeviceCodeForWeb( oConnection,  oEmployee.GetDeviceCode(),  1,  oEmployee,false,false,  oErrorObj);       
+            GetEmployeeIdByDeviceCodeForWeb( oConnection,  oEmployee.GetDeviceCode(),  EPushServerConstants.CON_USERID_DEFAULT,  oEmployee,false,false,  oErrorObj);       
             if (!oErrorObj.GetMessage().equals("")) {
                 bValid = false;
                 oErrorObj.SetMessage("GetEmployeeIdbyDeviceCodeForWeb: " + oErrorObj.GetMessage());
@@ -788,7 +788,7 @@ public class ServiceManagement extends EPushServerBL {
             strTMP = arrField[3].replaceFirst("(?i)CONTENT=", "");   
             strFace = strTMP;
             
-            GetEmployeeIdByDeviceCodeForWeb( oConnection,  oEmployee.GetDeviceCode(),  1,  oEmployee,false,false,  oErrorObj);       
+            GetEmployeeIdByDeviceCodeForWeb( oConnection,  oEmployee.GetDeviceCode(),  EPushServerConstants.CON_USERID_DEFAULT,  oEmployee,false,false,  oErrorObj);       
             if (!oErrorObj.GetMessage().equals("")) {
                 bValid = false;
                 oErrorObj.SetMessage("GetEmployeeIdbyDeviceCodeForWeb: " + oErrorObj.GetMessage());
@@ -860,7 +860,7 @@ public class ServiceManagement extends EPushServerBL {
             
             strFace = strTMP;     
             
-            GetEmployeeIdByDeviceCodeForWeb( oConnection,  oEmployee.GetDeviceCode(),  1,  oEmployee,false,false,  oErrorObj);       
+            GetEmployeeIdByDeviceCodeForWeb( oConnection,  oEmployee.GetDeviceCode(),  EPushServerConstants.CON_USERID_DEFAULT,  oEmployee,false,false,  oErrorObj);       
             if (!oErrorObj.GetMessage().equals("")) {
                 bValid = false;
                 oErrorObj.SetMessage("GetEmployeeIdbyDeviceCodeForWeb: " + oErrorObj.GetMessage());
@@ -930,7 +930,7 @@ public class ServiceManagement extends EPushServerBL {
             }
                     
                
-            GetEmployeeIdByDeviceCodeForWeb( oConnection,  oEmployee.GetDeviceCode(),  1,  oEmployee,false,false,  oErrorObj);       
+            GetEmployeeIdByDeviceCodeForWeb( oConnection,  oEmployee.GetDeviceCode(),  EPushServerConstants.CON_USERID_DEFAULT,  oEmployee,false,false,  oErrorObj);       
             if (!oErrorObj.GetMessage().equals("")) {
                 bValid = false;
                 oErrorObj.SetMessage("GetEmployeeIdbyDeviceCodeForWeb: " + oErrorObj.GetMessage());
@@ -975,7 +975,7 @@ public class ServiceManagement extends EPushServerBL {
             if (strUserPin.equals("") == false) {
           
                 
-                GetEmployeeIdByDeviceCodeForWeb( oConnection,  strUserPin,  1,  oEmployee, false,false,  oErrorObj);      
+                GetEmployeeIdByDeviceCodeForWeb( oConnection,  strUserPin,  EPushServerConstants.CON_USERID_DEFAULT,  oEmployee, false,false,  oErrorObj);      
                                   
                 if (!oErrorObj.GetMessage().equals("")) {
                     bValid = false;
@@ -4933,7 +4933,7 @@ Description:        This function is used to create an employee
             oConnection = GetDbHelper().GetSQLConnection();
             oConnection.setAutoCommit(false);
 
-            GetEmployeeIdByDeviceCodeForWeb(oConnection, oEmployee.GetDeviceCode(), 1, oEmployee, false, true, oErrorObj);
+            GetEmployeeIdByDeviceCodeForWeb(oConnection, oEmployee.GetDeviceCode(), EPushServerConstants.CON_USERID_DEFAULT, oEmployee, false, true, oErrorObj);
             // A non-empty error message or a non-positive id both mean no employee matched the
             // device code; the lookup's message is kept under a prefix and nothing is written to
             // the device.
