@@ -2712,7 +2712,6 @@ public class ServiceManagement extends EPushServerBL {
         try {
 
             EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
-			String strTopParam = "";
 			// Defaults to 1000 rows when lRecordsForProcessing is zero or negative.
 			long lTop = 1000;
 			
