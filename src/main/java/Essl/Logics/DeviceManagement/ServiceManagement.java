@@ -41,6 +41,7 @@ import Essl.Logics.Data.Master.ParallelDatabaseDetails;
 import Essl.Logics.DataStructure.DeviceDataStructure.DS_Command;
 import Essl.Logics.DataStructure.DeviceDataStructure.DS_EmployeeBioInfo;
 import Essl.Logics.DataStructure.DeviceDataStructure.DS_EmployeeInfo;
+import Essl.Logics.DeviceManagement.DeviceCommands.CommandTypeConstants;
 import Essl.Logics.DeviceManagement.ClientInfo.ClientInfoBL;
 import Essl.Logics.DeviceManagement.ClientInfo.MWS.MWSInfoBL;
 import beltaBex.DbAccess.EsslDbConfiguration;
@@ -158,19 +159,19 @@ public class ServiceManagement extends EPushServerBL {
             // Only the name part is kept, so the image stays in its folder
             strFileName = new File(strFileName).getName();
 
-            String strCMD = GetDevicePhotoStampImage(oProcessDeviceStampInfo.GetFileData());
+            String strImageData = GetDevicePhotoStampImage(oProcessDeviceStampInfo.GetFileData());
 
 
-            if ((!strFileName.trim().equals("")) && (strFileName.contains("-")) && (!strCMD.trim().equals(""))) {
+            if ((!strFileName.trim().equals("")) && (strFileName.contains("-")) && (!strImageData.trim().equals(""))) {
                 strFileName = strLogImagePath + File.separator + strFileName;
-                bValid = StoreDevicePhotoStampImage(strFileName, strCMD, strCharSet);
-            }  else if ((!strFileName.trim().equals("")) && (!strFileName.contains("-")) && (!strCMD.trim().equals(""))) {
+                bValid = StoreDevicePhotoStampImage(strFileName, strImageData, strCharSet);
+            }  else if ((!strFileName.trim().equals("")) && (!strFileName.contains("-")) && (!strImageData.trim().equals(""))) {
                 strFileName = strLogImageBLPath + File.separator + strFileName;
                 
                 bValid = InsertDeviceLogBLPresent(oConnection, oProcessDeviceStampInfo.GetDeviceId(), strPhotoPin, oProcessDeviceStampInfo.GetError());
                 
                 if(bValid)
-                    bValid = StoreDevicePhotoStampImage(strFileName, strCMD, strCharSet);
+                    bValid = StoreDevicePhotoStampImage(strFileName, strImageData, strCharSet);
             }  else {
                 bValid = false;
                 oProcessDeviceStampInfo.GetError().SetMessage("AddDeviceOperationLogs: " + oProcessDeviceStampInfo.GetError().GetMessage());
@@ -254,7 +255,7 @@ public class ServiceManagement extends EPushServerBL {
         return bValid;
     }
 
-    private boolean StoreDevicePhotoStampImage(String strFileName, String strCMD, String strCharSet) throws Exception {
+    private boolean StoreDevicePhotoStampImage(String strFileName, String strImageData, String strCharSet) throws Exception {
         BufferedWriter oBufferedWriter = null;
         File oFile = null;
         boolean bValid = false;
@@ -264,7 +265,7 @@ public class ServiceManagement extends EPushServerBL {
                 oFile = FileUtility.CreateFile(strFileName, false);
                 oBufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(oFile), strCharSet));
 
-                oBufferedWriter.write(strCMD);
+                oBufferedWriter.write(strImageData);
                 oBufferedWriter.flush();
             }
 
@@ -445,21 +446,21 @@ public class ServiceManagement extends EPushServerBL {
                 strNextToken = arrLogData.nextElement().toString().trim();
 
                 Pattern oPattern1 = Pattern.compile("\t");
-                String[] arrSign = oPattern1.split(strNextToken, 0);
+                String[] arrField = oPattern1.split(strNextToken, 0);
 
                 String strOperation = "";
                 String strOperationLogDate = "";
 
-                if ((arrSign != null) && (arrSign.length >= 2)) {//Minimum 2 tab separated fields mandatory
+                if ((arrField != null) && (arrField.length >= 2)) {//Minimum 2 tab separated fields mandatory
                     //OPLOG, USER PIN, FP PIN, FACE PIN, BIODATA PIN, USERPIC PIN
-                    strOperation = arrSign[0].toString().trim();
+                    strOperation = arrField[0].toString().trim();
 
                     if (strOperation.toUpperCase().contains("OPLOG")) {
-                        arrSign[1].toString().trim();
-                        if (arrSign.length < 3) {//The log date is the third field
+                        arrField[1].toString().trim();
+                        if (arrField.length < 3) {//The log date is the third field
                             continue;
                         }
-                        strOperationLogDate = arrSign[2].toString().trim();
+                        strOperationLogDate = arrField[2].toString().trim();
 
                         int nOperationCommandCode = EsslDataFormat.GetInteger(strOperation.replaceAll("OPLOG ", ""));
 
@@ -474,7 +475,7 @@ public class ServiceManagement extends EPushServerBL {
                             bValid = true;
                         }
                     } else if (strOperation.toUpperCase().contains("USER PIN")) {
-                        if (!AddUsers(oConnection, oProcessDeviceStampInfo.GetDeviceId(), arrSign, oProcessDeviceStampInfo.GetError())) {
+                        if (!AddUsers(oConnection, oProcessDeviceStampInfo.GetDeviceId(), arrField, oProcessDeviceStampInfo.GetError())) {
                             bValid = false;
                             return bValid;
                         } 
@@ -482,7 +483,7 @@ public class ServiceManagement extends EPushServerBL {
                             bValid = true;
                         }
                     } else if (strOperation.toUpperCase().contains("FP PIN")) {
-                        if (!AddUserFPs(oConnection, oProcessDeviceStampInfo.GetDeviceId(), arrSign, oProcessDeviceStampInfo.GetError())) {
+                        if (!AddUserFPs(oConnection, oProcessDeviceStampInfo.GetDeviceId(), arrField, oProcessDeviceStampInfo.GetError())) {
                             bValid = false;
                             return bValid;
                         } 
@@ -492,7 +493,7 @@ public class ServiceManagement extends EPushServerBL {
                     } else if (strOperation.toUpperCase().contains("USERPIC PIN")) {                        
                         bValid = true;
                     } else if (strOperation.toUpperCase().contains("FACE PIN")) {
-                        if (!AddUserFace(oConnection, oProcessDeviceStampInfo.GetDeviceId(), arrSign, oProcessDeviceStampInfo.GetError())) {
+                        if (!AddUserFace(oConnection, oProcessDeviceStampInfo.GetDeviceId(), arrField, oProcessDeviceStampInfo.GetError())) {
                             bValid = false;
                             return bValid;
                         } 
@@ -500,7 +501,7 @@ public class ServiceManagement extends EPushServerBL {
                             bValid = true;
                         }
                     } else if (strOperation.toUpperCase().contains("BIODATA PIN")) {
-                        if (!AddBioData(oConnection, oProcessDeviceStampInfo.GetDeviceId(), arrSign, oProcessDeviceStampInfo.GetError())) {
+                        if (!AddBioData(oConnection, oProcessDeviceStampInfo.GetDeviceId(), arrField, oProcessDeviceStampInfo.GetError())) {
                             bValid = false;
                             return bValid;
                         } 
@@ -508,7 +509,7 @@ public class ServiceManagement extends EPushServerBL {
                             bValid = true;
                         }
                     } else if (strOperation.contains("OPLOG 9")) {
-                        if (!DeleteUsersByUserPin(oConnection, oProcessDeviceStampInfo.GetDeviceId(), arrSign, oProcessDeviceStampInfo.GetError())) {
+                        if (!DeleteUsersByUserPin(oConnection, oProcessDeviceStampInfo.GetDeviceId(), arrField, oProcessDeviceStampInfo.GetError())) {
                             bValid = false;
                             return bValid;
                         } 
@@ -516,7 +517,7 @@ public class ServiceManagement extends EPushServerBL {
                             bValid = true;
                         }
                     } else if (strOperation.contains("OPLOG 13")) {
-                        if (!DeleteAllUsers(oConnection, oProcessDeviceStampInfo.GetDeviceId(), arrSign, oProcessDeviceStampInfo.GetError())) {
+                        if (!DeleteAllUsers(oConnection, oProcessDeviceStampInfo.GetDeviceId(), arrField, oProcessDeviceStampInfo.GetError())) {
                             bValid = false;
                             return bValid;
                         } 
@@ -649,7 +650,7 @@ public class ServiceManagement extends EPushServerBL {
            
             // The lookup reports failure only through oErrorObj's message. This and every later
             // check assume the message is empty on entry.
-            GetEmployeeIdByDeviceCodeForWeb( oConnection,  oEmployee.GetDeviceCode(),  1,  oEmployee,  true,  false,  oErrorObj); 
+            GetEmployeeIdByDeviceCodeForWeb( oConnection,  oEmployee.GetDeviceCode(),  EPushServerConstants.CON_USERID_DEFAULT,  oEmployee,  true,  false,  oErrorObj); 
             
             if (!oErrorObj.GetMessage().equals("")) {
                 bValid = false;
@@ -723,7 +724,7 @@ public class ServiceManagement extends EPushServerBL {
             arrFingerPrint.add(strTMP) ;
     
             
-            GetEmployeeIdByDeviceCodeForWeb( oConnection,  oEmployee.GetDeviceCode(),  1,  oEmployee,false,false,  oErrorObj);       
+            GetEmployeeIdByDeviceCodeForWeb( oConnection,  oEmployee.GetDeviceCode(),  EPushServerConstants.CON_USERID_DEFAULT,  oEmployee,false,false,  oErrorObj);       
             if (!oErrorObj.GetMessage().equals("")) {
                 bValid = false;
                 oErrorObj.SetMessage("GetEmployeeIdbyDeviceCodeForWeb: " + oErrorObj.GetMessage());
@@ -787,7 +788,7 @@ public class ServiceManagement extends EPushServerBL {
             strTMP = arrField[3].replaceFirst("(?i)CONTENT=", "");   
             strFace = strTMP;
             
-            GetEmployeeIdByDeviceCodeForWeb( oConnection,  oEmployee.GetDeviceCode(),  1,  oEmployee,false,false,  oErrorObj);       
+            GetEmployeeIdByDeviceCodeForWeb( oConnection,  oEmployee.GetDeviceCode(),  EPushServerConstants.CON_USERID_DEFAULT,  oEmployee,false,false,  oErrorObj);       
             if (!oErrorObj.GetMessage().equals("")) {
                 bValid = false;
                 oErrorObj.SetMessage("GetEmployeeIdbyDeviceCodeForWeb: " + oErrorObj.GetMessage());
@@ -859,7 +860,7 @@ public class ServiceManagement extends EPushServerBL {
             
             strFace = strTMP;     
             
-            GetEmployeeIdByDeviceCodeForWeb( oConnection,  oEmployee.GetDeviceCode(),  1,  oEmployee,false,false,  oErrorObj);       
+            GetEmployeeIdByDeviceCodeForWeb( oConnection,  oEmployee.GetDeviceCode(),  EPushServerConstants.CON_USERID_DEFAULT,  oEmployee,false,false,  oErrorObj);       
             if (!oErrorObj.GetMessage().equals("")) {
                 bValid = false;
                 oErrorObj.SetMessage("GetEmployeeIdbyDeviceCodeForWeb: " + oErrorObj.GetMessage());
@@ -929,7 +930,7 @@ public class ServiceManagement extends EPushServerBL {
             }
                     
                
-            GetEmployeeIdByDeviceCodeForWeb( oConnection,  oEmployee.GetDeviceCode(),  1,  oEmployee,false,false,  oErrorObj);       
+            GetEmployeeIdByDeviceCodeForWeb( oConnection,  oEmployee.GetDeviceCode(),  EPushServerConstants.CON_USERID_DEFAULT,  oEmployee,false,false,  oErrorObj);       
             if (!oErrorObj.GetMessage().equals("")) {
                 bValid = false;
                 oErrorObj.SetMessage("GetEmployeeIdbyDeviceCodeForWeb: " + oErrorObj.GetMessage());
@@ -974,7 +975,7 @@ public class ServiceManagement extends EPushServerBL {
             if (strUserPin.equals("") == false) {
           
                 
-                GetEmployeeIdByDeviceCodeForWeb( oConnection,  strUserPin,  1,  oEmployee, false,false,  oErrorObj);      
+                GetEmployeeIdByDeviceCodeForWeb( oConnection,  strUserPin,  EPushServerConstants.CON_USERID_DEFAULT,  oEmployee, false,false,  oErrorObj);      
                                   
                 if (!oErrorObj.GetMessage().equals("")) {
                     bValid = false;
@@ -1286,7 +1287,7 @@ public class ServiceManagement extends EPushServerBL {
 					// Only when the configured value parses to 1 are DeviceId and LastModifiedDate
 					// also written. The parameter count then grows from 7 to 9 to match the longer
 					// column list.
-					if (EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceIdDateTimeDefaultValue()) == 1) {
+					if (EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceIdDateTimeDefaultValue()) == EsslApplicationConfiguration.STORE_DEVICEID_DATETIME_IN_EMPLOYEESBIO_SAVE) {
 						paramCollection.Add(new EsslDbParameter(++nIndex, deviceId, Types.INTEGER));
 						// The current time is turned into text and parsed back with
 						// DATE_FORMAT_FULL. The timestamp therefore keeps only the precision that
@@ -1351,7 +1352,7 @@ public class ServiceManagement extends EPushServerBL {
 				paramCollection.Add(new EsslDbParameter(++nIndex, nBioIndex, Types.INTEGER));
 
 				sqlCommand = "";
-				if (EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceIdDateTimeDefaultValue()) == 1) {
+				if (EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceIdDateTimeDefaultValue()) == EsslApplicationConfiguration.STORE_DEVICEID_DATETIME_IN_EMPLOYEESBIO_SAVE) {
 					paramCollection.Add(new EsslDbParameter(++nIndex, deviceId, Types.INTEGER));
 					paramCollection.Add(new EsslDbParameter(++nIndex, new Timestamp(EsslDataFormat.GetDateTime(EsslDataFormat.GetLong(EsslDataFormat.GetCurrentDateTime().getTime() + ""), EPushServerConstants.DATE_FORMAT_FULL).getTime()), Types.TIMESTAMP));
 					sqlCommand = " Insert into EmployeesBio (EmployeeId, BioType, BioVersion, BioId, Bio, BioFormatId, BioIndex, DeviceId, LastModifiedDate) "
@@ -1436,7 +1437,7 @@ public class ServiceManagement extends EPushServerBL {
             ExecutePreparedUpdate(oPreparedStatement, paramCollection);
 
             ///Save Employee Bio
-            if ((nEmployeeId > 0) && (nBioType == 0)) {
+            if ((nEmployeeId > 0) && (nBioType == EPushServerConstants.CON_BIOTYPEID_USERPIC)) {
                 paramCollection = new EsslDbParameterCollection();
                 paramCollection.Add(new EsslDbParameter(1, nEmployeeId, Types.INTEGER));
                 paramCollection.Add(new EsslDbParameter(2, GetBioTypeName(nBioType), GetSqlNStringParamCollection(Types.NVARCHAR)));
@@ -1465,7 +1466,7 @@ public class ServiceManagement extends EPushServerBL {
                 sqlCommand = "";
                 // The device id and modification time are written only when the configuration
                 // value is 1, which adds parameters 8 and 9 to the insert.
-                if (EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceIdDateTimeDefaultValue()) == 1) {
+                if (EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceIdDateTimeDefaultValue()) == EsslApplicationConfiguration.STORE_DEVICEID_DATETIME_IN_EMPLOYEESBIO_SAVE) {
                     paramCollection.Add(new EsslDbParameter(8, deviceId, Types.INTEGER));
                     paramCollection.Add(new EsslDbParameter(9, (new Timestamp(EsslDataFormat.GetDateTime(
                             EsslDataFormat.GetLong(EsslDataFormat.GetCurrentDateTime().getTime() + ""), EPushServerConstants.DATE_FORMAT_FULL).getTime())), Types.TIMESTAMP));
@@ -1572,7 +1573,7 @@ public class ServiceManagement extends EPushServerBL {
                 paramCollection.Add(new EsslDbParameter(7, nBioIndex, Types.INTEGER));
 
                 sqlCommand = "";
-                if (EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceIdDateTimeDefaultValue()) == 1) {
+                if (EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceIdDateTimeDefaultValue()) == EsslApplicationConfiguration.STORE_DEVICEID_DATETIME_IN_EMPLOYEESBIO_SAVE) {
                     paramCollection.Add(new EsslDbParameter(8, deviceId, Types.INTEGER));
                     paramCollection.Add(new EsslDbParameter(9, (new Timestamp(EsslDataFormat.GetDateTime(
                             EsslDataFormat.GetLong(EsslDataFormat.GetCurrentDateTime().getTime() + ""), EPushServerConstants.DATE_FORMAT_FULL).getTime())), Types.TIMESTAMP));
@@ -2222,7 +2223,7 @@ public class ServiceManagement extends EPushServerBL {
 			int nBatchUpdateCounter = 0;
 
 			while (oIterator.hasNext()) {
-				Device oDevice = (Device)oIterator.next();
+				Device oDevice = oIterator.next();
 				// Both dates must be non-null on every device, since their times are read
 				// directly.
 				oPreparedStatement.setTimestamp(1, new java.sql.Timestamp(oDevice.GetLastPingDate().getTime()));
@@ -2597,7 +2598,7 @@ public class ServiceManagement extends EPushServerBL {
 				SetTransactionIsolation(oConnection, Connection.TRANSACTION_READ_UNCOMMITTED);
     			
     			// The info table is created only when the configured single-table value is 1.
-    			if(1 == EsslDataFormat.GetInteger(EsslApplicationConfiguration.
+    			if(EsslApplicationConfiguration.STORE_DEVICELOGS_IN_SINGLE_TABLE_STORE == EsslDataFormat.GetInteger(EsslApplicationConfiguration.
     					GetStoreDeviceLogsInSingleTableValue())) {
     				
     				CreateDeviceLogsInfoTable(oConnection, oErrorObj);
@@ -2610,7 +2611,7 @@ public class ServiceManagement extends EPushServerBL {
     			// The copy runs only when nStoreLogs is 1 and nStoreLogType is 1 or 3. It has to
     			// come before DeleteDeviceLogs because it selects the rows that the delete
     			// removes.
-    			if(nStoreLogs == 1 && (nStoreLogType == 1 || nStoreLogType == 3)) {
+    			if(nStoreLogs == EsslApplicationConfiguration.STORE_PROCESSED_STAMP_LOGS_STORE && (nStoreLogType == EsslApplicationConfiguration.STORE_PROCESSED_STAMP_LOGS_TYPE_DB || nStoreLogType == EsslApplicationConfiguration.STORE_PROCESSED_STAMP_LOGS_TYPE_DB_AND_FILE)) {
     				
     				DeviceLogs_Processed(oConnection, arrDeviceLogIds, oErrorObj);
     			}
@@ -2711,7 +2712,6 @@ public class ServiceManagement extends EPushServerBL {
         try {
 
             EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
-			String strTopParam = "";
 			// Defaults to 1000 rows when lRecordsForProcessing is zero or negative.
 			long lTop = 1000;
 			
@@ -2787,9 +2787,7 @@ public class ServiceManagement extends EPushServerBL {
                     oDeviceLogs.SetDeviceId(oResultSet.getInt("DeviceId"));
                     
                     
-                    String strDeviceCode_Employee = GetSqlNString(oResultSet, "UserId");
-                    
-                    oDeviceLogs.SetDeviceEmpCode(strDeviceCode_Employee);
+                    oDeviceLogs.SetDeviceEmpCode(GetSqlNString(oResultSet, "UserId"));
                     oDeviceLogs.SetLogDate(new Date(oResultSet.getTimestamp("LogDate").getTime()));
                     
                     oDeviceLogs.SetLogDateInString(oDateFormat.format(oDeviceLogs.GetLogDate()));
@@ -2877,8 +2875,6 @@ public class ServiceManagement extends EPushServerBL {
 	        	int nLength = dataList.size();  
 	            for (int nIndex = 0; nIndex < nLength; nIndex++) {
 	            	
-	            boolean bLastIndex = nIndex == (nLength - 1);
-                
                 sqlCommand = " Insert Into DeviceLogs_Processed (DeviceId, LogDate, UserId, Direction, DownloadDate, " +
         				"WorkCode, C1, C4, C5, C6, C7) " +
 	                	" Select DeviceId, LogDate, UserId, Direction, DownloadDate, " +
@@ -2955,8 +2951,6 @@ public class ServiceManagement extends EPushServerBL {
     	
     	Device oDevice = null;
     	
-    	Queue<Device> oDeviceLinkedList = oQueue_Device;
-    	
     	for (Iterator<Device> oIterator = oQueue_Device.iterator(); oIterator.hasNext();) {
     		
     		oDevice = oIterator.next();
@@ -3014,10 +3008,10 @@ public class ServiceManagement extends EPushServerBL {
 
         HashMap oHashMap_Emp = new HashMap();
         // A value of 1 in the configuration enables the extra copy into DeviceLogsInfo.
-        boolean processDeviceLogAllInfo = (1 == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableValue()));
+        boolean processDeviceLogAllInfo = (EsslApplicationConfiguration.STORE_DEVICELOGS_IN_SINGLE_TABLE_STORE == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableValue()));
         // A value of 1 enables the client table copy, provided a ClientInfoBL exists for the
         // configured client id.
-        boolean processClientTableInfo = (1 == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetPushToClientTableValue()));
+        boolean processClientTableInfo = (EsslApplicationConfiguration.PUSH_TO_CLIENT_TABLE_YES == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetPushToClientTableValue()));
         ClientInfoBL clientInfoBL = null;
         if(processClientTableInfo) {
             clientInfoBL = GetClientInfoBL(EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetClientId()));
@@ -3094,7 +3088,7 @@ public class ServiceManagement extends EPushServerBL {
 
                             // When the single-table-only setting is non-zero, monthly statements
                             // are never prepared, so oPreparedStatement_Log stays null.
-                            if(0 == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
+                            if(EsslApplicationConfiguration.STORE_DEVICELOGS_IN_SINGLE_TABLE_ONLY_NO == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
                                 // Pending rows were bound to the previous month's statement, so
                                 // they must be executed before that statement is replaced by the
                                 // new table's statement.
@@ -3117,7 +3111,7 @@ public class ServiceManagement extends EPushServerBL {
                                     " ) " +
                                     " Values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ";
 
-                            if(0 == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
+                            if(EsslApplicationConfiguration.STORE_DEVICELOGS_IN_SINGLE_TABLE_ONLY_NO == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
                                 ClosePreparedStatement(oPreparedStatement_Log, oErrorObj);
                                 oPreparedStatement_Log = oDbHelper.GetPreparedStatement(oConnection,
                                                                                             sqlCommand_Log);
@@ -3132,7 +3126,7 @@ public class ServiceManagement extends EPushServerBL {
                                 " DeviceId, LogDate, UserId, Direction, DownloadDate, WorkCode, C1, C4, C5, C6, C7 " +
                                 " ) " +
                                 " Values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ";
-                        if(0 == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
+                        if(EsslApplicationConfiguration.STORE_DEVICELOGS_IN_SINGLE_TABLE_ONLY_NO == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
                             oPreparedStatement_Log = oDbHelper.GetPreparedStatement(oConnection,
                                                                                      sqlCommand_Log);
                             oPreparedStatement_Log.clearBatch();
@@ -3141,7 +3135,7 @@ public class ServiceManagement extends EPushServerBL {
                     // A failure to check or create the month table is only logged here; the loop
                     // carries on and inserts into that table name anyway.
                     try {
-                        if(0 == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
+                        if(EsslApplicationConfiguration.STORE_DEVICELOGS_IN_SINGLE_TABLE_ONLY_NO == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
                             if(CheckDeviceLogTableExits(oConnection, strTableName) == false) {
                                 if(false == CreateDeviceLogTable(strTableName, oErrorObj)) {
                                     throw new Exception("Database Table Could Not Be Created");
@@ -3165,7 +3159,7 @@ public class ServiceManagement extends EPushServerBL {
                 if((IsDeviceLogPresent(oDeviceLogs, strTableName, oErrorObj)) == false) {
                     if(oHashMap_DeviceLog.containsKey(oDeviceLogs.toString()) == false) {
                         if(arrMainDeviceLogs.contains(oDeviceLogs) == false) {
-                            if(0 == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
+                            if(EsslApplicationConfiguration.STORE_DEVICELOGS_IN_SINGLE_TABLE_ONLY_NO == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
                                 SetPreparedStatement_ForDeviceLog(oPreparedStatement_Log, oDeviceLogs);
                             }
                             ProcessDevicePhotoStampImageForDeviceLog(oDeviceLogs, strLogImagePath, strLogTempImagePath);
@@ -3216,7 +3210,7 @@ public class ServiceManagement extends EPushServerBL {
                 // The counter is tested before it is incremented, so the first commit happens
                 // after 101 logs and later ones every 100 logs (reset to 0, then ++ makes 1).
                 if(nBatchUpdateCounter == 100) {
-                    if(0 == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
+                    if(EsslApplicationConfiguration.STORE_DEVICELOGS_IN_SINGLE_TABLE_ONLY_NO == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
                         if(oPreparedStatement_Log != null) {
                             oDbHelper.ExecutePreparedBatchUpdate(oPreparedStatement_Log);
                             oPreparedStatement_Log.clearBatch();
@@ -3248,7 +3242,7 @@ public class ServiceManagement extends EPushServerBL {
 
             // Flushes whatever is left from the last partial group of logs, including after an
             // early break.
-            if(0 == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
+            if(EsslApplicationConfiguration.STORE_DEVICELOGS_IN_SINGLE_TABLE_ONLY_NO == EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetStoreDeviceLogsInSingleTableOnlyValue())) {
                 if(oPreparedStatement_Log != null) {
                     oDbHelper.ExecutePreparedBatchUpdate(oPreparedStatement_Log);
                 }
@@ -4401,14 +4395,13 @@ Description:        This function is used to create an employee
     }
 
 	private void UploadLogsToParallelDatabase(DeviceLogs objDeviceLogs,
-			ParallelDatabaseDetails oParallelDatabaseDetails) {
+			ParallelDatabaseDetails objParallelDatabaseDetails) {
 		String InsertQuery = "";
 		if (objDeviceLogs.GetDeviceEmpCode().length() == 9) {
 			objDeviceLogs.SetDeviceEmpCode(objDeviceLogs.GetDeviceEmpCode()
 					.substring(1));
 		}
 
-		ParallelDatabaseDetails objParallelDatabaseDetails = oParallelDatabaseDetails;
 		try {
 			DateFormat oDateFormat = new SimpleDateFormat(
 					EPushServerConstants.DATE_FORMAT_FULL);
@@ -4681,7 +4674,7 @@ Description:        This function is used to create an employee
 
 			oConnection = GetDbHelper().GetSQLConnection();
 			oConnection.setAutoCommit(false);
-			SetTransactionIsolation(oConnection, 1);
+			SetTransactionIsolation(oConnection, Connection.TRANSACTION_READ_UNCOMMITTED);
 
 			oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection,
 					sqlCommand);
@@ -4709,7 +4702,7 @@ Description:        This function is used to create an employee
 
 			oConnection.commit();
 			oConnection.setAutoCommit(true);
-			SetTransactionIsolation(oConnection, 2);
+			SetTransactionIsolation(oConnection, Connection.TRANSACTION_READ_COMMITTED);
 		} catch (Exception oException) {
 			ConnectionRollBack(oException, oConnection, oError);
 		} finally {
@@ -4770,7 +4763,7 @@ Description:        This function is used to create an employee
 			oConnection.setAutoCommit(true);
 		} catch (Exception oException) {
 			EsslLogger.WriteLog(
-					"Essl.DbAccess.ServiceManagment<<>>SetDeviceCommandsForAllDevices>>",
+					"Essl.ServiceManagement>>SetDeviceCommandsForAllDevices>>",
 					oException);
 			ConnectionRollBack(oException, oConnection, oError);
 		} finally {
@@ -4809,7 +4802,7 @@ Description:        This function is used to create an employee
 					+ " Where DeviceCommandId = ? ";
 			oConnection = oDbHelper.GetSQLConnection();
 			oConnection.setAutoCommit(false);
-			SetTransactionIsolation(oConnection, 1);
+			SetTransactionIsolation(oConnection, Connection.TRANSACTION_READ_UNCOMMITTED);
 			oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection,
 					sqlCommand);
 			ExecutePreparedUpdate(oPreparedStatement, paramCollection);
@@ -4818,14 +4811,14 @@ Description:        This function is used to create an employee
 			// into the 'Commands' table: 'SUCCESS' -> 1, 'FAILURE' -> -1,
 			// anything else -> 2.
 			int AutoCommandEnabled = EsslDataFormat.GetInteger(EsslApplicationConfiguration.GetAutoCommandEnabledValue());
-			if (AutoCommandEnabled == 1) {
-				int status = 2;
+			if (AutoCommandEnabled == EsslApplicationConfiguration.AUTO_COMMAND_ENABLED_YES) {
+				int status = CommandTypeConstants.CON_COMMANDTYPE_STATUS_PROCESSING;
 				if (strStatus
 						.equalsIgnoreCase("SUCCESS")) {
-					status = 1;
+					status = CommandTypeConstants.CON_COMMANDTYPE_STATUS_SUCCESS;
 				} else if (strStatus
 						.equalsIgnoreCase("FAILURE")) {
-					status = -1;
+					status = CommandTypeConstants.CON_COMMANDTYPE_STATUS_FAILURE;
 				}
 
 				paramCollection = new EsslDbParameterCollection();
@@ -4855,7 +4848,7 @@ Description:        This function is used to create an employee
 
 			oConnection.commit();
 			oConnection.setAutoCommit(true);
-			SetTransactionIsolation(oConnection, 4);
+			SetTransactionIsolation(oConnection, Connection.TRANSACTION_REPEATABLE_READ);
 		} catch (Exception oException) {
 			ConnectionRollBack(oException, oConnection, oError);
 		} finally {
@@ -4939,7 +4932,7 @@ Description:        This function is used to create an employee
             oConnection = GetDbHelper().GetSQLConnection();
             oConnection.setAutoCommit(false);
 
-            GetEmployeeIdByDeviceCodeForWeb(oConnection, oEmployee.GetDeviceCode(), 1, oEmployee, false, true, oErrorObj);
+            GetEmployeeIdByDeviceCodeForWeb(oConnection, oEmployee.GetDeviceCode(), EPushServerConstants.CON_USERID_DEFAULT, oEmployee, false, true, oErrorObj);
             // A non-empty error message or a non-positive id both mean no employee matched the
             // device code; the lookup's message is kept under a prefix and nothing is written to
             // the device.
@@ -4991,26 +4984,26 @@ Description:        This function is used to create an employee
                          DS_EmployeeBioInfo dsEmployeeBioFaceInfo = GetEmployeeBioInfoList(oConnection, oEmployee.GetEmployeeId() + "", "Face", oErrorObj);
                         if (dsEmployeeBioFaceInfo != null) 
                         {
-                            for (int userFPIndex = 0; userFPIndex < dsEmployeeBioFaceInfo.GetRowCount(); userFPIndex++) 
+                            for (int userFaceIndex = 0; userFaceIndex < dsEmployeeBioFaceInfo.GetRowCount(); userFaceIndex++) 
                             {
                                 //Get Employee Face Template List
                                 String strAddUserFace_Command = null;
                                 String strBioId;                               
-                                employeeCodeInDevice = dsEmployeeBioFaceInfo.GetEmployeeCodeInDevice(userFPIndex);
-                                strBioId = dsEmployeeBioFaceInfo.GetBioId(userFPIndex) + "";
+                                employeeCodeInDevice = dsEmployeeBioFaceInfo.GetEmployeeCodeInDevice(userFaceIndex);
+                                strBioId = dsEmployeeBioFaceInfo.GetBioId(userFaceIndex) + "";
 
                                 // The face branch builds a 16-byte prefix of 0x30 bytes ahead of
                                 // the decoded template and re-encodes it, but the command sent
                                 // below uses the stored template string as is, so encodedString
                                 // never reaches the device.
-                                byte[] arrByteSuffix = new byte[]{(byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30};
+                                byte[] arrBytePrefix = new byte[]{(byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30, (byte) 0x30};
                                 byte[] arrByte = new byte[0];
-                                arrByte = Base64Utility.Decode(dsEmployeeBioFaceInfo.GetBio(userFPIndex));
-                                byte [] destination = new byte[arrByteSuffix.length + arrByte.length];
-                                System.arraycopy(arrByteSuffix, 0, destination, 0, arrByteSuffix.length);
-                                System.arraycopy(arrByte, 0, destination, arrByteSuffix.length,arrByte.length);
+                                arrByte = Base64Utility.Decode(dsEmployeeBioFaceInfo.GetBio(userFaceIndex));
+                                byte [] destination = new byte[arrBytePrefix.length + arrByte.length];
+                                System.arraycopy(arrBytePrefix, 0, destination, 0, arrBytePrefix.length);
+                                System.arraycopy(arrByte, 0, destination, arrBytePrefix.length,arrByte.length);
                                 String encodedString = Base64Utility.Encode(destination, false);
-                               String strFaceTemplate=dsEmployeeBioFaceInfo.GetBio(userFPIndex);
+                               String strFaceTemplate=dsEmployeeBioFaceInfo.GetBio(userFaceIndex);
                                strAddUserFace_Command = null;
                                 // Size is the character length of the Base64 text as stored, not
                                 // the decoded byte count; a 12-character template gives SIZE=12
@@ -5084,12 +5077,12 @@ Description:        This function is used to create an employee
     }
     
     private DS_EmployeeBioInfo GetEmployeeBioInfoList(final Connection connection, String employeeIdList, final String bioType, final EsslErrorObj errorObj) throws JSONException {
-        // Passing -1 with withBioInxdex false leaves out the BioId filter, so every template of
+        // Passing -1 with withBioIndex false leaves out the BioId filter, so every template of
         // the given type is returned.
         return GetEmployeeBioInfoList(connection, employeeIdList, bioType, -1, false, errorObj);
     }
     
-    private DS_EmployeeBioInfo GetEmployeeBioInfoList(final Connection connection, String employeeIdList, final String bioType, final int bioIndex, final boolean withBioInxdex, final EsslErrorObj errorObj) throws JSONException {
+    private DS_EmployeeBioInfo GetEmployeeBioInfoList(final Connection connection, String employeeIdList, final String bioType, final int bioIndex, final boolean withBioIndex, final EsslErrorObj errorObj) throws JSONException {
         DS_EmployeeBioInfo oDS_EmployeeBioInfo = new DS_EmployeeBioInfo();
         EsslDbHelper oDbHelper = GetDbHelper();
         PreparedStatement oPreparedStatement = null;
@@ -5098,13 +5091,13 @@ Description:        This function is used to create an employee
             EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
             // BioType is bound as parameter 1 and the optional BioId as parameter 2; the
             // placeholders in the SQL appear in that same order.
-            paramCollection.Add(new EsslDbParameter(1, bioType, GetSqlNStringParamCollection(-9)));
-            if (withBioInxdex) {
+            paramCollection.Add(new EsslDbParameter(1, bioType, GetSqlNStringParamCollection(Types.NVARCHAR)));
+            if (withBioIndex) {
                 paramCollection.Add(new EsslDbParameter(2, Integer.valueOf(bioIndex), Types.INTEGER));
             }
             
             sqlCommand = " Select EmployeesBio.EmployeeBioId, EmployeesBio.EmployeeId, Employees.EmployeeCodeInDevice, EmployeesBio.BioType,  EmployeesBio.BioVersion, EmployeesBio.BioIndex, EmployeesBio.BioId, EmployeesBio.Bio, EmployeesBio.BioFormatId  From EmployeesBio, Employees  Where Employees.EmployeeId = EmployeesBio.EmployeeId And  EmployeesBio.BioType = ? ";
-            if (withBioInxdex) {
+            if (withBioIndex) {
                 sqlCommand += " And EmployeesBio.BioId = ? ";
             }
             // Unlike GetEmployeeInfoList there is no empty-list guard here, so an empty id list
@@ -5179,29 +5172,29 @@ Description:        This function is used to create an employee
                     // Types 1 to 5 and 99999 first queue a DeviceCommands row and store its
                     // generated id back in the row; a return of 0 means SetCommand gave no title,
                     // type or text, or the insert failed.
-                    if ((commandTypeId == 1)
-                            || (commandTypeId == 2)
-                            || (commandTypeId == 3)
-                            || (commandTypeId == 4)
-                            || (commandTypeId == 5)
-                            || (commandTypeId == 99999)) {
+                    if ((commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_RESET_DEVICE_ERROR)
+                            || (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_RESET_STAMP)
+                            || (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_RESET_OP_STAMP)
+                            || (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_RESET_PHOTO_STAMP)
+                            || (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_CLEAR_LOG)
+                            || (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_DEVICE_REBOOT)) {
                         deviceCommandId = ProcessCommand(oConnection, oDbHelper,
                                 commandTypeId, strSerialNumber, oError);
                         info.SetDeviceCommandId(index, deviceCommandId);
                     }
                     // The same types then update the Devices row; only 1 to 4 have SQL in
                     // SetDeviceCommand, so 5 and 99999 skip this step.
-                    if ((commandTypeId == 1)
-                            || (commandTypeId == 2)
-                            || (commandTypeId == 3)
-                            || (commandTypeId == 4)
-                            || (commandTypeId == 5)
-                            || (commandTypeId == 99999)) {
+                    if ((commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_RESET_DEVICE_ERROR)
+                            || (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_RESET_STAMP)
+                            || (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_RESET_OP_STAMP)
+                            || (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_RESET_PHOTO_STAMP)
+                            || (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_CLEAR_LOG)
+                            || (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_DEVICE_REBOOT)) {
                         ProcessDeviceCommand(oConnection, oDbHelper,
                                 commandTypeId, deviceId, strSerialNumber,
                                 oError);
                     }
-                    if (commandTypeId == 1501) {
+                    if (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_DELETE_USER_INFO) {
                         deviceCommandId = ProcessDeleteUserInfoCommand(oConnection, oDbHelper, strSerialNumber, employeeId, dsEmployeeInfo, oError);
                         info.SetDeviceCommandId(index, deviceCommandId);
                     }
@@ -5209,14 +5202,14 @@ Description:        This function is used to create an employee
                     // queues a remote fingerprint enrollment; other types fall through with no
                     // action.
                     switch(commandTypeId) {
-                        case 501:
-                        case 502:				
-                        case 503:
-                        case 504: {				
+                        case CommandTypeConstants.CON_COMMANDTYPE_UPLOAD_USER_INFO:
+                        case CommandTypeConstants.CON_COMMANDTYPE_UPLOAD_USER_FP:				
+                        case CommandTypeConstants.CON_COMMANDTYPE_UPLOAD_USER_FACE:
+                        case CommandTypeConstants.CON_COMMANDTYPE_UPLOAD_USER_PALM: {				
                             deviceCommandId = ProcessUploadUserInfoCommand(oConnection, oDbHelper, commandTypeId, strSerialNumber, employeeId, dsEmployeeInfo, bioId, oError);
                             info.SetDeviceCommandId(index, deviceCommandId);
                         } break;			
-                        case 602: {
+                        case CommandTypeConstants.CON_COMMANDTYPE_REMOTE_ENROLL_USER_FP: {
                             deviceCommandId = ProcessRemoteEnrollUserInfoFPCommand(oConnection, oDbHelper, strSerialNumber, employeeId, dsEmployeeInfo, bioId, oError);
                             info.SetDeviceCommandId(index, deviceCommandId);
                         } break;		
@@ -5251,11 +5244,11 @@ Description:        This function is used to create an employee
             String strCreatedDate = oDateFormat.format(new java.util.Date());
             
             EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
-            paramCollection.Add(new EsslDbParameter(1, strTitle.toString().toUpperCase(), GetSqlNStringParamCollection(-9)));
-            paramCollection.Add(new EsslDbParameter(2, strCommand.toString(), GetSqlNStringParamCollection(-9)));
-            paramCollection.Add(new EsslDbParameter(3, strSerialNumber, GetSqlNStringParamCollection(-9)));
-            paramCollection.Add(new EsslDbParameter(4, "PENDING", GetSqlNStringParamCollection(-9)));
-            paramCollection.Add(new EsslDbParameter(5, strType.toString().toUpperCase(), GetSqlNStringParamCollection(-9)));
+            paramCollection.Add(new EsslDbParameter(1, strTitle.toString().toUpperCase(), GetSqlNStringParamCollection(Types.NVARCHAR)));
+            paramCollection.Add(new EsslDbParameter(2, strCommand.toString(), GetSqlNStringParamCollection(Types.NVARCHAR)));
+            paramCollection.Add(new EsslDbParameter(3, strSerialNumber, GetSqlNStringParamCollection(Types.NVARCHAR)));
+            paramCollection.Add(new EsslDbParameter(4, "PENDING", GetSqlNStringParamCollection(Types.NVARCHAR)));
+            paramCollection.Add(new EsslDbParameter(5, strType.toString().toUpperCase(), GetSqlNStringParamCollection(Types.NVARCHAR)));
             paramCollection.Add(new EsslDbParameter(6, new Timestamp((EsslDataFormat.GetDateTime(strCreatedDate, EPushServerConstants.DATE_FORMAT_FULL)).getTime()), Types.TIMESTAMP));
             sqlCommand = (new StringBuilder()).append(" Insert Into DeviceCommands (Title, DeviceCommand, SerialNumber, Status, Type, CreationDate) ").append(" Values (?, ?, ?, ?, ?, ?) ").toString();
             oPreparedStatement = oDbHelper.GetPreparedStatementWithAutoGeneratedKeys(oConnection, sqlCommand);
@@ -5326,38 +5319,38 @@ Description:        This function is used to create an employee
         }
     }  
         /**
-         * Appends the title, type and device command text for a service mode to the given
-         * builders. Modes 2, 3 and 4 differ only in title and type and all send the CHECK command.
-         * Any mode not listed appends nothing and leaves the builders as they were.
+         * Appends the title, type and device command text for a command type to the given
+         * builders. Command types 2, 3 and 4 differ only in title and type and all send the CHECK
+         * command. Any command type not listed appends nothing and leaves the builders as they were.
          */
-        private void SetCommand(int mode, StringBuilder title, StringBuilder type, StringBuilder command) {
-            switch (mode) {
-                case 1:
+        private void SetCommand(int commandTypeId, StringBuilder title, StringBuilder type, StringBuilder command) {
+            switch (commandTypeId) {
+                case CommandTypeConstants.CON_COMMANDTYPE_RESET_DEVICE_ERROR:
                     title.append("DEVICEERROR");
                     type.append("DEVICEERROR");
                     command.append("C:UniqueId:DEVICEERROR");
                     break;
-                case 2:
+                case CommandTypeConstants.CON_COMMANDTYPE_RESET_STAMP:
                     title.append("Reset Transaction Stamp");
                     type.append("Reset Transaction Stamp");
                     command.append("C:UniqueId:CHECK");
                     break;
-                case 3:
+                case CommandTypeConstants.CON_COMMANDTYPE_RESET_OP_STAMP:
                     title.append("Reset OpStamp");
                     type.append("Reset OpStamp");
                     command.append("C:UniqueId:CHECK");
                     break;
-                case 4:
+                case CommandTypeConstants.CON_COMMANDTYPE_RESET_PHOTO_STAMP:
                     title.append("Reset PhotoStamp");
                     type.append("Reset PhotoStamp");
                     command.append("C:UniqueId:CHECK");
                     break;
-                case 5:
+                case CommandTypeConstants.CON_COMMANDTYPE_CLEAR_LOG:
                     title.append("CLEAR LOG");
                     type.append("CLEAR LOG");
                     command.append("C:UniqueId:CLEAR LOG");
                     break;
-                case 99999:
+                case CommandTypeConstants.CON_COMMANDTYPE_DEVICE_REBOOT:
                     title.append("REBOOT");
                     type.append("REBOOT");
                     command.append("C:UniqueId:REBOOT");
@@ -5396,11 +5389,11 @@ Description:        This function is used to create an employee
                 if (!employeeCodeInDevice.toString().equals("")) 
                 {
                     EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
-                    String strAddUser = "DELETE USER " + employeeCodeInDevice.toString();
-                    String strAddUser_Command = DeviceCommand.GetDeviceCommand_Delete_User(employeeCodeInDevice.toString());
+                    String strDeleteUser = "DELETE USER " + employeeCodeInDevice.toString();
+                    String strDeleteUser_Command = DeviceCommand.GetDeviceCommand_Delete_User(employeeCodeInDevice.toString());
 
-                    paramCollection.Add(new EsslDbParameter(1, strAddUser, GetSqlNStringParamCollection(java.sql.Types.NVARCHAR)));
-                    paramCollection.Add(new EsslDbParameter(2, strAddUser_Command, GetSqlNStringParamCollection(java.sql.Types.NVARCHAR)));
+                    paramCollection.Add(new EsslDbParameter(1, strDeleteUser, GetSqlNStringParamCollection(java.sql.Types.NVARCHAR)));
+                    paramCollection.Add(new EsslDbParameter(2, strDeleteUser_Command, GetSqlNStringParamCollection(java.sql.Types.NVARCHAR)));
                     paramCollection.Add(new EsslDbParameter(3, strSerialNumber, GetSqlNStringParamCollection(java.sql.Types.NVARCHAR)));
                     paramCollection.Add(new EsslDbParameter(4, "PENDING", GetSqlNStringParamCollection(java.sql.Types.NVARCHAR)));
                     paramCollection.Add(new EsslDbParameter(5, "DELETE USER", GetSqlNStringParamCollection(java.sql.Types.NVARCHAR)));
@@ -5509,13 +5502,13 @@ Description:        This function is used to create an employee
                 // Only the codes 502, 503 and 504 fetch stored biometric rows. For 501, or any
                 // other code, dsEmployeeBioInfo stays the empty instance created above, and the
                 // biometric loops below see zero rows.
-                if (commandTypeId == 502)
+                if (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_UPLOAD_USER_FP)
                     dsEmployeeBioInfo = GetEmployeeBioInfoList(oConnection, employeeId + "", "Fingerprint", bioIndex, true, oError);
                 
-                if (commandTypeId == 503)
+                if (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_UPLOAD_USER_FACE)
                     dsEmployeeBioInfo = GetEmployeeBioInfoList(oConnection, employeeId + "", "Face", bioIndex, true, oError);
                
-                if (commandTypeId == 504)
+                if (commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_UPLOAD_USER_PALM)
                     dsEmployeeBioInfo = GetEmployeeBioInfoList(oConnection, employeeId + "", "Palm", bioIndex, true, oError);
                 
                 StringBuilder employeeCodeInDevice = new StringBuilder();
@@ -5530,7 +5523,7 @@ Description:        This function is used to create an employee
                     EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
                     oPreparedStatement = oDbHelper.GetPreparedStatementWithAutoGeneratedKeys(oConnection, sqlCommand.toString());
                     
-                    if(commandTypeId == 501)
+                    if(commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_UPLOAD_USER_INFO)
                     {
                         String strAddUser = "ADD USER " + employeeCodeInDevice.toString();
                         String strAddUser_Command = DeviceCommand.GetDeviceCommand_Add_User(employeeCodeInDevice.toString(), employeeName.toString(), devicePassword.toString(), rfidNumber.toString());
@@ -5542,7 +5535,7 @@ Description:        This function is used to create an employee
                         paramCollection.Add(new EsslDbParameter(5, "ADD USER", GetSqlNStringParamCollection(java.sql.Types.NVARCHAR)));
                         paramCollection.Add(new EsslDbParameter(6, new java.sql.Timestamp(EsslDataFormat.GetDateTime(strCreatedDate, EPushServerConstants.DATE_FORMAT_FULL).getTime()), java.sql.Types.TIMESTAMP));
                     }
-                    else if(commandTypeId == 502) //for FP
+                    else if(commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_UPLOAD_USER_FP) //for FP
                     {
                         for (int nUserIndex = 0; nUserIndex < dsEmployeeBioInfo.GetRowCount(); nUserIndex++) 
                         {   
@@ -5563,7 +5556,7 @@ Description:        This function is used to create an employee
                             paramCollection = new EsslDbParameterCollection();
                         }
                     } 
-                    else if(commandTypeId == 503) //for Face
+                    else if(commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_UPLOAD_USER_FACE) //for Face
                     {
                         for (int nUserIndex = 0; nUserIndex < dsEmployeeBioInfo.GetRowCount(); nUserIndex++) 
                         {   
@@ -5597,7 +5590,7 @@ Description:        This function is used to create an employee
                             paramCollection = new EsslDbParameterCollection();
                         }
                     }
-                    else if(commandTypeId == 504) //for biodata palm
+                    else if(commandTypeId == CommandTypeConstants.CON_COMMANDTYPE_UPLOAD_USER_PALM) //for biodata palm
                     {
                         int nBioType = -1;
                         String strBioType = "";
@@ -5690,8 +5683,6 @@ Description:        This function is used to create an employee
         {
             if (info !=null) 
             {
-                int length = 0;
-                // The length variable is never read.
                 for(int i=0; i<info.GetRowCount(); i++)
                 {                    
                     long devId = info.GetDeviceId(i);
