@@ -93,10 +93,10 @@ public class DeviceInfoBL extends EPushServerBL{
 	        if (oList != null && oList.size() > 0)
 	        {
 	        	// Get the first request Object
-	            String strObjectInsertStudent = (String)oList.get(0);
+	            String strProcessData = (String)oList.get(0);
 	
 	            // Split and assign the value to user variables 
-	            String[] arrProcessData = strObjectInsertStudent.split(EsslConstants.DATA_SEPERATOR);
+	            String[] arrProcessData = strProcessData.split(EsslConstants.DATA_SEPERATOR);
 	            
 	            //UserId
 	            int nUserId = EsslDataFormat.GetInteger(arrProcessData[CDeviceInfoInit_UserId]);
@@ -148,10 +148,10 @@ public class DeviceInfoBL extends EPushServerBL{
 	        if (oList != null && oList.size() > 0)
 	        {
 	        	// Get the first request Object 
-	            String strObjectInsertStudent = (String)oList.get(0);
+	            String strProcessData = (String)oList.get(0);
 	
 	            // Split and assign the value to user variables 
-	            String[] arrProcessData = strObjectInsertStudent.split(EsslConstants.DATA_SEPERATOR);
+	            String[] arrProcessData = strProcessData.split(EsslConstants.DATA_SEPERATOR);
 	            
 	            //UserId
 	            int nUserId = EsslDataFormat.GetInteger(arrProcessData[CDeviceInfoSearch_UserId]);
@@ -219,10 +219,10 @@ public class DeviceInfoBL extends EPushServerBL{
             if (oList != null && oList.size() > 0)
             {
                // Get the first request Object 
-	            String strObjectInsertStudent = (String)oList.get(0);
+	            String strProcessData = (String)oList.get(0);
 	
 	            // Split and assign the value to user variables 
-	            String[] arrProcessData = strObjectInsertStudent.split(EsslConstants.DATA_SEPERATOR);
+	            String[] arrProcessData = strProcessData.split(EsslConstants.DATA_SEPERATOR);
 	            
 	            //UserId
 	            int nUserId = EsslDataFormat.GetInteger(arrProcessData[CDeviceInfoInsert_UserId]);
@@ -317,10 +317,10 @@ public class DeviceInfoBL extends EPushServerBL{
             if (oList != null && oList.size() > 0)
             {
                // Get the first request Object 
-	            String strObjectInsertStudent = (String)oList.get(0);
+	            String strProcessData = (String)oList.get(0);
 	
 	            // Split and assign the value to user variables 
-	            String[] arrProcessData = strObjectInsertStudent.split(EsslConstants.DATA_SEPERATOR);
+	            String[] arrProcessData = strProcessData.split(EsslConstants.DATA_SEPERATOR);
 	            
 	            //UserId
 	            int nUserId = EsslDataFormat.GetInteger(arrProcessData[CDeviceInfoUpdate_UserId]);
@@ -450,10 +450,10 @@ public class DeviceInfoBL extends EPushServerBL{
             if (oList != null && oList.size() > 0)
             {
                // Get the first request Object 
-	            String strObjectInsertStudent = (String)oList.get(0);
+	            String strProcessData = (String)oList.get(0);
 	
 	            // Split and assign the value to user variables 
-	            String[] arrProcessData = strObjectInsertStudent.split(EsslConstants.DATA_SEPERATOR);
+	            String[] arrProcessData = strProcessData.split(EsslConstants.DATA_SEPERATOR);
 	            
 	            //DeviceId
 	            int nId = EsslDataFormat.GetInteger(arrProcessData[CDeviceInfoDelete_DeviceId]);
@@ -508,10 +508,10 @@ public class DeviceInfoBL extends EPushServerBL{
             if (oList != null && oList.size() > 0)
             {
 	        	// Get the first request Object 
-	            String strObjectInsertStudent = (String)oList.get(0);
+	            String strProcessData = (String)oList.get(0);
 	
 	            // Split and assign the value to user variables 
-	            String[] arrProcessData = strObjectInsertStudent.split(EsslConstants.DATA_SEPERATOR);
+	            String[] arrProcessData = strProcessData.split(EsslConstants.DATA_SEPERATOR);
 	            
 	            //UserId
 	            int nUserId = EsslDataFormat.GetInteger(arrProcessData[CDeviceInfoInsertDeviceCommands_UserId]);
