@@ -41,7 +41,7 @@ public class DeviceCommandsBL extends EPushServerBL {
 	public final int CDeviceCommandsSearch_ToDate                                      = 3;
 	public final int CDeviceCommandsSearch_TopTypeId                                   = 4;
 	public final int CDeviceCommandsSearch_StatusTypeId                                = 5;
-	public final int CDeviceCommandsSearch_LastDeviceOperationLogId                    = 6;
+	public final int CDeviceCommandsSearch_LastDeviceCommandId                         = 6;
 	
 	
 	@Override
@@ -61,12 +61,12 @@ public class DeviceCommandsBL extends EPushServerBL {
 				String []arrProcessData	    		= ((String)oList.get(0)).split(EsslConstants.DATA_SEPERATOR);
 				int nUserId                      	= EsslDataFormat.GetInteger(arrProcessData[CDeviceCommandsSearch_UserId]);
 				int nDeviceId                   	= EsslDataFormat.GetInteger(arrProcessData[CDeviceCommandsSearch_DeviceId]);
-				long lLastDeviceOperationLogId      = EsslDataFormat.GetLong(arrProcessData[CDeviceCommandsSearch_LastDeviceOperationLogId]);
+				long lLastDeviceCommandId           = EsslDataFormat.GetLong(arrProcessData[CDeviceCommandsSearch_LastDeviceCommandId]);
 				String strFromDate                  = arrProcessData[CDeviceCommandsSearch_FromDate].trim();
 				String strToDate                  	= arrProcessData[CDeviceCommandsSearch_ToDate].trim();
 				int nTopTypeId                      = EsslDataFormat.GetInteger(arrProcessData[CDeviceCommandsSearch_TopTypeId]);
 				int nStatusTypeId                   = EsslDataFormat.GetInteger(arrProcessData[CDeviceCommandsSearch_StatusTypeId]);
-				SetDeviceCommandsList(nUserId, nDeviceId, strFromDate, strToDate, nTopTypeId, nStatusTypeId, lLastDeviceOperationLogId, -1.0,"Desc");
+				SetDeviceCommandsList(nUserId, nDeviceId, strFromDate, strToDate, nTopTypeId, nStatusTypeId, lLastDeviceCommandId, -1.0,"Desc");
 			}
 		}else if(GetMenuProcessId() == ModuleDBProcessIds.MFI_DEVICECOMMANDSUI_Delete){
 			// The delete runs before the search so the list sent back already lacks the deleted
@@ -77,12 +77,12 @@ public class DeviceCommandsBL extends EPushServerBL {
 				String []arrProcessData	    		= ((String)oList.get(0)).split(EsslConstants.DATA_SEPERATOR);
 				int nUserId                      	= EsslDataFormat.GetInteger(arrProcessData[CDeviceCommandsSearch_UserId]);
 				int nDeviceId                   	= EsslDataFormat.GetInteger(arrProcessData[CDeviceCommandsSearch_DeviceId]);
-				long lLastDeviceOperationLogId			= EsslDataFormat.GetLong(arrProcessData[CDeviceCommandsSearch_LastDeviceOperationLogId]);
+				long lLastDeviceCommandId			= EsslDataFormat.GetLong(arrProcessData[CDeviceCommandsSearch_LastDeviceCommandId]);
 				String strFromDate                  = arrProcessData[CDeviceCommandsSearch_FromDate].trim();
 				String strToDate                  	= arrProcessData[CDeviceCommandsSearch_ToDate].trim();
 				int nTopTypeId                      = EsslDataFormat.GetInteger(arrProcessData[CDeviceCommandsSearch_TopTypeId]);
 				int nStatusTypeId                   = EsslDataFormat.GetInteger(arrProcessData[CDeviceCommandsSearch_StatusTypeId]);
-				SetDeviceCommandsList(nUserId, nDeviceId, strFromDate, strToDate, nTopTypeId, nStatusTypeId, lLastDeviceOperationLogId, -1.0,"Desc");
+				SetDeviceCommandsList(nUserId, nDeviceId, strFromDate, strToDate, nTopTypeId, nStatusTypeId, lLastDeviceCommandId, -1.0,"Desc");
 			}
 		}else if(GetMenuProcessId() == ModuleDBProcessIds.MFI_DEVICECOMMANDSUI_Search){
 			List<Object> oList = GetListByTagName(XMLTAG_CDeviceCommandsSearch);
@@ -90,12 +90,12 @@ public class DeviceCommandsBL extends EPushServerBL {
 				String []arrProcessData	    		= ((String)oList.get(0)).split(EsslConstants.DATA_SEPERATOR);
 				int nUserId                      	= EsslDataFormat.GetInteger(arrProcessData[CDeviceCommandsSearch_UserId]);
 				int nDeviceId                   	= EsslDataFormat.GetInteger(arrProcessData[CDeviceCommandsSearch_DeviceId]);
-				long lLastDeviceOperationLogId              = EsslDataFormat.GetLong(arrProcessData[CDeviceCommandsSearch_LastDeviceOperationLogId]);
+				long lLastDeviceCommandId                   = EsslDataFormat.GetLong(arrProcessData[CDeviceCommandsSearch_LastDeviceCommandId]);
 				String strFromDate                  = arrProcessData[CDeviceCommandsSearch_FromDate].trim();
 				String strToDate                  	= arrProcessData[CDeviceCommandsSearch_ToDate].trim();
 				int nTopTypeId                      = EsslDataFormat.GetInteger(arrProcessData[CDeviceCommandsSearch_TopTypeId]);
 				int nStatusTypeId                   = EsslDataFormat.GetInteger(arrProcessData[CDeviceCommandsSearch_StatusTypeId]);
-				SetDeviceCommandsList(nUserId, nDeviceId, strFromDate, strToDate, nTopTypeId, nStatusTypeId, lLastDeviceOperationLogId, -1.0,"Desc");
+				SetDeviceCommandsList(nUserId, nDeviceId, strFromDate, strToDate, nTopTypeId, nStatusTypeId, lLastDeviceCommandId, -1.0,"Desc");
 			}
 		}
 	}
