@@ -108,11 +108,11 @@ public class DeviceEmployeePrivilegeBL extends EPushServerBL
 			int nPrivilege = GetPrivilegeIdValue (EsslDataFormat.GetInteger (strPrivilege));
 			
 			// UploadEmpList 
-			String[] arrDeleteedUsers = GetArrayFromLevel1 (arrProcessData [CDeviceEmployeePrivilegeUpload_UploadUser]);
+			String[] arrUploadedUsers = GetArrayFromLevel1 (arrProcessData [CDeviceEmployeePrivilegeUpload_UploadUser]);
 			// UploadDeviceList
-			String[] arrDeleteedDevices = GetArrayFromLevel1 (arrProcessData [CDeviceEmployeePrivilegeUpload_UploadedDevices]);
-			int nDeleteedUsersLength = arrDeleteedUsers.length;
-			int nDeleteedDevicesLength = arrDeleteedDevices.length;
+			String[] arrUploadedDevices = GetArrayFromLevel1 (arrProcessData [CDeviceEmployeePrivilegeUpload_UploadedDevices]);
+			int nUploadedUsersLength = arrUploadedUsers.length;
+			int nUploadedDevicesLength = arrUploadedDevices.length;
 			
 			// oConnection
 			Connection oConnection = null;
@@ -125,9 +125,9 @@ public class DeviceEmployeePrivilegeBL extends EPushServerBL
 				SetTransactionIsolation (oConnection, Connection.TRANSACTION_READ_UNCOMMITTED);
 				
 				// oDS_EmployeeInfo
-				DS_EmployeeInfo oDS_EmployeeInfo = GetEmployeeInfoList (oConnection, arrDeleteedUsers);
+				DS_EmployeeInfo oDS_EmployeeInfo = GetEmployeeInfoList (oConnection, arrUploadedUsers);
 				// oDS_DeviceInfo
-				DS_DeviceInfo oDS_DeviceInfo = GetDeviceInfoList (oConnection, arrDeleteedDevices);
+				DS_DeviceInfo oDS_DeviceInfo = GetDeviceInfoList (oConnection, arrUploadedDevices);
 				
 				// Insert Into DeviceCommands
 				// 1. Title 
@@ -198,7 +198,7 @@ public class DeviceEmployeePrivilegeBL extends EPushServerBL
 		}
 	}
 	
-	private DS_EmployeeInfo GetEmployeeInfoList (Connection oConnection, String[] arrDeletedUsers) throws Exception {
+	private DS_EmployeeInfo GetEmployeeInfoList (Connection oConnection, String[] arrUploadedUsers) throws Exception {
 		// EmployeeInfo
 		DS_EmployeeInfo oDS_EmployeeInfo = new DS_EmployeeInfo ();
 		EsslDbHelper oDbHelper = GetDbHelper ();
@@ -207,8 +207,8 @@ public class DeviceEmployeePrivilegeBL extends EPushServerBL
 		PreparedStatement oPreparedStatement = null;
 		String sqlCommand = "";
 		try {
-			if (arrDeletedUsers != null && arrDeletedUsers.length > 0) {
-				List<String> dataList = GetInfoListForOracle (arrDeletedUsers);
+			if (arrUploadedUsers != null && arrUploadedUsers.length > 0) {
+				List<String> dataList = GetInfoListForOracle (arrUploadedUsers);
 				EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
 				int nLength = dataList.size();
 				for (int nIndex = 0; nIndex < nLength ; nIndex ++) 
@@ -246,7 +246,7 @@ public class DeviceEmployeePrivilegeBL extends EPushServerBL
 		return oDS_EmployeeInfo;
 	}
 
-	private DS_DeviceInfo GetDeviceInfoList (Connection oConnection, String[] arrDeletedDevices) throws Exception {
+	private DS_DeviceInfo GetDeviceInfoList (Connection oConnection, String[] arrUploadedDevices) throws Exception {
 		// DeviceInfo
 		DS_DeviceInfo oDS_DeviceInfo = new DS_DeviceInfo ();
 		EsslDbHelper oDbHelper = GetDbHelper ();
@@ -255,8 +255,8 @@ public class DeviceEmployeePrivilegeBL extends EPushServerBL
 		PreparedStatement oPreparedStatement = null;
 		String sqlCommand = "";
 		try {
-			if (arrDeletedDevices != null && arrDeletedDevices.length > 0) {
-				List<String> dataList = GetInfoListForOracle (arrDeletedDevices);
+			if (arrUploadedDevices != null && arrUploadedDevices.length > 0) {
+				List<String> dataList = GetInfoListForOracle (arrUploadedDevices);
 				EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
 				int nLength = dataList.size();
 				for (int nIndex = 0; nIndex < nLength ; nIndex ++) 
