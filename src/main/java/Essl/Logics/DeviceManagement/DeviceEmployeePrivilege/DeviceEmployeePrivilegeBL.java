@@ -77,7 +77,7 @@ public class DeviceEmployeePrivilegeBL extends EPushServerBL
 			List <Object> oList = GetListByTagName (XMLTAG_CDeviceEmployeePrivilegeInit);
 			if (oList != null && oList.size() > 0) {
 				String [] arrProcessData = ((String)oList.get(0)).split(EsslConstants.DATA_SEPERATOR);
-				int nCompanyId = EsslDataFormat.GetInteger (arrProcessData [CDeviceEmployeePrivilegeInit_UserId]);
+				int nUserId = EsslDataFormat.GetInteger (arrProcessData [CDeviceEmployeePrivilegeInit_UserId]);
 				// SEmployeeList
 				SetEmployeeList (XMLTAG_SEmployeeList, -1.0, true);
 				// SDeviceFNameList
@@ -102,7 +102,7 @@ public class DeviceEmployeePrivilegeBL extends EPushServerBL
 		List <Object> oList = GetListByTagName (XMLTAG_CDeviceEmployeePrivilegeUpload);
 		if (oList != null && oList.size() > 0) {
 			String[] arrProcessData = ((String)oList.get(0)).split(EsslConstants.DATA_SEPERATOR);
-			int nCompanyId = EsslDataFormat.GetInteger (arrProcessData [CDeviceEmployeePrivilegeUpload_UserId]);
+			int nUserId = EsslDataFormat.GetInteger (arrProcessData [CDeviceEmployeePrivilegeUpload_UserId]);
 			
 			String strPrivilege = arrProcessData [CDeviceEmployeePrivilegeUpload_UserPrivelege];
 			int nPrivilege = GetPrivilegeIdValue (EsslDataFormat.GetInteger (strPrivilege));
