@@ -169,11 +169,11 @@ public class RemoteEmployeeEnrollmentBL extends EPushServerBL {
     /**
 	 * Used to get Employee Info List from Employees
 	 * @param oConnection
-	 * @param arrDeletedUsers
+	 * @param arrUsers
 	 * @return DS_EmployeeInfo
 	 * @throws Exception when the lookup fails
 	 */
-	private DS_EmployeeInfo GetEmployeeInfoList(Connection oConnection, String[] arrDeletedUsers) throws Exception
+	private DS_EmployeeInfo GetEmployeeInfoList(Connection oConnection, String[] arrUsers) throws Exception
 	{
 		DS_EmployeeInfo oDS_EmployeeInfo = new DS_EmployeeInfo();
 		EsslDbHelper oDbHelper = GetDbHelper();
@@ -184,9 +184,9 @@ public class RemoteEmployeeEnrollmentBL extends EPushServerBL {
 		
 		try
 		{
-			if(arrDeletedUsers != null && arrDeletedUsers.length > 0)
+			if(arrUsers != null && arrUsers.length > 0)
 			{
-				List<String> dataList = GetInfoListForOracle(arrDeletedUsers);
+				List<String> dataList = GetInfoListForOracle(arrUsers);
 				EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
 
 				int nLength = dataList.size();
@@ -238,7 +238,7 @@ public class RemoteEmployeeEnrollmentBL extends EPushServerBL {
 	 * return DS_DeviceInfo
 	 * throws Exception when the lookup fails
 	 */
-	private DS_DeviceInfo GetDeviceInfoList(Connection oConnection, String[] arrDeletedDevices) throws Exception 
+	private DS_DeviceInfo GetDeviceInfoList(Connection oConnection, String[] arrDevices) throws Exception 
 	{
 		DS_DeviceInfo oDS_DeviceInfo = new DS_DeviceInfo();
 		EsslDbHelper oDbHelper = GetDbHelper();
@@ -249,9 +249,9 @@ public class RemoteEmployeeEnrollmentBL extends EPushServerBL {
 		
 		try
 		{
-			if(arrDeletedDevices != null && arrDeletedDevices.length > 0)
+			if(arrDevices != null && arrDevices.length > 0)
 			{
-				List<String> dataList = GetInfoListForOracle(arrDeletedDevices);
+				List<String> dataList = GetInfoListForOracle(arrDevices);
 				EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
 
 				int nLength = dataList.size();
