@@ -491,7 +491,7 @@ public class EmployeeInfoBL extends EPushServerBL{
 	 * Returns true when another employee already has this code. Any query error is logged and
 	 * reported as false, which lets the write proceed.
 	 */
-	private boolean IsEmployeeCodePresent(EsslDbHelper oDbHelper, Connection oConnection, int nUserId, String strEmployeeCode, EsslErrorObj oError)
+	private boolean IsEmployeeCodePresent(EsslDbHelper oDbHelper, Connection oConnection, int nEmpId, String strEmployeeCode, EsslErrorObj oError)
 	{
 		boolean bValid = false;
 		java.sql.PreparedStatement oPreparedStatement = null;
@@ -503,9 +503,9 @@ public class EmployeeInfoBL extends EPushServerBL{
 
 			String strFilterSql = "";
 			// Ids of zero or less skip the exclusion, so all rows are checked.
-			if (nUserId > 0)
+			if (nEmpId > 0)
 			{
-				paramCollection.Add(new EsslDbParameter( 2, Integer.valueOf(nUserId), Types.INTEGER));
+				paramCollection.Add(new EsslDbParameter( 2, Integer.valueOf(nEmpId), Types.INTEGER));
 				strFilterSql = " And Employees.EmployeeId Not In (?)";
 			}
 
@@ -526,9 +526,9 @@ public class EmployeeInfoBL extends EPushServerBL{
 				oResultSet.beforeFirst();
 				if (oResultSet.next())
 				{
-					int nUserId_New = oResultSet.getInt("EmployeeId");
+					int nEmpId_New = oResultSet.getInt("EmployeeId");
 					// An id of zero or less is treated as not found.
-					if (nUserId_New > 0)
+					if (nEmpId_New > 0)
 						bValid = true;
 				}
 			}
@@ -552,7 +552,7 @@ public class EmployeeInfoBL extends EPushServerBL{
 	 * Same as IsEmployeeCodePresent but on EmployeeCodeInDevice; errors are likewise logged and
 	 * reported as false.
 	 */
-	private boolean IsEmployeeCodeInDevicePresent(EsslDbHelper oDbHelper, Connection oConnection, int nUserId, String strEmployeeCodeInDevice, EsslErrorObj oError)
+	private boolean IsEmployeeCodeInDevicePresent(EsslDbHelper oDbHelper, Connection oConnection, int nEmpId, String strEmployeeCodeInDevice, EsslErrorObj oError)
 	{
 		boolean bValid = false;
 		java.sql.PreparedStatement oPreparedStatement = null;
@@ -564,9 +564,9 @@ public class EmployeeInfoBL extends EPushServerBL{
 			paramCollection.Add(new EsslDbParameter( 1, strEmployeeCodeInDevice, GetSqlNStringParamCollection(Types.NVARCHAR)));
 
 			String strFilterSql = "";
-			if (nUserId > 0)
+			if (nEmpId > 0)
 			{
-				paramCollection.Add(new EsslDbParameter( 2, Integer.valueOf(nUserId), Types.INTEGER));
+				paramCollection.Add(new EsslDbParameter( 2, Integer.valueOf(nEmpId), Types.INTEGER));
 				strFilterSql = " And Employees.EmployeeId Not In (?)";
 			}
 
@@ -583,8 +583,8 @@ public class EmployeeInfoBL extends EPushServerBL{
 				oResultSet.beforeFirst();
 				if (oResultSet.next())
 				{
-					int nUserId_New = oResultSet.getInt("EmployeeId");
-					if (nUserId_New > 0)
+					int nEmpId_New = oResultSet.getInt("EmployeeId");
+					if (nEmpId_New > 0)
 						bValid = true;
 				}
 			}
