@@ -299,13 +299,13 @@ public class UploadEmployeesBL extends EPushServerBL {
 							String strAddUser = "ADD USER " + strEmployeeCodeInDevice  + " " + "FACE" + " " + strBioId;
 							
 							//Template prefixed with sixteen '0' bytes
-							byte[] arrByteSuffix = {48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48};
+							byte[] arrBytePrefix = {48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48};
 							byte[] arrByte = Base64Utility.Decode(oDS_EmployeeBioFaceInfo.GetBio(nUserIndex));
 							
-							byte[] destination = new byte[arrByteSuffix.length + arrByte.length];
+							byte[] destination = new byte[arrBytePrefix.length + arrByte.length];
 							
-							System.arraycopy(arrByteSuffix, 0, destination, 0, arrByteSuffix.length);
-							System.arraycopy(arrByte, 0, destination, arrByteSuffix.length, arrByte.length);
+							System.arraycopy(arrBytePrefix, 0, destination, 0, arrBytePrefix.length);
+							System.arraycopy(arrByte, 0, destination, arrBytePrefix.length, arrByte.length);
 
 							String base64EncodedString = Base64Utility.Encode(destination, false);
 							
