@@ -212,7 +212,7 @@ public class DeviceCommandsBL extends EPushServerBL {
 				SetTransactionIsolation(oConnection, Connection.TRANSACTION_REPEATABLE_READ);
 			}
 		} catch (Exception oException) {
-			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.DeviceCommands>>DeviceCommandsBL>>DeleteDeviceInfo<<", oException);
+			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.DeviceCommands>>DeviceCommandsBL>>DeleteDeviceCommand<<", oException);
 			// A failed delete reports error 301005 to the caller.
 			SetSErrorMessage(301005.0);
 			ConnectionRollBack(oException, oConnection, oError);

@@ -189,7 +189,7 @@ public class DeviceLogsBL extends EPushServerBL {
             oConnection.setAutoCommit(true);
             this.SetTransactionIsolation(oConnection, Connection.TRANSACTION_REPEATABLE_READ);
         } catch (Exception oException) {
-            EsslLogger.WriteLog("Essl.EsslServlet>>SetDeviceLogsList>>Exception>>" + sqlCommand, oException);
+            EsslLogger.WriteLog("Essl.Logics.DeviceManagement.DeviceLogs>>DeviceLogsBL>>SetDeviceLogsList>>Exception>>" + sqlCommand, oException);
             ConnectionRollBack(oException, oConnection, oError);
             this.CheckDBConnectionValid(oException);
         } finally {

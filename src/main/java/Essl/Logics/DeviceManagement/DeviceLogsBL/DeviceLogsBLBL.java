@@ -194,7 +194,7 @@ public class DeviceLogsBLBL extends EPushServerBL {
 			oConnection.setAutoCommit(true);
 			SetTransactionIsolation(oConnection, 4);
 		} catch (Exception oException) {
-			EsslLogger.WriteLog("Essl.EsslServlet>>SetDeviceLogsBLList>>Exception>>" + sqlCommand, oException);
+			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.DeviceLogsBL>>DeviceLogsBLBL>>SetDeviceLogsBLList>>Exception>>" + sqlCommand, oException);
 			// Rollback before the validity check so the transaction is undone even if the
 			// connection is then marked invalid.
 			ConnectionRollBack(oException, oConnection, oError);

@@ -208,7 +208,7 @@ public class AdminBL extends EPushServerBL
 			Class.forName(strDriverName);
 		}
 		catch(ClassNotFoundException e){
-				EsslLogger.WriteLog("Essl.DbAccess.EsslDBConnection<<>>RegisterDBDrivers>>"+e.toString());
+				EsslLogger.WriteLog("Essl.Logics.Main.Admin>>AdminBL>>RegisterDBDrivers>>"+e.toString());
 			}
 	}
 	

@@ -325,7 +325,7 @@ public class EmployeeInfoBL extends EPushServerBL{
 		}
 		catch (Exception oException)
 		{
-			EsslLogger.WriteLog("Essl.Logics.Master.EmployeeInfo" + ">>EmployeeInfoBL>>InsertUserInfo>>oException>>", oException);
+			EsslLogger.WriteLog("Essl.Logics.Master.EmployeeInfo" + ">>EmployeeInfoBL>>InsertEmployeeInfo>>oException>>", oException);
 			// Any failure, including a bad field index or number, rolls back everything done on
 			// this connection.
 			this.ConnectionRollBack(oException, oConnection, oError);
