@@ -138,7 +138,7 @@ public class DeviceLogsBLBL extends EPushServerBL {
 			oConnection.setAutoCommit(false);
 			// Isolation level 1 is JDBC READ_UNCOMMITTED, so reads are not blocked by writers;
 			// level 4 (REPEATABLE_READ) is set again before the connection is released.
-			SetTransactionIsolation(oConnection, 1);
+			SetTransactionIsolation(oConnection, Connection.TRANSACTION_READ_UNCOMMITTED);
 
 			String sqlCommand_LogTable = "";
 			EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
@@ -192,7 +192,7 @@ public class DeviceLogsBLBL extends EPushServerBL {
 
 			oConnection.commit();
 			oConnection.setAutoCommit(true);
-			SetTransactionIsolation(oConnection, 4);
+			SetTransactionIsolation(oConnection, Connection.TRANSACTION_REPEATABLE_READ);
 		} catch (Exception oException) {
 			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.DeviceLogsBL>>DeviceLogsBLBL>>SetDeviceLogsBLList>>Exception>>" + sqlCommand, oException);
 			// Rollback before the validity check so the transaction is undone even if the

@@ -21,6 +21,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -616,7 +617,7 @@ public class UploadEmployeesBL extends EPushServerBL {
 					
 					boolean bLastIndex = (nIndex == (nLength - 1));
 					
-						paramCollection.Add(new EsslDbParameter(nParamIndex, strBioType, GetSqlNStringParamCollection(-9)));
+						paramCollection.Add(new EsslDbParameter(nParamIndex, strBioType, GetSqlNStringParamCollection(Types.NVARCHAR)));
 					
 					sqlCommand = sqlCommand + " Select EmployeesBio.EmployeeBioId, EmployeesBio.EmployeeId, Employees.EmployeeCodeInDevice, EmployeesBio.BioType, "
 							+ " EmployeesBio.BioVersion, EmployeesBio.BioIndex, EmployeesBio.BioId, EmployeesBio.Bio,"

@@ -106,7 +106,7 @@ public void AddDeviceLogs(int nDeviceId,String strDeviceStampInfo,EsslErrorObj o
         
 		oConnection = oDbHelper.GetSQLConnection();
 		oConnection.setAutoCommit(false);
-		SetTransactionIsolation(oConnection, 1);
+		SetTransactionIsolation(oConnection, Connection.TRANSACTION_READ_UNCOMMITTED);
 		
 		
 		oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
@@ -231,7 +231,7 @@ public void AddDeviceLogs(int nDeviceId,String strDeviceStampInfo,EsslErrorObj o
 				}
 				oConnection.commit();
 				oConnection.setAutoCommit(true);
-				SetTransactionIsolation(oConnection, 4);
+				SetTransactionIsolation(oConnection, Connection.TRANSACTION_REPEATABLE_READ);
 			}
 		
 		

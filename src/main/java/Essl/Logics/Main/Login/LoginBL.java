@@ -162,7 +162,7 @@ public class LoginBL extends EPushServerBL{
 
               EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
               paramCollection.Add(new EsslDbParameter(1, strLastLogin, GetSqlNStringParamCollection(Types.NVARCHAR)));
-              paramCollection.Add(new EsslDbParameter(2, nUserId, 4));
+              paramCollection.Add(new EsslDbParameter(2, nUserId, Types.INTEGER));
 
               sqlCommand = " Update Users " +
                      " Set C7 = ? " +
