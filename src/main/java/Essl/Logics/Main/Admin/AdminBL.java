@@ -237,8 +237,7 @@ public class AdminBL extends EPushServerBL
 					String strPassword = GetDBProperties("DB_PASSWORD"+strDBType);
 					
 					RegisterDBDrivers(strDriverName);
-					Connection oConnection = DriverManager.getConnection(strJDBCURL, strUserName, strPassword);		    
-					return oConnection;
+					return DriverManager.getConnection(strJDBCURL, strUserName, strPassword);
 				}
 			else
 			{

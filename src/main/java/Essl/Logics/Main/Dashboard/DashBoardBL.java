@@ -78,9 +78,7 @@ public class DashBoardBL extends EPushServerBL
         {
             try
             {
-                String str = (String)oList.get(0);
-
-                String[] arrProcessData = str.split(EsslConstants.DATA_SEPERATOR);
+                String[] arrProcessData = ((String)oList.get(0)).split(EsslConstants.DATA_SEPERATOR);
 
                 int nUserId = EsslDataFormat.GetInteger(arrProcessData[CDashboardInit_UserId]);
 
@@ -139,9 +137,7 @@ public class DashBoardBL extends EPushServerBL
 
             try
             {
-                String str = (String)oList.get(0);
-
-                str.split(EsslConstants.DATA_SEPERATOR);
+                ((String)oList.get(0)).split(EsslConstants.DATA_SEPERATOR);
 
                 DateFormat oDateFormat = new SimpleDateFormat(EPushServerConstants.DATE_FORMAT_FULL);
                 Date oDate = EsslDataFormat.GetDateTime(oDateFormat.format(EsslDataFormat.GetCurrentDateTime()), EPushServerConstants.DATE_FORMAT_FULL);
@@ -249,9 +245,7 @@ public class DashBoardBL extends EPushServerBL
         {
             try
             {
-                String str = (String)oList.get(0);
-
-                String[] arrProcessData = str.split(EsslConstants.DATA_SEPERATOR);
+                String[] arrProcessData = ((String)oList.get(0)).split(EsslConstants.DATA_SEPERATOR);
 
                 int nUserId = EsslDataFormat.GetInteger(arrProcessData[CChangePassword_UserId]);
                 String strPassword = arrProcessData[CChangePassword_Password_Old];
