@@ -24,7 +24,7 @@ import java.util.List;
 import org.json.JSONException;
 
 /**
- * Serves the device-logs screen: the init, search and auto-refresh requests each parse a
+ * Serves the device logs blacklist screen: the init, search and auto-refresh requests each parse a
  * separator-delimited record and fill the SDeviceLogsBLList result.
  */
 public class DeviceLogsBLBL extends EPushServerBL {
