@@ -270,7 +270,7 @@ public class DeviceInfoBL extends EPushServerBL{
                                       + " ) ";
 		            oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
 		            ExecutePreparedUpdate(oPreparedStatement, paramCollection);
-		            int nDeviceId_New = GetSerialNumberPresent(oDbHelper, oConnection, strSerialNumber, oError);
+		            int nDeviceId_New = GetDeviceIdBySerialNumber(oDbHelper, oConnection, strSerialNumber, oError);
 		            if(nDeviceId_New > 0)
 		            {
 		            	//Create Commands
@@ -833,7 +833,7 @@ public class DeviceInfoBL extends EPushServerBL{
 	    return bValid;
 	}
 	
-	private int GetSerialNumberPresent(EsslDbHelper oDbHelper, Connection oConnection, String strSerialNumber,
+	private int GetDeviceIdBySerialNumber(EsslDbHelper oDbHelper, Connection oConnection, String strSerialNumber,
 			EsslErrorObj oError)
 	{
 		int nId_New = -1;
