@@ -93,10 +93,10 @@ public class DeviceInfoBL extends EPushServerBL{
 	        if (oList != null && oList.size() > 0)
 	        {
 	        	// Get the first request Object
-	            String strObjectInsertStudent = (String)oList.get(0);
+	            String strProcessData = (String)oList.get(0);
 	
 	            // Split and assign the value to user variables 
-	            String[] arrProcessData = strObjectInsertStudent.split(EsslConstants.DATA_SEPERATOR);
+	            String[] arrProcessData = strProcessData.split(EsslConstants.DATA_SEPERATOR);
 	            
 	            //UserId
 	            int nUserId = EsslDataFormat.GetInteger(arrProcessData[CDeviceInfoInit_UserId]);
@@ -148,10 +148,10 @@ public class DeviceInfoBL extends EPushServerBL{
 	        if (oList != null && oList.size() > 0)
 	        {
 	        	// Get the first request Object 
-	            String strObjectInsertStudent = (String)oList.get(0);
+	            String strProcessData = (String)oList.get(0);
 	
 	            // Split and assign the value to user variables 
-	            String[] arrProcessData = strObjectInsertStudent.split(EsslConstants.DATA_SEPERATOR);
+	            String[] arrProcessData = strProcessData.split(EsslConstants.DATA_SEPERATOR);
 	            
 	            //UserId
 	            int nUserId = EsslDataFormat.GetInteger(arrProcessData[CDeviceInfoSearch_UserId]);
@@ -219,10 +219,10 @@ public class DeviceInfoBL extends EPushServerBL{
             if (oList != null && oList.size() > 0)
             {
                // Get the first request Object 
-	            String strObjectInsertStudent = (String)oList.get(0);
+	            String strProcessData = (String)oList.get(0);
 	
 	            // Split and assign the value to user variables 
-	            String[] arrProcessData = strObjectInsertStudent.split(EsslConstants.DATA_SEPERATOR);
+	            String[] arrProcessData = strProcessData.split(EsslConstants.DATA_SEPERATOR);
 	            
 	            //UserId
 	            int nUserId = EsslDataFormat.GetInteger(arrProcessData[CDeviceInfoInsert_UserId]);
@@ -270,7 +270,7 @@ public class DeviceInfoBL extends EPushServerBL{
                                       + " ) ";
 		            oPreparedStatement = oDbHelper.GetPreparedStatement(oConnection, sqlCommand);
 		            ExecutePreparedUpdate(oPreparedStatement, paramCollection);
-		            int nDeviceId_New = GetSerialNumberPresent(oDbHelper, oConnection, strSerialNumber, oError);
+		            int nDeviceId_New = GetDeviceIdBySerialNumber(oDbHelper, oConnection, strSerialNumber, oError);
 		            if(nDeviceId_New > 0)
 		            {
 		            	//Create Commands
@@ -317,10 +317,10 @@ public class DeviceInfoBL extends EPushServerBL{
             if (oList != null && oList.size() > 0)
             {
                // Get the first request Object 
-	            String strObjectInsertStudent = (String)oList.get(0);
+	            String strProcessData = (String)oList.get(0);
 	
 	            // Split and assign the value to user variables 
-	            String[] arrProcessData = strObjectInsertStudent.split(EsslConstants.DATA_SEPERATOR);
+	            String[] arrProcessData = strProcessData.split(EsslConstants.DATA_SEPERATOR);
 	            
 	            //UserId
 	            int nUserId = EsslDataFormat.GetInteger(arrProcessData[CDeviceInfoUpdate_UserId]);
@@ -450,10 +450,10 @@ public class DeviceInfoBL extends EPushServerBL{
             if (oList != null && oList.size() > 0)
             {
                // Get the first request Object 
-	            String strObjectInsertStudent = (String)oList.get(0);
+	            String strProcessData = (String)oList.get(0);
 	
 	            // Split and assign the value to user variables 
-	            String[] arrProcessData = strObjectInsertStudent.split(EsslConstants.DATA_SEPERATOR);
+	            String[] arrProcessData = strProcessData.split(EsslConstants.DATA_SEPERATOR);
 	            
 	            //DeviceId
 	            int nId = EsslDataFormat.GetInteger(arrProcessData[CDeviceInfoDelete_DeviceId]);
@@ -508,10 +508,10 @@ public class DeviceInfoBL extends EPushServerBL{
             if (oList != null && oList.size() > 0)
             {
 	        	// Get the first request Object 
-	            String strObjectInsertStudent = (String)oList.get(0);
+	            String strProcessData = (String)oList.get(0);
 	
 	            // Split and assign the value to user variables 
-	            String[] arrProcessData = strObjectInsertStudent.split(EsslConstants.DATA_SEPERATOR);
+	            String[] arrProcessData = strProcessData.split(EsslConstants.DATA_SEPERATOR);
 	            
 	            //UserId
 	            int nUserId = EsslDataFormat.GetInteger(arrProcessData[CDeviceInfoInsertDeviceCommands_UserId]);
@@ -833,7 +833,7 @@ public class DeviceInfoBL extends EPushServerBL{
 	    return bValid;
 	}
 	
-	private int GetSerialNumberPresent(EsslDbHelper oDbHelper, Connection oConnection, String strSerialNumber,
+	private int GetDeviceIdBySerialNumber(EsslDbHelper oDbHelper, Connection oConnection, String strSerialNumber,
 			EsslErrorObj oError)
 	{
 		int nId_New = -1;

@@ -24,7 +24,7 @@ import java.util.List;
 import org.json.JSONException;
 
 /**
- * Serves the device-logs screen: the init, search and auto-refresh requests each parse a
+ * Serves the device logs blacklist screen: the init, search and auto-refresh requests each parse a
  * separator-delimited record and fill the SDeviceLogsBLList result.
  */
 public class DeviceLogsBLBL extends EPushServerBL {
@@ -138,7 +138,7 @@ public class DeviceLogsBLBL extends EPushServerBL {
 			oConnection.setAutoCommit(false);
 			// Isolation level 1 is JDBC READ_UNCOMMITTED, so reads are not blocked by writers;
 			// level 4 (REPEATABLE_READ) is set again before the connection is released.
-			SetTransactionIsolation(oConnection, 1);
+			SetTransactionIsolation(oConnection, Connection.TRANSACTION_READ_UNCOMMITTED);
 
 			String sqlCommand_LogTable = "";
 			EsslDbParameterCollection paramCollection = new EsslDbParameterCollection();
@@ -192,9 +192,9 @@ public class DeviceLogsBLBL extends EPushServerBL {
 
 			oConnection.commit();
 			oConnection.setAutoCommit(true);
-			SetTransactionIsolation(oConnection, 4);
+			SetTransactionIsolation(oConnection, Connection.TRANSACTION_REPEATABLE_READ);
 		} catch (Exception oException) {
-			EsslLogger.WriteLog("Essl.EsslServlet>>SetDeviceLogsBLList>>Exception>>" + sqlCommand, oException);
+			EsslLogger.WriteLog("Essl.Logics.DeviceManagement.DeviceLogsBL>>DeviceLogsBLBL>>SetDeviceLogsBLList>>Exception>>" + sqlCommand, oException);
 			// Rollback before the validity check so the transaction is undone even if the
 			// connection is then marked invalid.
 			ConnectionRollBack(oException, oConnection, oError);

@@ -208,7 +208,7 @@ public class AdminBL extends EPushServerBL
 			Class.forName(strDriverName);
 		}
 		catch(ClassNotFoundException e){
-				EsslLogger.WriteLog("Essl.DbAccess.EsslDBConnection<<>>RegisterDBDrivers>>"+e.toString());
+				EsslLogger.WriteLog("Essl.Logics.Main.Admin>>AdminBL>>RegisterDBDrivers>>"+e.toString());
 			}
 	}
 	
@@ -237,8 +237,7 @@ public class AdminBL extends EPushServerBL
 					String strPassword = GetDBProperties("DB_PASSWORD"+strDBType);
 					
 					RegisterDBDrivers(strDriverName);
-					Connection oConnection = DriverManager.getConnection(strJDBCURL, strUserName, strPassword);		    
-					return oConnection;
+					return DriverManager.getConnection(strJDBCURL, strUserName, strPassword);
 				}
 			else
 			{
