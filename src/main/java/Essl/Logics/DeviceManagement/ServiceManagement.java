@@ -4483,9 +4483,9 @@ Description:        This function is used to create an employee
 						+ objParallelDatabaseDetails.GetWorkCode() + ",";
 			}
 			if (objParallelDatabaseDetails.GetIsReservedField1() == 1) {
-				if (objParallelDatabaseDetails.GeReservedField1() != "") {
+				if (objParallelDatabaseDetails.GetReservedField1() != "") {
 					InsertQuery = InsertQuery
-							+ objParallelDatabaseDetails.GeReservedField1()
+							+ objParallelDatabaseDetails.GetReservedField1()
 							+ ",";
 				}
 			}
@@ -4556,7 +4556,7 @@ Description:        This function is used to create an employee
 				InsertQuery = InsertQuery + objDeviceLogs.GetWorkCode() + ",";
 			}
 			if (objParallelDatabaseDetails.GetIsReservedField1() == 1) {
-				if (objParallelDatabaseDetails.GeReservedField1() != "") {
+				if (objParallelDatabaseDetails.GetReservedField1() != "") {
 					InsertQuery = InsertQuery
 							+ objParallelDatabaseDetails
 									.GetReservedField1Value() + ",";

@@ -176,10 +176,7 @@ public class ParallelDatabaseDetails extends MasterData {
 		this.m_strReservedField1 = strReservedField1;
 	}
 
-	/**
-	 * The getter is spelled GeReservedField1, so any caller must use that exact name.
-	 */
-	public String GeReservedField1() {
+	public String GetReservedField1() {
 		return this.m_strReservedField1.trim( );
 	}
 
